@@ -1,0 +1,5 @@
+package com.example.wormim;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
