@@ -5,28 +5,35 @@ import com.example.wormim.utils.Utils;
 import com.speedtong.sdk.platformtools.Base64;
 
 public class HttpConstant {
-	public static final String SOCKET_HOST="";
+	/** 设置 -Dwormim.server=host:port 时，下面所有服务器地址都指向这台机器 */
+	private static final String SERVER = System.getProperty("wormim.server");
+
+	private static String at(String url) {
+		return SERVER == null ? url : url.replaceFirst("^\\w+://[^/]+", "http://" + SERVER);
+	}
+
+	public static final String SOCKET_HOST = SERVER == null ? "203.0.113.10" : SERVER.split(":")[0];
 	public static final int SOCKET_PORT=5888;
 	public static String RETURN_SUCESS = "10000";//OK
 	public static String RETURN_FAIL = "20000";//ERROR
 	public static String RETURN_ERREO = "30000";//ERROR
 	
-	public static String jsonServiceUrl="http://203.0.113.10/service";
-	public static String jsonImgUrl="http://203.0.113.10/";
-	public static String jsonHeadImgUrl="http://203.0.113.10";
-	public static String jsonUrl = "http://203.0.113.10";
+	public static String jsonServiceUrl=at("http://203.0.113.10/service");
+	public static String jsonImgUrl=at("http://203.0.113.10/");
+	public static String jsonHeadImgUrl=at("http://203.0.113.10");
+	public static String jsonUrl = at("http://203.0.113.10");
 	
-	public static String voipUrl = "https://sandboxapp.cloopen.com:8883/2013-12-26/Accounts/YOUR_ACCOUNT_SID";
+	public static String voipUrl = at("https://sandboxapp.cloopen.com:8883/2013-12-26/Accounts/YOUR_ACCOUNT_SID");
 	public static String querySubAccoutnByName = voipUrl+"/QuerySubAccountByName?sig=";
 	public static String subAccounts = voipUrl+"/SubAccounts?sig=";
 	
-	public static String weatherUrl = "http://api.lib360.net/open/weather.json?city=青岛";
+	public static String weatherUrl = at("http://api.lib360.net/open/weather.json?city=青岛");
 	public static String areaId = "";
 	public static String weatherId = "";
 	public static String weatherKey = "YOUR_WEATHER_KEY";
 	public static String weatherUrls = "";
-	public static String requestUrl = "http://webservice.webxml.com.cn/WebServices/MobileCodeWS.asmx/getMobileCodeInfo";
-	public static String juHeUrl = "http://apis.juhe.cn/mobile/get";
+	public static String requestUrl = at("http://webservice.webxml.com.cn/WebServices/MobileCodeWS.asmx/getMobileCodeInfo");
+	public static String juHeUrl = at("http://apis.juhe.cn/mobile/get");
 	public static String juHeAppId = "";
 	public static String APPId = "";
 	

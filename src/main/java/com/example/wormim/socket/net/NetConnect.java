@@ -1,5 +1,6 @@
 package com.example.wormim.socket.net;
 
+import com.example.wormim.engine.HttpConstant;
 import com.example.wormim.service.WormImService;
 import com.example.wormim.socket.ClientSocket;
 import com.example.wormim.utils.Logs;
@@ -21,7 +22,7 @@ public class NetConnect extends Thread{
 		try {
 			// 创建用于连接TCP的Socket对象 根据指定的IP和端口号
 			SocketAddress mSocketAddress = new InetSocketAddress(
-					"203.0.113.10", 5888);
+					HttpConstant.SOCKET_HOST, HttpConstant.SOCKET_PORT);
 			mSocket = new ClientSocket();
 			mSocket.connect(mSocketAddress, 20000);
 			WormImService.mClientSocket = mSocket;

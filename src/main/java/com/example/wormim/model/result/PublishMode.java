@@ -1,0 +1,34 @@
+package com.example.wormim.model.result;
+
+/**
+ * 商品评论
+ */
+public class PublishMode {
+	private String nickname;
+	private String content;
+	private String add_time;
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getAdd_time() {
+		return add_time;
+	}
+
+	public void setAdd_time(String add_time) {
+		this.add_time = add_time;
+	}
+}

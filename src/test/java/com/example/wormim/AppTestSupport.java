@@ -1,0 +1,56 @@
+package com.example.wormim;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** What the tests share: the stand-in server, waiting on the main looper, following started screens. */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, its clock going on as the real one does;
+	 * background HTTP answers and delayed messages arrive through it.
+	 */
+	public static void await(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting");
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until the activity starts another screen, and starts that screen as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(final Activity from, Class<T> expected) {
+		final Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!expected.getName().equals(started[0].getComponent().getClassName())) {
+			fail("started " + started[0].getComponent().getClassName() + ", expected " + expected.getName());
+		}
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+}
