@@ -12,7 +12,10 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.example.wormim.application.BaseApplication;
+
 import standin.StandInServer;
+import standin.State;
 
 /** What the tests share: the stand-in server, waiting on the main looper, following started screens. */
 public final class AppTestSupport {
@@ -22,6 +25,20 @@ public final class AppTestSupport {
 
 	public static void startServer() {
 		StandInServer.start();
+	}
+
+	/**
+	 * A user registered on the stand-in server and logged in: the session the app keeps in
+	 * BaseApplication after its login screen. Each mobile names a new user.
+	 */
+	public static State.User loggedIn(String mobile) {
+		State.User user = State.addUser(mobile, "secret1");
+		BaseApplication.token = State.login(user);
+		BaseApplication.account = String.valueOf(user.account);
+		BaseApplication.mobile = user.mobile;
+		BaseApplication.nickName = user.name();
+		BaseApplication.pwd = user.password;
+		return user;
 	}
 
 	/**
