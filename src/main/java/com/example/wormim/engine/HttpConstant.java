@@ -31,7 +31,7 @@ public class HttpConstant {
 	public static String areaId = "";
 	public static String weatherId = "";
 	public static String weatherKey = "YOUR_WEATHER_KEY";
-	public static String weatherUrls = "";
+	public static String weatherUrls = weatherUrl;
 	public static String requestUrl = at("http://webservice.webxml.com.cn/WebServices/MobileCodeWS.asmx/getMobileCodeInfo");
 	public static String juHeUrl = at("http://apis.juhe.cn/mobile/get");
 	public static String juHeAppId = "";
@@ -177,7 +177,7 @@ public class HttpConstant {
 	public static final String ORDER_CANCEL = jsonServiceUrl+"/order_update.php";
 
 	
-	public static final String INDEX = jsonServiceUrl+"";
+	public static final String INDEX = jsonServiceUrl+"/index.php";
 	
 	
 	/**話題首頁**/
