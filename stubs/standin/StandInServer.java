@@ -60,6 +60,8 @@ public final class StandInServer {
     private static void registerAreas(StandInServer s) {
         Accounts.register(s);
         Profile.register(s);
+        Home.register(s);
+        Weather.register(s);
         // further areas (profile, friends, topics, shop, outside services) and the IM socket start here
     }
 
