@@ -90,6 +90,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		Button bt_go_buy = (Button) findId(R.id.bt_go_buy);
 		tv_product_content = (TextView) findId(R.id.tv_product_content);
 		
+		iv_product_detail_img.setOnClickListener(this);
 		bt_add_cart.setOnClickListener(this);
 		bt_go_buy.setOnClickListener(this);
 		tv_product_comment.setOnClickListener(this);

@@ -193,7 +193,7 @@ public abstract class BaseFragment extends Fragment {
 		for (int i = 0; i < lenght; i++) {
 			mRequestParams.addBodyParameter(columnName[i], columnValue[i]);
 		}
-		mHttpUtils.send(HttpRequest.HttpMethod.GET, method, mRequestParams,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, method, mRequestParams,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
