@@ -62,6 +62,7 @@ public final class StandInServer {
         Profile.register(s);
         Home.register(s);
         Weather.register(s);
+        Shop.register(s);
         // further areas (profile, friends, topics, shop, outside services) and the IM socket start here
     }
 
