@@ -195,9 +195,9 @@ public class MyPaperActivity extends BaseActivity {
 					mPaperViewHolder = new PaperViewHolder();
 					mPaperViewHolder.mypaper_item_content_tv = (EmojiEditText)convertView.findViewById(R.id.mypaper_item_content_tv);
 					mPaperViewHolder.mypaper_item_date_tv = (TextView)convertView.findViewById(R.id.mypaper_item_date_tv);
-					mPaperViewHolder.mypaper_item_title_tv = (TextView)convertView.findViewById(R.id.mypaper_item_title_date_tv);
+					mPaperViewHolder.mypaper_item_title_tv = (TextView)convertView.findViewById(R.id.mypaper_item_title_tv);
 					mPaperViewHolder.mypaper_item_gridview = (NoScrollGridView) convertView.findViewById(R.id.mypaper_item_gridview);
-					mPaperViewHolder.mypaper_item_title_date_tv = (TextView)convertView.findViewById(R.id.mypaper_item_title_tv);
+					mPaperViewHolder.mypaper_item_title_date_tv = (TextView)convertView.findViewById(R.id.mypaper_item_title_date_tv);
 					mPaperViewHolder.tv_replay=(TextView)convertView.findViewById(R.id.tv_replay);
 					convertView.setTag(mPaperViewHolder);
 				}else{
