@@ -59,6 +59,7 @@ public final class StandInServer {
     /** Each area of the server registers its routes here. */
     private static void registerAreas(StandInServer s) {
         Accounts.register(s);
+        Topics.register(s);
         // further areas (profile, friends, topics, shop, outside services) and the IM socket start here
     }
 
