@@ -66,7 +66,7 @@ public class ShopTest {
 
 	@Test
 	public void storeHomeShowsTheCatalogueAndOpensItsEntries() {
-		loggedIn("13910000001");
+		loggedIn("13920000001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tv_store).performClick();
 		StoreActivity store = next(main, StoreActivity.class);
@@ -89,7 +89,7 @@ public class ShopTest {
 
 	@Test
 	public void storeTabsSwitchToTheTopicsAndOpenTheUserCentre() {
-		loggedIn("13910000002");
+		loggedIn("13920000002");
 		PreferencesUtils.writeString(BaseApplication.getInstanceBaseApplication(), "OrderNum", "3");
 		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
 		store.findViewById(R.id.tv_funs).performClick();
@@ -114,7 +114,7 @@ public class ShopTest {
 
 	@Test
 	public void categoriesListTheirProductsPageAndRefresh() {
-		loggedIn("13910000003");
+		loggedIn("13920000003");
 		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class).setup().get();
 		AbsListView types = (AbsListView) category.findViewById(R.id.lv_category);
 		AbsListView products = (AbsListView) category.findViewById(R.id.lv_products);
@@ -135,6 +135,7 @@ public class ShopTest {
 		assertEquals("301", started(category, ProductDetailActivity.class).getStringExtra("product_id"));
 
 		((EditText) category.findViewById(R.id.et_serch)).setText("");
+		await(() -> products.getAdapter().getCount() == 4);
 		types.getChildAt(1).performClick(); // 特产: its products are only looked at
 		await(() -> products.getAdapter().getCount() == 3 && products.getChildCount() == 3);
 		products.getChildAt(0).performClick();
@@ -223,7 +224,7 @@ public class ShopTest {
 
 	@Test
 	public void aCommentWrittenFromAnOrderShowsInTheProductsComments() {
-		loggedIn("13910000007");
+		loggedIn("13920000007");
 		PreferencesUtils.writeString(BaseApplication.getInstanceBaseApplication(), "name", "小七");
 		PublishActivity publish = openPublish("7001", "702", " ");
 		publish.findViewById(R.id.bt_submit).performClick();
