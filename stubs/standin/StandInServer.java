@@ -59,7 +59,9 @@ public final class StandInServer {
     /** Each area of the server registers its routes here. */
     private static void registerAreas(StandInServer s) {
         Accounts.register(s);
-        // further areas (profile, friends, topics, shop, outside services) and the IM socket start here
+        Chat.register(s);
+        ImSocket.start(s.listener.getInetAddress().getHostAddress());
+        // further areas (profile, friends, topics, shop, outside services) start here
     }
 
     /**

@@ -96,7 +96,7 @@ public class WormDetailActivity extends BaseActivity {
 		worm_detail_icon_iv = (ImageView) findViewById(R.id.worm_detail_icon_iv);
 		worm_detail_nick_tv = (TextView) findViewById(R.id.worm_detail_nick_tv);
 		// Sent as the account parameter of the pin request.
-		receiver = getIntent().getStringExtra("receiver");
+		receiver = getIntent().getIntExtra("receiver", -1) + "";
 		worm_detail_clear_rlyt.setOnClickListener(detailClickListener);
 		worm_detail_message_rlyt.setOnClickListener(detailClickListener);
 		worm_detail_pic_rlyt.setOnClickListener(detailClickListener);

@@ -1,0 +1,410 @@
+package com.example.wormim.activity;
+
+import static com.example.wormim.AppTestSupport.await;
+import static com.example.wormim.AppTestSupport.loggedIn;
+import static com.example.wormim.AppTestSupport.next;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.drateza.app.bo.AIMessage;
+import com.drateza.app.bo.User;
+import com.example.wormim.AppTestSupport;
+import com.example.wormim.R;
+import com.example.wormim.application.BaseApplication;
+import com.example.wormim.engine.HttpConstant;
+import com.example.wormim.model.FriendModel;
+import com.example.wormim.model.SendMessageModel;
+import com.example.wormim.model.SocketModel;
+import com.example.wormim.model.UserModel;
+import com.example.wormim.service.WormImService;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.table.DbModel;
+import com.speedtong.sdk.platformtools.Base64;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Chat;
+import standin.State;
+
+/** Two users in one test JVM: user A is the app; the other users are plain clients of the IM socket. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	private final List<Peer> peers = new ArrayList<Peer>();
+
+	@Before
+	public void setUp() {
+		AppTestSupport.startServer();
+		BaseApplication.mUserModel = null;
+		BaseApplication.mUserMessage = null;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (Peer peer : peers) {
+			peer.socket.close();
+		}
+	}
+
+	@Test
+	public void mainConnectsAndLogsInOverTheSocket() {
+		State.User a = loggedIn("13700000101");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent started = shadowOf(main).getNextStartedService();
+		assertEquals(WormImService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(WormImService.class, started).create().startCommand(0, 1);
+		await(() -> BaseApplication.mUserModel != null);
+		assertEquals(a.account + "", BaseApplication.mUserModel.getAccount());
+		assertEquals(a.mobile, BaseApplication.mUserModel.getMobile());
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedAndNothingIsRead() {
+		loggedIn("13700000111");
+		BaseApplication.pwd = "wrong";
+		Robolectric.buildService(WormImService.class).create().startCommand(0, 1);
+		await(() -> BaseApplication.mUserMessage != null);
+		assertEquals("[]", BaseApplication.mUserMessage.getContent());
+		assertNull(BaseApplication.mUserModel);
+	}
+
+	@Test
+	public void textWithEmojiGoesBothWays() throws Exception {
+		State.User a = online("13700000121");
+		State.User b = State.addUser("13700000122", "secret2");
+		Peer peer = peer(b);
+		WormChatActivity chat = openChat(b);
+		chat.findViewById(R.id.worm_smile_iv).performClick();
+		View keyboard = chat.findViewById(R.id.face_ll);
+		assertEquals(View.VISIBLE, keyboard.getVisibility());
+		EditText input = (EditText) chat.findViewById(R.id.worm_input_text_et);
+		input.setText("你好");
+		input.setSelection(2);
+		GridView faces = (GridView) keyboard.findViewById(com.selrelio.gifface.R.id.grid);
+		faces.performItemClick(null, 1, 1);
+		chat.findViewById(R.id.worm_send_iv).performClick();
+		AIMessage got = peer.read();
+		assertEquals(3, got.getType());
+		assertEquals(a.account, got.getSender());
+		assertEquals("你好[f001]", got.getContent());
+
+		peer.say(3, a, "好的[f002]", null);
+		ListView list = (ListView) chat.findViewById(R.id.wrom_chat_listview);
+		await(() -> list.getAdapter().getCount() == 2);
+		TextView text = (TextView) row(list, 1).findViewById(R.id.left_content_tv);
+		assertEquals("好的[f002]", text.getText().toString());
+		assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length);
+	}
+
+	@Test
+	public void voiceAndPictureGoBothWaysAndPlay() throws Exception {
+		State.User a = online("13700000131");
+		State.User b = State.addUser("13700000132", "secret2");
+		Peer peer = peer(b);
+		WormChatActivity chat = openChat(b);
+		byte[] clip = "#!AMR\nclip".getBytes("UTF-8");
+		byte[] photo = jpeg();
+
+		// hold the button for three seconds while the microphone fills the file
+		View button = chat.findViewById(R.id.worm_speek_btn);
+		button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Files.write(new File((String) ReflectionHelpers.getField(button, "mFileName")).toPath(), clip);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		button.onTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 0, 0));
+		AIMessage voice = peer.read();
+		assertEquals(33, voice.getType());
+		assertEquals("3s", voice.getContent());
+		assertArrayEquals(clip, voice.getBytes());
+
+		chat.findViewById(R.id.worm_add_iv).performClick();
+		chat.findViewById(R.id.worm_picture_llyt).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		AIMessage picture = peer.read();
+		assertEquals(43, picture.getType());
+		assertTrue(picture.getBytes().length > 0);
+
+		ListView list = (ListView) chat.findViewById(R.id.wrom_chat_listview);
+		peer.say(33, a, "2s", clip);
+		await(() -> list.getAdapter().getCount() == 3);
+		peer.say(43, a, "", photo);
+		await(() -> list.getAdapter().getCount() == 4);
+		String played = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WormImVoice.amr";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ImageView icon = (ImageView) row(list, 2).findViewById(R.id.left_content_voice_iv);
+		icon.performClick();
+		assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
+		assertArrayEquals(clip, Files.readAllBytes(new File(played).toPath()));
+		ImageView shown = (ImageView) row(list, 3).findViewById(R.id.left_picture_content_iv);
+		assertNotNull(shown.getDrawable());
+	}
+
+	@Test
+	public void messagesKeptWhileOfflineArriveAtLogin() throws Exception {
+		State.User a = loggedIn("13700000141");
+		State.User b = State.addUser("13700000142", "secret2");
+		Peer peer = peer(b);
+		peer.say(3, a, "在吗", null);
+		peer.say(33, a, "1s", new byte[] {1, 2, 3});
+		peer.sync();
+		connect(a);
+		DbUtils db = BaseApplication.getInstanceBaseApplication().getInstanceDbUtils();
+		await(() -> db.count(Selector.from(SendMessageModel.class).where("sender", "=", b.account + "")) == 2);
+		ListView list = (ListView) openChat(b).findViewById(R.id.wrom_chat_listview);
+		DbModel text = (DbModel) list.getAdapter().getItem(0), voice = (DbModel) list.getAdapter().getItem(1);
+		assertEquals("在吗", text.getString("content"));
+		assertEquals("2", text.getString("localType"));
+		assertEquals(b.mobile, text.getString("mobile"));
+		assertEquals("4", voice.getString("localType"));
+		assertArrayEquals(new byte[] {1, 2, 3}, Base64.decode(voice.getString("voiceData")));
+	}
+
+	@Test
+	public void recentChatsListOpenAndDelete() throws Exception {
+		State.User a = online("13700000151");
+		State.User b = State.addUser("13700000152", "secret2");
+		exchange(a, b, "晚上好", 3, "你也好", null);
+
+		RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();
+		ListView list = (ListView) recent.findViewById(R.id.recent_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = row(list, 0);
+		assertEquals(b.name(), ((TextView) row.findViewById(R.id.recent_item_name_tv)).getText().toString());
+		assertEquals(b.mobile, ((TextView) row.findViewById(R.id.recent_item_phone_tv)).getText().toString());
+
+		list.performItemClick(row, 0, 0);
+		Intent minute = shadowOf(recent).getNextStartedActivity();
+		assertEquals(MinuteActivity.class.getName(), minute.getComponent().getClassName());
+		assertEquals("8", minute.getStringExtra("type"));
+		FriendModel friend = (FriendModel) minute.getSerializableExtra(FriendModel.class.getName());
+		assertEquals(b.account + "", friend.getAccount());
+
+		row.findViewById(R.id.recent_item_icon_iv).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, ((ListView) openChat(b).findViewById(R.id.wrom_chat_listview)).getCount());
+	}
+
+	@Test
+	public void chatDetailsPinSearchPicturesAndClear() throws Exception {
+		State.User a = online("13700000161");
+		State.User b = State.addUser("13700000162", "secret2");
+		WormChatActivity chat = exchange(a, b, "明天见[f003]", 43, "", jpeg());
+
+		chat.findViewById(R.id.base_header_right_iv).performClick();
+		WormDetailActivity detail = next(chat, WormDetailActivity.class);
+		assertEquals(b.name(), ((TextView) detail.findViewById(R.id.worm_detail_nick_tv)).getText().toString());
+		View pin = detail.findViewById(R.id.worm_detail_top_iv);
+		pin.performClick();
+		await(() -> "置顶成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Chat.isTop(a.account, b.account));
+		pin.performClick();
+		await(() -> "取消置顶成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(Chat.isTop(a.account, b.account));
+
+		detail.findViewById(R.id.worm_detail_message_rlyt).performClick();
+		WormRecordActivity record = next(detail, WormRecordActivity.class);
+		((EditText) record.findViewById(R.id.worm_record_search_et)).setText("明天");
+		record.findViewById(R.id.worm_record_sousuo_iv).performClick();
+		ListView found = (ListView) record.findViewById(R.id.worm_record_listview);
+		assertEquals(1, found.getAdapter().getCount());
+		((EditText) record.findViewById(R.id.worm_record_search_et)).setText("后天");
+		record.findViewById(R.id.worm_record_sousuo_iv).performClick();
+		assertEquals(0, found.getAdapter().getCount());
+		assertEquals(View.VISIBLE, record.findViewById(R.id.worm_record_no_search_tv).getVisibility());
+
+		detail.findViewById(R.id.worm_detail_pic_rlyt).performClick();
+		WormPicActivity pictures = next(detail, WormPicActivity.class);
+		ListView months = (ListView) pictures.findViewById(R.id.worm_pic_listview);
+		assertEquals(1, months.getAdapter().getCount());
+		GridView grid = (GridView) row(months, 0).findViewById(R.id.worm_pic_gridview);
+		assertEquals(1, grid.getAdapter().getCount());
+
+		detail.findViewById(R.id.worm_detail_clear_rlyt).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.wormim_sure_chat_llyt).performClick();
+		assertEquals("清除聊天记录成功！", ShadowToast.getTextOfLatestToast());
+		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void socketKeepsOnlyOwnMessagesOnceAndPassesFriendRequests() throws Exception {
+		State.User b = State.addUser("13700000171", "secret2");
+		State.User c = State.addUser("13700000172", "secret2");
+		State.User d = State.addUser("13700000173", "secret2");
+		Peer peerB = peer(b), peerC = peer(c);
+		peerC.say(3, d, "真的", null);
+		peerC.write(Peer.message(3, b, d, "冒名的", null));
+		peerC.write(Peer.message(9, b, c, null, null));
+		AIMessage request = peerB.read();
+		assertEquals(10, request.getType());
+		assertEquals(c.account + "," + b.account, request.getContent());
+
+		peerC.sync();
+		Peer peerD = peer(d);
+		List<SocketModel> kept = JSONArray.parseArray(peerD.sync().getContent(), SocketModel.class);
+		assertEquals(1, kept.size());
+		assertEquals(c.account + "", kept.get(0).getSender());
+		assertEquals("真的", kept.get(0).getContent());
+		assertEquals("[]", peerD.sync().getContent());
+	}
+
+	// ---- helpers ----
+
+	/** A logged-in app user whose app is connected to the IM socket. */
+	private static State.User online(String mobile) {
+		State.User user = loggedIn(mobile);
+		connect(user);
+		return user;
+	}
+
+	/** Starts WormImService as MainActivity does and waits for the socket's login answer. */
+	private static void connect(State.User user) {
+		Robolectric.buildService(WormImService.class).create().startCommand(0, 1);
+		await(() -> BaseApplication.mUserModel != null);
+		assertEquals(user.account + "", BaseApplication.mUserModel.getAccount());
+	}
+
+	/** WormChatActivity as MinuteActivity's chat button opens it, with what MinuteActivity has set by then. */
+	private static WormChatActivity openChat(State.User peer) {
+		BaseApplication.phone = peer.mobile;
+		BaseApplication.oUserModel = JSONObject.parseObject(Chat.userModel(peer).toJSONString(), UserModel.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WormChatActivity.class)
+				.putExtra("receiver", peer.account).putExtra("mobile", peer.mobile)
+				.putExtra("nickName", peer.name());
+		WormChatActivity chat = Robolectric.buildActivity(WormChatActivity.class, intent).setup().get();
+		await(() -> chat.mUserModel != null);
+		return chat;
+	}
+
+	/** A sends B a text through the chat screen; B's answer comes back and shows. */
+	private WormChatActivity exchange(State.User a, State.User b, String text, long type, String answer, byte[] bytes)
+			throws Exception {
+		Peer peer = peer(b);
+		WormChatActivity chat = openChat(b);
+		((EditText) chat.findViewById(R.id.worm_input_text_et)).setText(text);
+		chat.findViewById(R.id.worm_send_iv).performClick();
+		assertEquals(text, peer.read().getContent());
+		peer.say(type, a, answer, bytes);
+		ListView list = (ListView) chat.findViewById(R.id.wrom_chat_listview);
+		await(() -> list.getAdapter().getCount() == 2);
+		return chat;
+	}
+
+	private static View row(ListView list, int position) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getView(position, null, list);
+	}
+
+	/** A small photo as the gallery holds it. */
+	private static byte[] jpeg() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	private Peer peer(State.User user) throws Exception {
+		Peer peer = new Peer(user);
+		peers.add(peer);
+		return peer;
+	}
+
+	/** A user's client of the IM socket, speaking its protocol: one whole object stream per object. */
+	static final class Peer {
+		final State.User user;
+		final Socket socket;
+
+		Peer(State.User user) throws Exception {
+			this.user = user;
+			socket = new Socket(HttpConstant.SOCKET_HOST, HttpConstant.SOCKET_PORT);
+			socket.setSoTimeout(10000);
+			User login = new User();
+			login.setOperation("login");
+			login.setAccount(user.account);
+			login.setPassword(user.password);
+			write(login);
+			assertTrue(read().getContent().contains(user.mobile));
+		}
+
+		void write(Object object) throws Exception {
+			ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+			out.writeObject(object);
+			out.flush();
+		}
+
+		AIMessage read() throws Exception {
+			return (AIMessage) new ObjectInputStream(socket.getInputStream()).readObject();
+		}
+
+		/** Asks for its offline messages and reads the answer (type 14); the server has handled all sent before. */
+		AIMessage sync() throws Exception {
+			say(13, user, null, null);
+			AIMessage answer = read();
+			assertEquals(14, answer.getType());
+			return answer;
+		}
+
+		void say(long type, State.User to, String content, byte[] bytes) throws Exception {
+			write(message(type, user, to, content, bytes));
+		}
+
+		static AIMessage message(long type, State.User from, State.User to, String content, byte[] bytes) {
+			AIMessage message = new AIMessage();
+			message.setType(type);
+			message.setSender(from.account);
+			message.setReceiver(to.account);
+			message.setSenderNick(from.name());
+			message.setContent(content);
+			message.setSendTime("20150301120000");
+			message.setBytes(bytes);
+			return message;
+		}
+	}
+}
