@@ -64,7 +64,9 @@ public final class StandInServer {
         Weather.register(s);
         Shop.register(s);
         Topics.register(s);
-        // further areas (profile, friends, topics, shop, outside services) and the IM socket start here
+        Chat.register(s);
+        ImSocket.start(s.listener.getInetAddress().getHostAddress());
+        // further areas (profile, friends, topics, shop, outside services) start here
     }
 
     /**
