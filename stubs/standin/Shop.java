@@ -33,7 +33,7 @@ public final class Shop {
     static final String CATALOGUE = "/standin/shop.json";
     /** The app shows at most 5 focus pictures and 7 category tiles on the store home. */
     private static final int FOCUS_MAX = 5, TILES_MAX = 7;
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     public static final class Category {
         public final String id, name, pic;
@@ -234,6 +234,11 @@ public final class Shop {
 
     // ---- helpers ----
 
+    /** The catalogue's product of that id, null if none: orders take their prices from here. */
+    static synchronized Product product(String id) {
+        return products.get(id);
+    }
+
     private static List<Comment> commentsOf(String productId) {
         List<Comment> list = new ArrayList<>();
         for (Comment c : comments) {
@@ -247,7 +252,7 @@ public final class Shop {
     }
 
     /** Page number (from 1) of the list, size items a page, each item as JSON. */
-    private static <T> JSONArray page(List<T> list, int page, int size, Function<T, JSONObject> json) {
+    static <T> JSONArray page(List<T> list, int page, int size, Function<T, JSONObject> json) {
         JSONArray out = new JSONArray();
         long from = (long) (page - 1) * size;
         for (long i = from; i < list.size() && i < from + size; i++) {
@@ -257,7 +262,7 @@ public final class Shop {
     }
 
     /** The value as a whole number; -1 when it is missing or not one. */
-    private static int number(String value) {
+    static int number(String value) {
         try {
             return Integer.parseInt(value == null ? "" : value.trim());
         } catch (NumberFormatException e) {

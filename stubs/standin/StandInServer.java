@@ -63,6 +63,7 @@ public final class StandInServer {
         Home.register(s);
         Weather.register(s);
         Shop.register(s);
+        Orders.register(s);
         // further areas (profile, friends, topics, shop, outside services) and the IM socket start here
     }
 
