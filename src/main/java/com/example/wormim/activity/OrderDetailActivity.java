@@ -13,6 +13,7 @@ import com.example.wormim.R;
 import com.example.wormim.adapter.ViewAdapter;
 import com.example.wormim.application.BaseApplication;
 import com.example.wormim.base.BaseActivity;
+import com.example.wormim.base.BaseViewHolder;
 import com.example.wormim.engine.HttpConstant;
 import com.example.wormim.model.result.OrderDetailModel;
 import com.example.wormim.model.result.OrderProductModel;
@@ -89,6 +90,15 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		tv_order_name_and_tel.setText(mOrderDetailModel.getAddress_name()+"  "+mOrderDetailModel.getMobile());
 		tv_order_address.setText(mOrderDetailModel.getAddress());
 		tv_order_price.setText("￥ "+mOrderDetailModel.getOrder_sumPrice());
+		adapter=new ViewAdapter<OrderProductModel>(mContext,mOrderDetailModel.getProducts(),R.layout.item_order_detail_product){
+			@Override
+			public void convert(BaseViewHolder viewHolder, OrderProductModel model) {
+				viewHolder.setText(R.id.tv_order_product_title,model.getTitle());
+				viewHolder.setText(R.id.tv_order_product_num,"数量: "+model.getNum());
+				viewHolder.setText(R.id.tv_order_product_price,"价格: "+model.getPrice());
+			}
+		};
+		nslv_product.setAdapter(adapter);
 	}
 	@Override
 	protected void initDataOnStart() {
@@ -115,7 +125,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		tv_order_create_time=(TextView)findId(R.id.tv_order_create_time);
 		tv_order_status=(TextView)findId(R.id.tv_order_status);
 		tv_order_name_and_tel=(TextView)findId(R.id.tv_order_name_and_tel);
-		tv_order_address=(TextView)findId(R.id.tv_order_id);
+		tv_order_address=(TextView)findId(R.id.tv_order_address);
 		tv_order_price=(TextView)findId(R.id.tv_order_price);
 		nslv_product=(NoScrollListView)findId(R.id.nslv_product);
 		bt_cancel=(Button)findId(R.id.bt_cancel);
@@ -153,7 +163,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private void requestCancelOrder(String orderId,String stauts){
 		requestIndex="1";
 		if(NetWorkUtil.isNetworkAvailable(this)){
-			initDataGet(HttpConstant.ORDER_DETAIL, new String[]{"token","orderId","stauts"}, new String[]{BaseApplication.token,orderId,stauts});
+			initDataGet(HttpConstant.ORDER_CANCEL, new String[]{"token","orderId","stauts"}, new String[]{BaseApplication.token,orderId,stauts});
 		}else{
 			UiUtils.showToast(this, this.getResources().getString(R.string.net_error));
 		}

@@ -1,5 +1,7 @@
 package com.example.wormim.model.result;
 
+import java.util.List;
+
 /**
  * 订单详情
  */
@@ -11,6 +13,7 @@ public class OrderDetailModel {
 	private String mobile;
 	private String address;
 	private String order_sumPrice;
+	private List<OrderProductModel> products;
 
 	public String getOrderId() {
 		return orderId;
@@ -66,5 +69,13 @@ public class OrderDetailModel {
 
 	public void setOrder_sumPrice(String order_sumPrice) {
 		this.order_sumPrice = order_sumPrice;
+	}
+
+	public List<OrderProductModel> getProducts() {
+		return products;
+	}
+
+	public void setProducts(List<OrderProductModel> products) {
+		this.products = products;
 	}
 }

@@ -12,6 +12,8 @@ public class OrderProductModel implements Serializable {
 	private String productId;
 	private String title;
 	private String img;
+	private String num;
+	private String price;
 
 	public String getProductId() {
 		return productId;
@@ -35,5 +37,21 @@ public class OrderProductModel implements Serializable {
 
 	public void setImg(String img) {
 		this.img = img;
+	}
+
+	public String getNum() {
+		return num;
+	}
+
+	public void setNum(String num) {
+		this.num = num;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
 	}
 }
