@@ -249,7 +249,7 @@ public class ShopTest {
 	// ---- helpers ----
 
 	/** Waits until the activity starts the expected screen and answers the Intent, without starting it. */
-	private static Intent started(Activity from, Class<?> expected) {
+	static Intent started(Activity from, Class<?> expected) {
 		Intent[] intent = new Intent[1];
 		await(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), intent[0].getComponent().getClassName());
@@ -263,11 +263,11 @@ public class ShopTest {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
-	private static String text(Activity activity, int id) {
+	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static String text(View row, int id) {
+	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
@@ -276,7 +276,7 @@ public class ShopTest {
 	}
 
 	/** A product as its detail screen hands it to the cart. */
-	private static ProductDetailModel product(String id, String price) {
+	static ProductDetailModel product(String id, String price) {
 		ProductDetailModel product = new ProductDetailModel();
 		product.setId(id);
 		product.setTitle("商品" + id);
