@@ -65,8 +65,8 @@ public final class StandInServer {
         Shop.register(s);
         Topics.register(s);
         Chat.register(s);
+        Orders.register(s);
         ImSocket.start(s.listener.getInetAddress().getHostAddress());
-        // further areas (profile, friends, topics, shop, outside services) start here
     }
 
     /**

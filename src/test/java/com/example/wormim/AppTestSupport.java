@@ -1,5 +1,6 @@
 package com.example.wormim;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ public final class AppTestSupport {
 	 */
 	public static State.User loggedIn(String mobile) {
 		State.User user = State.addUser(mobile, "secret1");
+		assertNotNull("another test took " + mobile, user);
 		BaseApplication.token = State.login(user);
 		BaseApplication.account = String.valueOf(user.account);
 		BaseApplication.mobile = user.mobile;
