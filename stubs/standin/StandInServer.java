@@ -12,8 +12,6 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketException;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -34,10 +32,6 @@ public final class StandInServer {
     /** The setting: "host:port" of this server; the app's addresses are rewritten to point here. */
     public static final String PROPERTY = "wormim.server";
     public static final String DEFAULT_ADDRESS = "127.0.0.1:18080";
-    /** -Dwormim.server.verbose=true prints one line per request. */
-    private static final boolean VERBOSE = Boolean.getBoolean("wormim.server.verbose");
-    private static final int MAX_LINE = 64 * 1024, MAX_HEADERS = 200;
-    private static final long MAX_BODY = 64L * 1024 * 1024;
 
     private static boolean started;
     private static StandInServer instance;
@@ -208,7 +202,7 @@ public final class StandInServer {
                 if (line.isEmpty()) continue; // a stray CRLF between requests
                 int sp1 = line.indexOf(' '), sp2 = line.lastIndexOf(' ');
                 if (sp1 < 0) {
-                    write(out, Reply.error(400, "bad request line"), false, false);
+                    write(out, Reply.error(400, "bad request line"), false);
                     return;
                 }
                 String method = line.substring(0, sp1);
@@ -223,49 +217,25 @@ public final class StandInServer {
                 if (headers == null) return;
                 String connection = headers.getOrDefault("connection", "").toLowerCase(Locale.ROOT);
                 boolean keepAlive = version.equals("HTTP/1.1") ? !connection.contains("close") : connection.contains("keep-alive");
-                boolean head = method.equalsIgnoreCase("HEAD");
-
                 String length = headers.get("content-length");
-                boolean chunked = headers.getOrDefault("transfer-encoding", "").toLowerCase(Locale.ROOT).contains("chunked");
-                long size;
-                try {
-                    size = chunked ? -1 : length == null ? 0 : Long.parseLong(length.trim());
-                } catch (NumberFormatException e) {
-                    write(out, Reply.error(400, "bad Content-Length"), false, head);
-                    return;
-                }
-                if (size > MAX_BODY) {
-                    write(out, Reply.error(413, "body too large"), false, head);
-                    return;
-                }
-                if ((chunked || size > 0) && "100-continue".equalsIgnoreCase(headers.getOrDefault("expect", ""))) {
-                    out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                    out.flush();
-                }
-                byte[] body = chunked ? readChunked(in) : readFully(in, (int) size);
+                byte[] body = readFully(in, length == null ? 0 : Integer.parseInt(length.trim()));
                 if (body == null) return;
-
-                Request req = new Request(method, target, headers, body);
-                Reply reply = dispatch(req);
-                if (VERBOSE) System.out.println("[http] " + req + " -> " + reply.status);
-                write(out, reply, keepAlive, head);
+                write(out, dispatch(new Request(method, target, headers, body)), keepAlive);
                 if (!keepAlive) return;
             }
-        } catch (SocketTimeoutException | SocketException e) {
-            // idle keep-alive connection timed out, or the client went away
-        } catch (IOException e) {
-            if (VERBOSE) System.out.println("[http] connection dropped: " + e);
+        } catch (IOException | RuntimeException e) {
+            // an idle keep-alive connection timed out, the client went away, or it sent no HTTP
         }
     }
 
-    private static void write(OutputStream out, Reply reply, boolean keepAlive, boolean head) throws IOException {
+    private static void write(OutputStream out, Reply reply, boolean keepAlive) throws IOException {
         String header = "HTTP/1.1 " + reply.status + " " + reason(reply.status) + "\r\n"
                 + "Content-Type: " + reply.contentType + "\r\n"
                 + "Content-Length: " + reply.body.length + "\r\n"
                 + "Cache-Control: no-cache\r\n"
                 + "Connection: " + (keepAlive ? "keep-alive" : "close") + "\r\n\r\n";
         out.write(header.getBytes(StandardCharsets.ISO_8859_1));
-        if (!head) out.write(reply.body);
+        out.write(reply.body);
         out.flush();
     }
 
@@ -274,8 +244,6 @@ public final class StandInServer {
             case 200: return "OK";
             case 400: return "Bad Request";
             case 404: return "Not Found";
-            case 405: return "Method Not Allowed";
-            case 413: return "Payload Too Large";
             case 500: return "Internal Server Error";
             default: return "Status";
         }
@@ -288,7 +256,6 @@ public final class StandInServer {
         while ((c = in.read()) != -1) {
             if (c == '\n') break;
             line.write(c);
-            if (line.size() > MAX_LINE) throw new IOException("line too long");
         }
         if (c == -1 && line.size() == 0) return null;
         String s = line.toString(StandardCharsets.ISO_8859_1);
@@ -298,11 +265,10 @@ public final class StandInServer {
     /** Header names in lower case; repeated headers joined with ", "; null at the end of the stream. */
     private static Map<String, String> readHeaders(InputStream in) throws IOException {
         Map<String, String> headers = new LinkedHashMap<>();
-        for (int n = 0; ; n++) {
+        while (true) {
             String line = readLine(in);
             if (line == null) return null;
             if (line.isEmpty()) return headers;
-            if (n > MAX_HEADERS) throw new IOException("too many headers");
             int colon = line.indexOf(':');
             if (colon <= 0) continue;
             String name = line.substring(0, colon).trim().toLowerCase(Locale.ROOT);
@@ -314,31 +280,6 @@ public final class StandInServer {
     private static byte[] readFully(InputStream in, int size) throws IOException {
         byte[] body = in.readNBytes(size);
         return body.length == size ? body : null;
-    }
-
-    private static byte[] readChunked(InputStream in) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        while (true) {
-            String line = readLine(in);
-            if (line == null) return null;
-            int semi = line.indexOf(';');
-            int size;
-            try {
-                size = Integer.parseInt((semi < 0 ? line : line.substring(0, semi)).trim(), 16);
-            } catch (NumberFormatException e) {
-                throw new IOException("bad chunk size: " + line);
-            }
-            if (size == 0) break;
-            if (body.size() + (long) size > MAX_BODY) throw new IOException("body too large");
-            byte[] chunk = readFully(in, size);
-            if (chunk == null) return null;
-            body.write(chunk);
-            readLine(in); // the CR LF after the chunk
-        }
-        while (true) { // trailers
-            String line = readLine(in);
-            if (line == null || line.isEmpty()) return body.toByteArray();
-        }
     }
 
     private static void close(java.io.Closeable c) {
