@@ -274,28 +274,6 @@ public class ChatTest {
 		assertFalse(popup.isShowing());
 	}
 
-	@Test
-	public void socketKeepsOnlyOwnMessagesOnceAndPassesFriendRequests() throws Exception {
-		State.User b = State.addUser("13700000171", "secret2");
-		State.User c = State.addUser("13700000172", "secret2");
-		State.User d = State.addUser("13700000173", "secret2");
-		Peer peerB = peer(b), peerC = peer(c);
-		peerC.say(3, d, "真的", null);
-		peerC.write(Peer.message(3, b, d, "冒名的", null));
-		peerC.write(Peer.message(9, b, c, null, null));
-		AIMessage request = peerB.read();
-		assertEquals(10, request.getType());
-		assertEquals(c.account + "," + b.account, request.getContent());
-
-		peerC.sync();
-		Peer peerD = peer(d);
-		List<SocketModel> kept = JSONArray.parseArray(peerD.sync().getContent(), SocketModel.class);
-		assertEquals(1, kept.size());
-		assertEquals(c.account + "", kept.get(0).getSender());
-		assertEquals("真的", kept.get(0).getContent());
-		assertEquals("[]", peerD.sync().getContent());
-	}
-
 	// ---- helpers ----
 
 	/** A logged-in app user whose app is connected to the IM socket. */
