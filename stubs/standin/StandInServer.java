@@ -62,6 +62,7 @@ public final class StandInServer {
         Profile.register(s);
         Home.register(s);
         Weather.register(s);
+        VoipAccounts.register(s);
         Shop.register(s);
         Topics.register(s);
         Chat.register(s);
