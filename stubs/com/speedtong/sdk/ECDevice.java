@@ -7,6 +7,7 @@ package com.speedtong.sdk;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import com.speedtong.sdk.core.ECCallState;
 
@@ -16,7 +17,7 @@ import java.util.Map;
 public class ECDevice {
 
 	public enum CallType {
-		VOICE, VIDEO
+		VOICE
 	}
 
 	public enum Reason {
@@ -30,6 +31,7 @@ public class ECDevice {
 		void onCallEvent(VoipCall call);
 	}
 
+	private static Context sContext;
 	private static String sAccount;
 	private static PendingIntent sIncomingIntent;
 	private static OnDeviceListener sListener;
@@ -41,6 +43,7 @@ public class ECDevice {
 	/** Logs the device in; an incoming call is started through incomingIntent. */
 	public static void login(Context context, String voipAccount, String voipPwd,
 			PendingIntent incomingIntent, OnDeviceListener listener) {
+		sContext = context;
 		sListener = listener;
 		sIncomingIntent = incomingIntent;
 		boolean ok = voipAccount != null && voipAccount.length() > 0 && voipPwd != null;
@@ -56,14 +59,6 @@ public class ECDevice {
 		}
 	}
 
-	public static String getAccount() {
-		return sAccount;
-	}
-
-	public static PendingIntent getIncomingIntent() {
-		return sIncomingIntent;
-	}
-
 	public static ECVoipCallManager getECVoipCallManager() {
 		return sCallManager;
 	}
@@ -72,8 +67,39 @@ public class ECDevice {
 		return sSetManager;
 	}
 
-	static synchronized VoipCall newCall(String peer) {
-		VoipCall call = new VoipCall("call" + (sNextCallId++), peer);
+	/**
+	 * The network's side: a voice call from caller reaches the logged-in device, which rings by
+	 * sending its incoming-call intent with the call's extras; remote is the caller's user data
+	 * ("key=value" entries). Nothing rings while no one is logged in.
+	 */
+	public static void incomingCall(String caller, String[] remote) {
+		if (sAccount == null || sIncomingIntent == null) {
+			return;
+		}
+		VoipCall call = newCall();
+		call.setEcCallState(ECCallState.ECallAlerting);
+		Intent extras = new Intent();
+		extras.putExtra("com.ccp.phone.caller", caller);
+		extras.putExtra("com.ccp.phone.callid", call.getCallId());
+		extras.putExtra("com.ccp.phone.calltype", CallType.VOICE);
+		extras.putExtra("com.ccp.phone.remote", remote);
+		try {
+			sIncomingIntent.send(sContext, 0, extras);
+		} catch (PendingIntent.CanceledException e) {
+			setState(call, ECCallState.ECallFailed);
+		}
+	}
+
+	static String account() {
+		return sAccount;
+	}
+
+	static Context context() {
+		return sContext;
+	}
+
+	static synchronized VoipCall newCall() {
+		VoipCall call = new VoipCall("call" + (sNextCallId++));
 		sCalls.put(call.getCallId(), call);
 		return call;
 	}
@@ -82,6 +108,7 @@ public class ECDevice {
 		return callId == null ? null : sCalls.get(callId);
 	}
 
+	/** A call that was released or failed stays so. */
 	static void setState(VoipCall call, ECCallState state) {
 		if (call == null || call.getEcCallState() == ECCallState.ECallReleased
 				|| call.getEcCallState() == ECCallState.ECallFailed) {

@@ -5,13 +5,18 @@ import com.speedtong.sdk.core.ECCallState;
 
 public class ECVoipCallManager {
 
-	/** Dials voipAccount; returns the new call's id, or null when the device is not logged in. */
+	/**
+	 * Dials voipAccount and returns the new call's id; the call goes on and rings there, or fails
+	 * when the device is not logged in or no account is given.
+	 */
 	public String makeCall(ECDevice.CallType type, String voipAccount) {
-		if (ECDevice.getAccount() == null) {
-			return null;
+		VoipCall call = ECDevice.newCall();
+		if (ECDevice.account() == null || voipAccount == null || voipAccount.length() == 0) {
+			ECDevice.setState(call, ECCallState.ECallFailed);
+		} else {
+			ECDevice.setState(call, ECCallState.ECallProceeding);
+			ECDevice.setState(call, ECCallState.ECallAlerting);
 		}
-		VoipCall call = ECDevice.newCall(voipAccount);
-		ECDevice.setState(call, ECCallState.ECallProceeding);
 		return call.getCallId();
 	}
 

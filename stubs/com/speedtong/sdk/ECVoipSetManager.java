@@ -1,23 +1,28 @@
-/* Stand-in for the speedtong VoIP SDK (see ECDevice): the audio settings of a call. */
+/* Stand-in for the speedtong VoIP SDK (see ECDevice): the audio settings of a call, kept by the device's AudioManager. */
 package com.speedtong.sdk;
 
+import android.content.Context;
+import android.media.AudioManager;
+
 public class ECVoipSetManager {
-	private boolean loudSpeaker;
-	private boolean mute;
 
 	public void enableLoudSpeaker(boolean enable) {
-		loudSpeaker = enable;
-	}
-
-	public boolean isLoudSpeakerEnabled() {
-		return loudSpeaker;
+		AudioManager audio = audio();
+		if (audio != null) {
+			audio.setSpeakerphoneOn(enable);
+		}
 	}
 
 	public void setMute(boolean mute) {
-		this.mute = mute;
+		AudioManager audio = audio();
+		if (audio != null) {
+			audio.setMicrophoneMute(mute);
+		}
 	}
 
-	public boolean isMute() {
-		return mute;
+	/** Null before the device has logged in once. */
+	private static AudioManager audio() {
+		Context context = ECDevice.context();
+		return context == null ? null : (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 	}
 }

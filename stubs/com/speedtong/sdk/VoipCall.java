@@ -5,20 +5,14 @@ import com.speedtong.sdk.core.ECCallState;
 
 public class VoipCall {
 	private final String callId;
-	private final String peer;
 	private ECCallState ecCallState;
 
-	VoipCall(String callId, String peer) {
+	VoipCall(String callId) {
 		this.callId = callId;
-		this.peer = peer;
 	}
 
 	public String getCallId() {
 		return callId;
-	}
-
-	public String getPeer() {
-		return peer;
 	}
 
 	public ECCallState getEcCallState() {
