@@ -33,7 +33,7 @@ import java.util.Map;
  * receiver is offline they are kept. Type 13 answers with one type 14 whose content is the kept chat
  * messages as a JSON array of SocketModel (bytes in base64), then hands on anything else kept.</li>
  * <li>A friend request (type 9: sender the wanted user, receiver the one asking, as the app fills it)
- * reaches the wanted user as type 10 with content "asking,wanted".</li>
+ * is kept as a request (Friends) and reaches the wanted user as type 10 with content "asking,wanted".</li>
  * </ol>
  */
 public final class ImSocket {
@@ -179,6 +179,7 @@ public final class ImSocket {
 				request.setReceiver(wanted.account);
 				request.setSenderNick(message.getSenderNick());
 				request.setContent(c.account + "," + wanted.account);
+				Friends.request(c.account, wanted.account);
 				deliver(wanted.account, request);
 			}
 			break;

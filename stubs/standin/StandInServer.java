@@ -66,6 +66,8 @@ public final class StandInServer {
         Topics.register(s);
         Chat.register(s);
         Orders.register(s);
+        Friends.register(s);
+        PhoneArea.register(s);
         ImSocket.start(s.listener.getInetAddress().getHostAddress());
     }
 
