@@ -24,6 +24,7 @@ import com.example.wormim.sort.CharacterParser;
 import com.example.wormim.sort.PinyinComparator;
 import com.example.wormim.sort.SortAdapter;
 import com.example.wormim.sort.SortModel;
+import com.example.wormim.utils.Utils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -129,6 +130,8 @@ public class WormIMActivity extends BaseActivity {
 					int position, long id) {
 				Intent mIntent = new Intent(WormIMActivity.this,
 						MinuteActivity.class);
+				mIntent.putExtra("type", "10");
+				mIntent.putExtra(SortModel.class.getName(), sourceDateList.get(position));
 				startActivity(mIntent);
 			}
 		});
@@ -198,6 +201,7 @@ public class WormIMActivity extends BaseActivity {
 				// Only the first row of the media query is used for the path.
 				cursor.moveToFirst();
 				mSortModel.setUriPath(cursor.getString(colum_index));
+				mSortModel.setBitmapBytes(Utils.getBitmap2Bytes(contactPhoto));
 				mSortModel.setName(contactName);
 				mSortModel.setMobile(phoneNumber);
 				String pinyin = characterParser.getSelling(contactName);
