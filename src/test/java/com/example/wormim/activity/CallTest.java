@@ -21,6 +21,7 @@ import com.example.wormim.AppTestSupport;
 import com.example.wormim.R;
 import com.example.wormim.application.BaseApplication;
 import com.example.wormim.engine.HttpConstant;
+import com.example.wormim.model.FriendModel;
 import com.example.wormim.model.VoipModel;
 import com.example.wormim.model.VoipSubAccountModel;
 import com.example.wormim.utils.HttpUtils_2;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.State;
 
 /** The VoIP account, outgoing and incoming calls; the SDK is its stand-in, the account service the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +70,16 @@ public class CallTest {
 		return JSONObject.parseObject(answer.getSubAccount(), VoipSubAccountModel.class).getVoipAccount();
 	}
 
-	/** WormCallOutActivity with the extras MinuteActivity puts. */
-	private static WormCallOutActivity callOut(String voipAccount, String name) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WormCallOutActivity.class)
-				.putExtra("mode", "voip_talk").putExtra("VoIPInput", voipAccount).putExtra("voip_name", name);
-		return Robolectric.buildActivity(WormCallOutActivity.class, intent).setup().get();
+	/** The call button of a friend's detail screen (MinuteActivity), and the call screen it opens. */
+	private static WormCallOutActivity callOut(String mobile, String name) {
+		FriendModel friend = new FriendModel();
+		friend.setNick(name);
+		friend.setMobile(mobile);
+		friend.setPic("");
+		Intent intent = new Intent().putExtra("type", "9").putExtra(FriendModel.class.getName(), friend);
+		MinuteActivity minute = Robolectric.buildActivity(MinuteActivity.class, intent).setup().get();
+		click(minute, R.id.minute_phone_llyt);
+		return AppTestSupport.next(minute, WormCallOutActivity.class);
 	}
 
 	/** The network rings this device; the screen its incoming-call intent starts. */
@@ -110,7 +118,9 @@ public class CallTest {
 	@Test
 	public void anOutgoingCallIsPlacedItsButtonsActAndHangingUpClosesIt() {
 		connect("13950000011");
-		WormCallOutActivity call = callOut(voipAccount("13950000012"), "Bob");
+		String callee = voipAccount("13950000012");
+		WormCallOutActivity call = callOut("13950000012", "Bob");
+		assertEquals(callee, call.getIntent().getStringExtra("VoIPInput"));
 		assertEquals("Bob", ((TextView) call.findViewById(R.id.worm_call_name_tv)).getText().toString());
 		assertTrue(shown(call, R.id.worm_call_speek_llyt));
 		click(call, R.id.worm_call_in_speek_iv);
@@ -128,9 +138,10 @@ public class CallTest {
 	@Test
 	public void aCallTheSdkReportsFailedClosesTheScreen() {
 		connect("13950000021");
-		String callee = voipAccount("13950000022");
+		Intent intent = new Intent().putExtra("mode", "voip_talk")
+				.putExtra("VoIPInput", voipAccount("13950000022")).putExtra("voip_name", "Carol");
 		SDKCoreHelper.logout();
-		WormCallOutActivity call = callOut(callee, "Carol");
+		WormCallOutActivity call = Robolectric.buildActivity(WormCallOutActivity.class, intent).setup().get();
 		await(call::isFinishing);
 		assertFalse(shown(call, R.id.worm_call_finish_llyt));
 	}
@@ -138,7 +149,10 @@ public class CallTest {
 	@Test
 	public void anIncomingCallRingsAndIsAnsweredThenHungUp() {
 		connect("13950000031");
+		State.addUser("13950000032", "secret2").nickname = "Dave";
 		WormCallInActivity call = ring(voipAccount("13950000032"), "13950000032");
+		TextView caller = (TextView) call.findViewById(R.id.worm_call_name_tv);
+		await(() -> "Dave".equals(caller.getText().toString()));
 		assertTrue(shown(call, R.id.worm_call_agree_reject_llyt));
 		assertFalse(shown(call, R.id.worm_call_speek_llyt));
 		click(call, R.id.worm_call_agree_speek_iv);
