@@ -41,7 +41,7 @@ public final class State {
         }
     }
 
-    public static final SecureRandom RANDOM = new SecureRandom();
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private static final List<User> users = new ArrayList<>();
     private static final Map<Integer, User> byAccount = new HashMap<>();
@@ -88,19 +88,11 @@ public final class State {
         return token == null ? null : byToken.get(token.trim());
     }
 
-    public static synchronized List<User> users() {
-        return new ArrayList<>(users);
-    }
-
     /** Opens a login session: a fresh token for the user (earlier sessions stay valid). */
     public static synchronized String login(User u) {
         String token = newToken();
         byToken.put(token, u);
         return token;
-    }
-
-    public static synchronized void logout(String token) {
-        byToken.remove(token);
     }
 
     /** A random, unguessable token (32 hex digits). */
