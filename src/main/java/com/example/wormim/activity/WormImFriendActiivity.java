@@ -3,18 +3,17 @@ package com.example.wormim.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.example.wormim.R;
+import com.example.wormim.adapter.ViewAdapter;
 import com.example.wormim.application.BaseApplication;
 import com.example.wormim.base.BaseActivity;
 import com.example.wormim.base.BaseModel;
+import com.example.wormim.base.BaseViewHolder;
 import com.example.wormim.engine.HttpConstant;
 import com.example.wormim.model.FriendModel;
 import com.example.wormim.utils.NetWorkUtil;
@@ -31,7 +30,7 @@ public class WormImFriendActiivity extends BaseActivity {
 	// 好友个数
 	private TextView wormim_friend_num_tv;
 	private List<FriendModel> mFriendList = new ArrayList<FriendModel>();
-	private FriendAdapter mFriendAdapter;
+	private ViewAdapter<FriendModel> mFriendAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +59,7 @@ public class WormImFriendActiivity extends BaseActivity {
 							mBaseModel.getResultCode(), FriendModel.class);
 					if (list != null) {
 						mFriendList = list;
+						mFriendAdapter.setData(list);
 					}
 					wormim_friend_num_tv.setText(mFriendList.size() + "位好友");
 					mFriendAdapter.notifyDataSetChanged();
@@ -78,7 +78,16 @@ public class WormImFriendActiivity extends BaseActivity {
 		mMainTv.setText("好友列表");
 		wormim_listview = (ListView) findViewById(R.id.wormim_listview);
 		wormim_friend_num_tv = (TextView) findViewById(R.id.wormim_friend_num_tv);
-		mFriendAdapter = new FriendAdapter();
+		mFriendAdapter = new ViewAdapter<FriendModel>(this, mFriendList, R.layout.item) {
+			@Override
+			public void convert(BaseViewHolder viewHolder, FriendModel mFriendModel) {
+				// 好友列表不分字母组
+				viewHolder.getView(R.id.catalog).setVisibility(View.GONE);
+				viewHolder.setText(R.id.title, mFriendModel.getNick());
+				mBitmapUtils.display(viewHolder.getView(R.id.sort_icon_iv),
+						HttpConstant.jsonHeadImgUrl + mFriendModel.getPic());
+			}
+		};
 		wormim_listview.setAdapter(mFriendAdapter);
 		wormim_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -102,52 +111,5 @@ public class WormImFriendActiivity extends BaseActivity {
 		} else {
 			UiUtils.showToast(this, getResources().getString(R.string.net_error));
 		}
-	}
-
-	/** 好友行：头像、昵称 */
-	class FriendAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return mFriendList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return mFriendList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			FriendViewHolder mHolder;
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.item, null);
-				mHolder = new FriendViewHolder();
-				mHolder.catalog = (TextView) convertView.findViewById(R.id.catalog);
-				mHolder.title = (TextView) convertView.findViewById(R.id.title);
-				mHolder.sort_icon_iv = (ImageView) convertView.findViewById(R.id.sort_icon_iv);
-				convertView.setTag(mHolder);
-			} else {
-				mHolder = (FriendViewHolder) convertView.getTag();
-			}
-			FriendModel mFriendModel = mFriendList.get(position);
-			// 好友列表不分字母组
-			mHolder.catalog.setVisibility(View.GONE);
-			mHolder.title.setText(mFriendModel.getNick());
-			mBitmapUtils.display(mHolder.sort_icon_iv, HttpConstant.jsonHeadImgUrl
-					+ mFriendModel.getPic());
-			return convertView;
-		}
-	}
-
-	class FriendViewHolder {
-		TextView catalog;
-		TextView title;
-		ImageView sort_icon_iv;
 	}
 }

@@ -2,17 +2,15 @@ package com.example.wormim.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.example.wormim.R;
+import com.example.wormim.adapter.ViewAdapter;
 import com.example.wormim.application.BaseApplication;
 import com.example.wormim.base.BaseActivity;
 import com.example.wormim.base.BaseModel;
+import com.example.wormim.base.BaseViewHolder;
 import com.example.wormim.engine.HttpConstant;
 import com.example.wormim.model.FriendModel;
 import com.example.wormim.utils.NetWorkUtil;
@@ -32,7 +30,7 @@ import java.util.List;
 public class WormNewFriendActivity extends BaseActivity {
 	private ListView wormim_new_listview;
 	private List<FriendModel> mRequestList = new ArrayList<FriendModel>();
-	private NewFriendAdapter mNewFriendAdapter;
+	private ViewAdapter<FriendModel> mNewFriendAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +59,7 @@ public class WormNewFriendActivity extends BaseActivity {
 							mBaseModel.getResultCode(), FriendModel.class);
 					if (list != null) {
 						mRequestList = list;
+						mNewFriendAdapter.setData(list);
 					}
 					mNewFriendAdapter.notifyDataSetChanged();
 				}
@@ -77,7 +76,23 @@ public class WormNewFriendActivity extends BaseActivity {
 	protected void findViews() {
 		mMainTv.setText("新的朋友");
 		wormim_new_listview = (ListView) findViewById(R.id.wormim_new_listview);
-		mNewFriendAdapter = new NewFriendAdapter();
+		mNewFriendAdapter = new ViewAdapter<FriendModel>(this, mRequestList,
+				R.layout.wormim_new_friend_item_layout) {
+			@Override
+			public void convert(BaseViewHolder viewHolder, final FriendModel mFriendModel) {
+				mBitmapUtils.display(viewHolder.getView(R.id.worm_dialog_icon_iv),
+						HttpConstant.jsonHeadImgUrl + mFriendModel.getPic());
+				viewHolder.setText(R.id.worm_dialog_name_tv, mFriendModel.getNick());
+				viewHolder.setText(R.id.worm_dialog_mobile_tv, mFriendModel.getMobile());
+				viewHolder.getView(R.id.worm_dialog_sure_iv).setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						requestAgreeFriend(BaseApplication.token, mFriendModel);
+					}
+				});
+			}
+		};
 		wormim_new_listview.setAdapter(mNewFriendAdapter);
 		requestNewFriend(BaseApplication.token);
 	}
@@ -121,64 +136,5 @@ public class WormNewFriendActivity extends BaseActivity {
 		} else {
 			UiUtils.showToast(this, getResources().getString(R.string.net_error));
 		}
-	}
-
-	/** 请求行：头像、昵称、电话、同意 */
-	class NewFriendAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return mRequestList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return mRequestList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			NewFriendViewHolder mHolder;
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.wormim_new_friend_item_layout, null);
-				mHolder = new NewFriendViewHolder();
-				mHolder.worm_dialog_icon_iv = (ImageView) convertView
-						.findViewById(R.id.worm_dialog_icon_iv);
-				mHolder.worm_dialog_name_tv = (TextView) convertView
-						.findViewById(R.id.worm_dialog_name_tv);
-				mHolder.worm_dialog_mobile_tv = (TextView) convertView
-						.findViewById(R.id.worm_dialog_mobile_tv);
-				mHolder.worm_dialog_sure_iv = (ImageView) convertView
-						.findViewById(R.id.worm_dialog_sure_iv);
-				convertView.setTag(mHolder);
-			} else {
-				mHolder = (NewFriendViewHolder) convertView.getTag();
-			}
-			final FriendModel mFriendModel = mRequestList.get(position);
-			mBitmapUtils.display(mHolder.worm_dialog_icon_iv, HttpConstant.jsonHeadImgUrl
-					+ mFriendModel.getPic());
-			mHolder.worm_dialog_name_tv.setText(mFriendModel.getNick());
-			mHolder.worm_dialog_mobile_tv.setText(mFriendModel.getMobile());
-			mHolder.worm_dialog_sure_iv.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					requestAgreeFriend(BaseApplication.token, mFriendModel);
-				}
-			});
-			return convertView;
-		}
-	}
-
-	class NewFriendViewHolder {
-		ImageView worm_dialog_icon_iv;
-		TextView worm_dialog_name_tv;
-		TextView worm_dialog_mobile_tv;
-		ImageView worm_dialog_sure_iv;
 	}
 }

@@ -2,16 +2,15 @@ package com.example.wormim.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.wormim.R;
+import com.example.wormim.adapter.ViewAdapter;
 import com.example.wormim.application.BaseApplication;
 import com.example.wormim.base.BaseActivity;
+import com.example.wormim.base.BaseViewHolder;
 import com.example.wormim.model.SendMessageModel;
 import com.example.wormim.utils.DateUtils;
 import com.example.wormim.utils.Utils;
@@ -86,71 +85,21 @@ public class WormPicActivity extends BaseActivity {
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		worm_pic_listview.setAdapter(new PicDateAdapter());
-	}
-
-	/** 每行一个月：月份和该月图片的格子 */
-	class PicDateAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return mDateList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return mDateList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.worm_pic_activity_item_layout, null);
+		worm_pic_listview.setAdapter(new ViewAdapter<String>(this, mDateList,
+				R.layout.worm_pic_activity_item_layout) {
+			@Override
+			public void convert(BaseViewHolder viewHolder, String date) {
+				viewHolder.setText(R.id.worm_pic_tv, date);
+				GridView worm_pic_gridview = viewHolder.getView(R.id.worm_pic_gridview);
+				worm_pic_gridview.setAdapter(new ViewAdapter<String>(mContext,
+						mPicList.get(mDateList.indexOf(date)), R.layout.worm_pic_item_layout) {
+					@Override
+					public void convert(BaseViewHolder viewHolder, String picture) {
+						ImageView worm_pic_iv = viewHolder.getView(R.id.worm_pic_iv);
+						worm_pic_iv.setImageBitmap(Utils.getBitmap(Base64.decode(picture)));
+					}
+				});
 			}
-			TextView worm_pic_tv = (TextView) convertView.findViewById(R.id.worm_pic_tv);
-			GridView worm_pic_gridview = (GridView) convertView
-					.findViewById(R.id.worm_pic_gridview);
-			worm_pic_tv.setText(mDateList.get(position));
-			worm_pic_gridview.setAdapter(new PicAdapter(mPicList.get(position)));
-			return convertView;
-		}
-	}
-
-	class PicAdapter extends BaseAdapter {
-		private List<String> pictures;
-
-		PicAdapter(List<String> pictures) {
-			this.pictures = pictures;
-		}
-
-		@Override
-		public int getCount() {
-			return pictures.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return pictures.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.worm_pic_item_layout, null);
-			}
-			ImageView worm_pic_iv = (ImageView) convertView.findViewById(R.id.worm_pic_iv);
-			worm_pic_iv.setImageBitmap(Utils.getBitmap(Base64.decode(pictures.get(position))));
-			return convertView;
-		}
+		});
 	}
 }

@@ -2,16 +2,16 @@ package com.example.wormim.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.wormim.R;
+import com.example.wormim.adapter.ViewAdapter;
 import com.example.wormim.application.BaseApplication;
 import com.example.wormim.base.BaseActivity;
+import com.example.wormim.base.BaseViewHolder;
 import com.example.wormim.model.SendMessageModel;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -32,7 +32,7 @@ public class WormRecordActivity extends BaseActivity {
 	// 没有找到
 	private TextView worm_record_no_search_tv;
 	private List<SendMessageModel> mRecordList = new ArrayList<SendMessageModel>();
-	private RecordAdapter mRecordAdapter;
+	private ViewAdapter<SendMessageModel> mRecordAdapter;
 	private int receiver;
 
 	@Override
@@ -66,7 +66,13 @@ public class WormRecordActivity extends BaseActivity {
 		worm_record_cancel_tv = (TextView) findViewById(R.id.worm_record_cancel_tv);
 		worm_record_listview = (ListView) findViewById(R.id.worm_record_listview);
 		worm_record_no_search_tv = (TextView) findViewById(R.id.worm_record_no_search_tv);
-		mRecordAdapter = new RecordAdapter();
+		mRecordAdapter = new ViewAdapter<SendMessageModel>(this, mRecordList,
+				R.layout.worm_record_item_layout) {
+			@Override
+			public void convert(BaseViewHolder viewHolder, SendMessageModel model) {
+				viewHolder.setText(R.id.worm_record_content_tv, model.getContent());
+			}
+		};
 		worm_record_listview.setAdapter(mRecordAdapter);
 		worm_record_no_search_tv.setVisibility(View.GONE);
 		worm_record_sousuo_iv.setOnClickListener(new View.OnClickListener() {
@@ -113,35 +119,7 @@ public class WormRecordActivity extends BaseActivity {
 		}
 		worm_record_no_search_tv.setVisibility(keyword.length() != 0
 				&& mRecordList.size() == 0 ? View.VISIBLE : View.GONE);
+		mRecordAdapter.setData(mRecordList);
 		mRecordAdapter.notifyDataSetChanged();
-	}
-
-	class RecordAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return mRecordList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return mRecordList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.worm_record_item_layout, null);
-			}
-			TextView worm_record_content_tv = (TextView) convertView
-					.findViewById(R.id.worm_record_content_tv);
-			worm_record_content_tv.setText(mRecordList.get(position).getContent());
-			return convertView;
-		}
 	}
 }
