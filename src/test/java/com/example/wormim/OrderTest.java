@@ -1,6 +1,7 @@
 package com.example.wormim;
 
 import static com.example.wormim.AppTestSupport.await;
+import static com.example.wormim.AppTestSupport.awaitToast;
 import static com.example.wormim.AppTestSupport.loggedIn;
 import static com.example.wormim.AppTestSupport.next;
 import static com.example.wormim.ShopTest.product;
@@ -84,7 +85,7 @@ public class OrderTest {
 		AddAddressActivity add = next(list.get(), AddAddressActivity.class);
 		type(add, " ", "13930000001", "北京市海淀区中关村大街1号", "100080");
 		add.findViewById(R.id.base_header_right_tv).performClick();
-		await(() -> "请填写收件人".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("请填写收件人");
 		type(add, "张三", "13930000001", "北京市海淀区中关村大街1号", "100080");
 		add.findViewById(R.id.base_header_right_tv).performClick();
 		await(() -> add.isFinishing());
@@ -206,7 +207,7 @@ public class OrderTest {
 		assertEquals("价格: 39.00", text(products.getChildAt(1), R.id.tv_order_product_price));
 
 		detail.findViewById(R.id.bt_pay).performClick(); // unpaid: the reason
-		await(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("用户中途取消");
 		detail.findViewById(R.id.bt_cancel).performClick();
 		await(() -> detail.isFinishing());
 		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
@@ -214,10 +215,10 @@ public class OrderTest {
 		OrderDetailActivity cancelled = detail(orderId); // now history: neither paid nor cancelled again
 		assertEquals("5", text(cancelled, R.id.tv_order_status));
 		cancelled.findViewById(R.id.bt_pay).performClick();
-		await(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("订单已取消");
 		ShadowToast.reset();
 		cancelled.findViewById(R.id.bt_cancel).performClick();
-		await(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("订单已取消");
 		assertTrue(!cancelled.isFinishing());
 
 		OrderDetailActivity other = detail(placeOrder(buyNow("702", "36.00")).getStringExtra("orderId"));
@@ -232,12 +233,12 @@ public class OrderTest {
 		loggedIn("13930000006");
 		CreateOrderActivity noAddress = Robolectric.buildActivity(CreateOrderActivity.class, buyNow("101", "4.50")).setup().get();
 		noAddress.findViewById(R.id.bt_ali_pay).performClick();
-		await(() -> "请选择收货地址".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("请选择收货地址");
 		BaseApplication.addressStr = address("威海市环翠区海滨路6号");
 		CreateOrderActivity stale = Robolectric.buildActivity(CreateOrderActivity.class,
 				cart(line("101", "3.99", 1))).setup().get(); // a price the cart kept from before
 		stale.findViewById(R.id.bt_ali_pay).performClick();
-		await(() -> "订单金额与商品价格不符".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("订单金额与商品价格不符");
 		assertEquals(null, shadowOf(stale).getNextStartedActivity());
 
 		Intent placed = placeOrder(buyNow("101", "4.50"));
@@ -246,7 +247,7 @@ public class OrderTest {
 		assertEquals("0", text(detail, R.id.tv_order_status));
 		assertEquals("success", alipayNotifies(placed.getStringExtra("info"), null));
 		detail.findViewById(R.id.bt_cancel).performClick(); // paid: no longer cancelled
-		await(() -> "订单已付款".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("订单已付款");
 	}
 
 	// ---- helpers ----

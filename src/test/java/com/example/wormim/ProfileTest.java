@@ -1,6 +1,7 @@
 package com.example.wormim;
 
 import static com.example.wormim.AppTestSupport.await;
+import static com.example.wormim.AppTestSupport.awaitToast;
 import static com.example.wormim.AppTestSupport.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -141,7 +142,7 @@ public class ProfileTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(cropped));
-		await(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("头像修改成功");
 		assertArrayEquals(Files.readAllBytes(file.toPath()), State.file(user.pic));
 
 		reload();

@@ -1,6 +1,7 @@
 package com.example.wormim;
 
 import static com.example.wormim.AppTestSupport.await;
+import static com.example.wormim.AppTestSupport.awaitToast;
 import static com.example.wormim.AppTestSupport.loggedIn;
 import static com.example.wormim.AppTestSupport.next;
 import static org.junit.Assert.assertEquals;
@@ -239,12 +240,12 @@ public class ShopTest {
 		assertEquals("水很甜", text(comments.getChildAt(0), R.id.tv_content));
 
 		publish.findViewById(R.id.bt_submit).performClick(); // the same order's product again
-		await(() -> "该订单的商品已评价过".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("该订单的商品已评价过");
 		openPublish("7002", null, "好").findViewById(R.id.bt_submit).performClick(); // an order without products
 		assertEquals("商品数据不能为空", ShadowToast.getTextOfLatestToast());
 		BaseApplication.token = "null"; // nobody logged in
 		openPublish("7002", "702", "好").findViewById(R.id.bt_submit).performClick();
-		await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("请先登录");
 	}
 
 	// ---- helpers ----

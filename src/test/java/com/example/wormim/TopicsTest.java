@@ -1,6 +1,7 @@
 package com.example.wormim;
 
 import static com.example.wormim.AppTestSupport.await;
+import static com.example.wormim.AppTestSupport.awaitToast;
 import static com.example.wormim.AppTestSupport.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -120,11 +121,7 @@ public class TopicsTest {
 	}
 
 	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-	}
-
-	private static void awaitToast(final String text) {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		AppTestSupport.click(screen, id);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.example.wormim.activity;
 
 import static com.example.wormim.AppTestSupport.await;
+import static com.example.wormim.AppTestSupport.click;
 import static com.example.wormim.AppTestSupport.loggedIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -95,10 +96,6 @@ public class CallTest {
 
 	private static boolean shown(Activity screen, int id) {
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
 	}
 
 	private static AudioManager audio() {

@@ -1,6 +1,7 @@
 package com.example.wormim.activity;
 
 import static com.example.wormim.AppTestSupport.await;
+import static com.example.wormim.AppTestSupport.awaitToast;
 import static com.example.wormim.AppTestSupport.loggedIn;
 import static com.example.wormim.AppTestSupport.next;
 import static org.junit.Assert.assertArrayEquals;
@@ -243,10 +244,10 @@ public class ChatTest {
 		assertEquals(b.name(), ((TextView) detail.findViewById(R.id.worm_detail_nick_tv)).getText().toString());
 		View pin = detail.findViewById(R.id.worm_detail_top_iv);
 		pin.performClick();
-		await(() -> "置顶成功！".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("置顶成功！");
 		assertTrue(Chat.isTop(a.account, b.account));
 		pin.performClick();
-		await(() -> "取消置顶成功！".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("取消置顶成功！");
 		assertFalse(Chat.isTop(a.account, b.account));
 
 		detail.findViewById(R.id.worm_detail_message_rlyt).performClick();

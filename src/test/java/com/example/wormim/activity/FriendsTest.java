@@ -1,6 +1,7 @@
 package com.example.wormim.activity;
 
 import static com.example.wormim.AppTestSupport.await;
+import static com.example.wormim.AppTestSupport.awaitToast;
 import static com.example.wormim.AppTestSupport.loggedIn;
 import static com.example.wormim.AppTestSupport.next;
 import static org.junit.Assert.assertEquals;
@@ -144,7 +145,7 @@ public class FriendsTest {
 		assertEquals("张三", text(withAccount, R.id.minute_name_tv));
 		assertEquals(View.GONE, withAccount.findViewById(R.id.minute_chat_llyt).getVisibility());
 		withAccount.findViewById(R.id.minute_add_tv).performClick();
-		await(() -> "添加好友信息发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("添加好友信息发送成功！");
 		AIMessage request = peer.read();
 		assertEquals(10, request.getType());
 		assertEquals(a.account + "," + b.account, request.getContent());
@@ -157,7 +158,7 @@ public class FriendsTest {
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
 		try {
 			without.findViewById(R.id.minute_add_tv).performClick();
-			await(() -> "邀请好友成功！".equals(ShadowToast.getTextOfLatestToast()));
+			awaitToast("邀请好友成功！");
 		} finally {
 			System.setOut(console);
 		}
@@ -178,7 +179,7 @@ public class FriendsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(b.name(), text(dialog, R.id.worm_dialog_name_tv));
 		dialog.findViewById(R.id.worm_dialog_sure_iv).performClick();
-		await(() -> "同意添加好友".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("同意添加好友");
 		assertFalse(dialog.isShowing());
 		assertTrue(Friends.areFriends(a.account, b.account));
 	}
@@ -207,7 +208,7 @@ public class FriendsTest {
 		assertEquals(b.name(), chat.getStringExtra("nickName"));
 
 		minute.findViewById(R.id.minute_delete_llyt).performClick();
-		await(() -> "删除好友成功！".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("删除好友成功！");
 		assertTrue(minute.isFinishing());
 		assertFalse(Friends.areFriends(a.account, b.account));
 		assertTrue(Friends.areFriends(a.account, c.account));
