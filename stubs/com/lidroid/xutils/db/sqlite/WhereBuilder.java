@@ -21,6 +21,11 @@ public class WhereBuilder {
         return builder;
     }
 
+    public WhereBuilder or(String columnName, String op, Object value) {
+        append("OR", columnName, op, value);
+        return this;
+    }
+
     /** Starts the condition again when joiner is null, else joins it with "AND" or "OR". */
     void append(String joiner, String columnName, String op, Object value) {
         if (joiner == null) {

@@ -198,17 +198,20 @@ public class WormDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					// Rows are matched on the receiver extra as text, which is "-1" when it is
-					// absent. With no rows, the tap neither deletes nor closes the popup.
+					// Rows of both directions are matched, receiver or sender being the extra as
+					// text, which is "-1" when it is absent. With no rows, the tap neither deletes
+					// nor closes the popup.
 					long conut = mDbUtils
 							.count(Selector.from(SendMessageModel.class)
 									.where("receiver", "=",
 											getIntent().getIntExtra(
-													"receiver", -1) + ""));
+													"receiver", -1) + "")
+									.or("sender", "=", receiver));
 					if (conut != 0) {
 						WhereBuilder whereBuilder = WhereBuilder.b("receiver",
 								"=",
-								getIntent().getIntExtra("receiver", -1) + "");
+								getIntent().getIntExtra("receiver", -1) + "")
+								.or("sender", "=", receiver);
 						mDbUtils.delete(SendMessageModel.class, whereBuilder);
 						UiUtils.showToast(WormDetailActivity.this, "清除聊天记录成功！");
 						if (menu_popupWindow.isShowing()) {

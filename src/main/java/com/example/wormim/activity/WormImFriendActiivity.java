@@ -101,6 +101,11 @@ public class WormImFriendActiivity extends BaseActivity {
 				startActivity(mIntent);
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		requestFriendList(BaseApplication.token);
 	}
 

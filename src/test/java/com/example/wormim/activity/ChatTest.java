@@ -273,6 +273,7 @@ public class ChatTest {
 		popup.getContentView().findViewById(R.id.wormim_sure_chat_llyt).performClick();
 		assertEquals("清除聊天记录成功！", ShadowToast.getTextOfLatestToast());
 		assertFalse(popup.isShowing());
+		assertEquals(0, ((ListView) openChat(b).findViewById(R.id.wrom_chat_listview)).getCount());
 	}
 
 	// ---- helpers ----

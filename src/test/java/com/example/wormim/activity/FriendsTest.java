@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -188,7 +189,8 @@ public class FriendsTest {
 	public void friendsListOpensAFriendToChatWithAndToDelete() {
 		State.User a = loggedIn("13940000501");
 		State.User b = friend(a, "13940000502"), c = friend(a, "13940000503");
-		WormImFriendActiivity friends = Robolectric.buildActivity(WormImFriendActiivity.class).setup().get();
+		ActivityController<WormImFriendActiivity> shown = Robolectric.buildActivity(WormImFriendActiivity.class).setup();
+		WormImFriendActiivity friends = shown.get();
 		ListView list = (ListView) friends.findViewById(R.id.wormim_listview);
 		await(() -> list.getAdapter().getCount() == 2);
 		assertEquals("2位好友", text(friends, R.id.wormim_friend_num_tv));
@@ -210,8 +212,10 @@ public class FriendsTest {
 		minute.findViewById(R.id.minute_delete_llyt).performClick();
 		awaitToast("删除好友成功！");
 		assertTrue(minute.isFinishing());
-		assertFalse(Friends.areFriends(a.account, b.account));
-		assertTrue(Friends.areFriends(a.account, c.account));
+		shown.pause().resume();
+		await(() -> list.getAdapter().getCount() == 1);
+		assertEquals("1位好友", text(friends, R.id.wormim_friend_num_tv));
+		assertEquals(c.name(), text(list.getAdapter().getView(0, null, list), R.id.title));
 	}
 
 	@Test
