@@ -151,16 +151,23 @@ public class ShopTest {
 		AbsListView grid = (AbsListView) goods.findViewById(R.id.gv_good_list);
 		await(() -> grid.getChildCount() > 0 && "有机菠菜 500g".equals(title(grid, 0)));
 		assertEquals("价格: 4.50", ((TextView) grid.getChildAt(0).findViewById(R.id.price)).getText().toString());
+		RefreshLayout more = (RefreshLayout) goods.findViewById(R.id.sw_list);
+		pullUp(more, grid);
+		await(() -> grid.getAdapter().getCount() == 12);
 		int[] orders = { R.id.tv_price_orderby, R.id.tv_num_orderby, R.id.tv_publish_orderby, R.id.tv_no_orderby };
 		String[] firsts = { "大白菜 一颗", "西红柿 1kg", "生菜 500g", "有机菠菜 500g" };
-		for (int i = 0; i < orders.length; i++) {
+		for (int i = 0; i < orders.length; i++) { // each order starts again from page 1
 			goods.findViewById(orders[i]).performClick();
 			String first = firsts[i];
-			await(() -> first.equals(title(grid, 0)));
+			await(() -> first.equals(title(grid, 0)) && grid.getAdapter().getCount() == 10);
 		}
-		((EditText) goods.findViewById(R.id.et_serch)).setText("菜");
+		pullUp(more, grid);
+		await(() -> grid.getAdapter().getCount() == 12);
+		((EditText) goods.findViewById(R.id.et_serch)).setText("菜"); // so does a search
 		await(() -> grid.getAdapter().getCount() == 3);
 		assertEquals("生菜 500g", title(grid, 2));
+		((EditText) goods.findViewById(R.id.et_serch)).setText("榴莲");
+		await(() -> grid.getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -185,35 +192,39 @@ public class ShopTest {
 		detail.findViewById(R.id.bt_add_cart).performClick();
 		CartActivity<?> cart = next(detail, CartActivity.class);
 		assertEquals("1", text(cart, R.id.tv_good_all_num));
-		assertEquals("39.0", text(cart, R.id.tv_order_price));
+		assertEquals("39.00", text(cart, R.id.tv_order_price));
 	}
 
 	@Test
 	public void cartCountsSumsSelectsDeletesAndChecksOut() {
 		openCart(product("101", "4.50"));
 		openCart(product("101", "4.50")); // the same product again: two of it
-		CartActivity<?> cart = openCart(product("702", "36.00"));
+		openCart(product("301", "29.90"));
+		openCart(product("301", "29.90"));
+		CartActivity<?> cart = openCart(product("301", "29.90"));
 		AbsListView lines = (AbsListView) cart.findViewById(R.id.lv_cart_list);
 		await(() -> lines.getChildCount() == 2);
 		assertEquals("2", text(lines.getChildAt(0), R.id.tv_product_num));
-		assertEquals("9.0", text(lines.getChildAt(0), R.id.tv_product_price));
-		assertEquals("45.0", text(cart, R.id.tv_order_price));
+		assertEquals("9.00", text(lines.getChildAt(0), R.id.tv_product_price));
+		assertEquals("89.70", text(lines.getChildAt(1), R.id.tv_product_price));
+		assertEquals("98.70", text(cart, R.id.tv_order_price));
 
 		lines.getChildAt(1).findViewById(R.id.iv_product_add).performClick();
 		for (int i = 0; i < 2; i++) { // the count stays at one
 			lines.getChildAt(0).findViewById(R.id.iv_product_del).performClick();
 			await(() -> "1".equals(text(lines.getChildAt(0), R.id.tv_product_num)));
 		}
-		assertEquals("76.5", text(cart, R.id.tv_product_totle_price));
+		assertEquals("124.10", text(cart, R.id.tv_product_totle_price));
 
 		lines.getChildAt(0).findViewById(R.id.iv_item_sel).performClick(); // leave the first out
 		assertEquals("1", text(cart, R.id.tv_good_sel_num));
-		assertEquals("72.0", text(cart, R.id.tv_order_price));
+		assertEquals("119.60", text(cart, R.id.tv_order_price));
 		cart.findViewById(R.id.bt_submit).performClick();
-		List<?> chosen = (List<?>) started(cart, CreateOrderActivity.class).getBundleExtra("cartBundle")
-				.getSerializable("Carts");
+		CreateOrderActivity order = next(cart, CreateOrderActivity.class);
+		List<?> chosen = (List<?>) order.getIntent().getBundleExtra("cartBundle").getSerializable("Carts");
 		assertEquals(1, chosen.size());
-		assertEquals(2, ((CartModel) chosen.get(0)).getNum());
+		assertEquals(4, ((CartModel) chosen.get(0)).getNum());
+		assertEquals("总价:  119.60", text(order, R.id.tv_totle_price));
 
 		cart.findViewById(R.id.base_header_right_iv).performClick(); // deletes the chosen line
 		assertEquals("1", text(cart, R.id.tv_good_all_num));

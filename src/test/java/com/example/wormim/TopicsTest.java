@@ -285,14 +285,19 @@ public class TopicsTest {
 		assertEquals("第11篇", text(row, R.id.mypaper_item_title_tv));
 		assertEquals(MONTHS[today.getMonthValue() - 1], text(row, R.id.mypaper_item_title_date_tv));
 		assertEquals(String.format("%02d", today.getDayOfMonth()), text(row, R.id.mypaper_item_date_tv));
+		assertEquals(0, ((AdapterView<?>) row.findViewById(R.id.mypaper_item_gridview)).getCount()); // no pictures
 		final ListView list = (ListView) myTopics.findViewById(R.id.mypaper_listview);
 		assertEquals(10, list.getCount());
 		pullUp(myTopics);
 		await(() -> list.getCount() == 11);
 
 		FragmentActivity host = feed();
-		assertEquals("第11篇", text(row(host, R.id.listview, 0), R.id.tv_title));
+		View inFeed = row(host, R.id.listview, 0);
+		assertEquals("第11篇", text(inFeed, R.id.tv_title));
+		assertEquals(View.GONE, inFeed.findViewById(R.id.gridview).getVisibility());
 		assertEquals(10, ((ListView) host.findViewById(R.id.listview)).getCount());
+		click(inFeed, R.id.tv_select);
+		assertEquals(View.GONE, next(host, FunsDetailActivity.class).findViewById(R.id.gridview).getVisibility());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.example.wormim.utils.UiUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class CartActivity<V> extends BaseActivity implements OnClickListener{
 	private TextView tv_good_all_num,tv_good_sel_num,tv_product_totle_price,tv_order_price;
@@ -77,7 +78,7 @@ public class CartActivity<V> extends BaseActivity implements OnClickListener{
 					mCarts.get(i).setNum(num+1);
 					double price = Double.parseDouble(mProduct.getPrice());
 					double totlePrice = price*(num+1);
-					mCarts.get(i).setTotolPrice(Double.toString(totlePrice));
+					mCarts.get(i).setTotolPrice(String.format(Locale.US, "%.2f", totlePrice));
 				}
 			}
 			if(!hasAdd){
@@ -174,7 +175,7 @@ public class CartActivity<V> extends BaseActivity implements OnClickListener{
 			model.setNum(num+i);
 			double price = Double.parseDouble(model.getProduct().getPrice());
 			double totlePrice = price*(num+i);
-			model.setTotolPrice(Double.toString(totlePrice));
+			model.setTotolPrice(String.format(Locale.US, "%.2f", totlePrice));
 			SaveCartData();
 			flushView();
 		}
@@ -200,8 +201,8 @@ public class CartActivity<V> extends BaseActivity implements OnClickListener{
 			String totolPrice = tempCarts.get(i).getTotolPrice();
 			orderPrice = orderPrice+Double.parseDouble(totolPrice);
 		}
-		tv_product_totle_price.setText(orderPrice+"");
-		tv_order_price.setText(orderPrice+"");
+		tv_product_totle_price.setText(String.format(Locale.US, "%.2f", orderPrice));
+		tv_order_price.setText(String.format(Locale.US, "%.2f", orderPrice));
 		tv_good_sel_num.setText(tempCarts.size()+"");
 	}
 

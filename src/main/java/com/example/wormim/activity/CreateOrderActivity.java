@@ -22,13 +22,13 @@ import com.example.wormim.model.CartModel;
 import com.example.wormim.model.result.AddressModel;
 import com.example.wormim.model.result.ProductDetailModel;
 import com.example.wormim.utils.NetWorkUtil;
-import com.example.wormim.utils.PreferencesUtils;
 import com.example.wormim.utils.UiUtils;
 import com.example.wormim.view.NoScrollListView;
 import com.example.wormin.aliyay.Result;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -150,7 +150,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 		nslv_createorder_product.setAdapter(adapter);
-		tv_totle_price.setText("总价:  "+totlePrice);
+		tv_totle_price.setText("总价:  "+String.format(Locale.US, "%.2f", totlePrice));
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 			break;
 			
 		case R.id.bt_ali_pay: // 请求生成订单
-			String mobile  = PreferencesUtils.getString(mContext, "mobile", "");
+			String mobile  = addressModel != null ? addressModel.getMobile() : "";
 			String productIds = "";
 			String productNum = "";
 			if(mCarts != null && mCarts.size() >0){
@@ -175,7 +175,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 				}
 				productNum = productNum.substring(0, productNum.length()-1);
 				productIds = productIds.substring(0, productIds.length()-1);
-				requestCreateOrder("",totlePrice+"",mobile,tv_address.getText().toString(),"1","0",productIds, productNum);
+				requestCreateOrder("",String.format(Locale.US, "%.2f", totlePrice),mobile,tv_address.getText().toString(),"1","0",productIds, productNum);
 			}
 			break;
 		default:
@@ -214,7 +214,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 	private void requestCreateOrder(String shopId,String order_sumPrice,String mobile,String address,String supportmetho,String freeprice,String product_str,String quantity){
 		
 		if(NetWorkUtil.isNetworkAvailable(this)){
-			initDataPost(HttpConstant.CREATE_ORDER,new String[]{"token","userName","goods_sumPrice","order_sumPrice","address_name","mobile","address","supportmetho","freeprice","product_str","quantity","note"}, new String[]{BaseApplication.token,"test",order_sumPrice,order_sumPrice,"test",mobile,address,supportmetho,freeprice,product_str,quantity,"test"});
+			initDataPost(HttpConstant.CREATE_ORDER,new String[]{"token","userName","goods_sumPrice","order_sumPrice","address_name","mobile","address","supportmetho","freeprice","product_str","quantity","note"}, new String[]{BaseApplication.token,"test",order_sumPrice,order_sumPrice,addressModel != null ? addressModel.getName() : "",mobile,address,supportmetho,freeprice,product_str,quantity,"test"});
 		}else{
 			UiUtils.showToast(this, getResources().getString(R.string.net_error));
 		}

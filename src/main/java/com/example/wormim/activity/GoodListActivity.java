@@ -51,7 +51,7 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 					mTempProductList = JSON.parseArray(
 							jsonObject.getString("products"),
 							ProductModel.class);
-					if (mTempProductList != null && mTempProductList.size() > 0) {
+					if (mTempProductList != null && (mTempProductList.size() > 0 || pageNum == 1)) {
 						flushView();
 					} else {
 						sw_list.setLoading(false);
@@ -130,6 +130,7 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 			public void afterTextChanged(Editable arg0) {
 				String keyword = arg0.toString();
 				// 重新获取 产品列表的数据
+				pageNum = 1;
 				requestCategoryProduct(categoryId, "" + pageNum, orderby,
 						keyword);
 
@@ -164,6 +165,7 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initData() {
+		pageNum = 1;
 		requestCategoryProduct(categoryId, pageNum + "", orderby, "");
 	}
 
