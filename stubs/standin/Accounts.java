@@ -116,17 +116,15 @@ public final class Accounts {
         return answer;
     }
 
-    /** GET (no params): a fresh code bound to a fresh token; with a mobile (the dead POST variant) it is also sent there. */
+    /** GET (no params): a fresh code bound to a fresh token. */
     static Object randomCode(Request req) {
         String token = State.newToken();
         Code c = new Code(State.newCode());
-        String mobile = req.str("mobile");
         synchronized (Accounts.class) {
             byToken.put(token, c);
             System.out.println("[sms] random code " + c.value + " for token " + token);
-            if (isMobile(mobile)) bind(c, mobile);
         }
-        JSONObject answer = Reply.ok(isMobile(mobile) ? "验证码已发送" : "OK");
+        JSONObject answer = Reply.ok("OK");
         answer.put("token", token);
         answer.put("randomCode", c.value);
         return answer;
