@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.imageaware.ViewAware;
 
 /**
@@ -18,15 +17,12 @@ import com.nostra13.universalimageloader.core.imageaware.ViewAware;
  * image itself; any other View gets it as its background.
  */
 public class BitmapUtils {
-    private final Context context;
     private boolean diskCacheEnabled = true;
     private boolean memoryCacheEnabled = true;
-    private int threadPoolSize = 3;
     private int loadingImage;
     private int loadFailedImage;
 
     public BitmapUtils(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public BitmapUtils configDiskCacheEnabled(boolean enabled) {
@@ -39,9 +35,8 @@ public class BitmapUtils {
         return this;
     }
 
-    /** Used only if this class has to start Universal Image Loader itself (the app normally has). */
+    /** Ignored: the app sets Universal Image Loader up. */
     public BitmapUtils configThreadPoolSize(int size) {
-        this.threadPoolSize = size;
         return this;
     }
 
@@ -61,10 +56,6 @@ public class BitmapUtils {
             return;
         }
         ImageLoader loader = ImageLoader.getInstance();
-        if (!loader.isInited()) {
-            loader.init(new ImageLoaderConfiguration.Builder(context)
-                    .threadPoolSize(Math.max(1, Math.min(threadPoolSize, 10))).build());
-        }
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(loadingImage)
                 .showImageOnFail(loadFailedImage)
