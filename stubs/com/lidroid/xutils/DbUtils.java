@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Base64;
 
 import com.lidroid.xutils.db.sqlite.DbModelSelector;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -25,9 +24,8 @@ import java.util.Set;
 
 /**
  * A small object store over SQLite. An entity class maps to the table named after the class
- * ('.' replaced by '_'), with one column per non-static, non-transient field of a supported
- * type (String, numbers, boolean, byte[]); the field "id" (or "_id") is the primary key. Tables
- * are created, and missing columns added, on first use. Values are always bound as parameters.
+ * ('.' replaced by '_'), with one column per non-static, non-transient String field; the field
+ * "id" is the primary key. Tables are created on first use. Values are always bound as parameters.
  */
 public class DbUtils {
     private static final Map<Class<?>, Table> TABLES = new HashMap<Class<?>, Table>();
@@ -43,7 +41,7 @@ public class DbUtils {
         return new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
     }
 
-    /** Inserts the entity; a numeric id of 0 is assigned by SQLite and written back. */
+    /** Inserts the entity. */
     public void save(Object entity) throws DbException {
         insert(entity, SQLiteDatabase.CONFLICT_ABORT);
     }
@@ -67,7 +65,7 @@ public class DbUtils {
                 for (Field field : table.columns) {
                     int index = cursor.getColumnIndex(field.getName());
                     if (index >= 0) {
-                        readField(cursor, index, field, entity);
+                        field.set(entity, cursor.getString(index));
                     }
                 }
                 result.add(entity);
@@ -97,9 +95,6 @@ public class DbUtils {
                     switch (cursor.getType(i)) {
                         case Cursor.FIELD_TYPE_NULL:
                             value = null;
-                            break;
-                        case Cursor.FIELD_TYPE_BLOB:
-                            value = Base64.encodeToString(cursor.getBlob(i), Base64.NO_WRAP);
                             break;
                         default:
                             value = cursor.getString(i);
@@ -155,28 +150,13 @@ public class DbUtils {
         Table table = ensureTable(entity.getClass());
         try {
             ContentValues values = new ContentValues();
-            boolean autoId = false;
             for (Field field : table.columns) {
-                Object value = field.get(entity);
-                if (field == table.id && isNumeric(field.getType()) && value != null
-                        && ((Number) value).longValue() == 0) {
-                    autoId = true;
-                    continue;
-                }
-                putValue(values, field.getName(), value);
+                values.put(field.getName(), (String) field.get(entity));
             }
             String nullColumnHack = table.id != null ? table.id.getName() : table.columns.get(0).getName();
             long rowId = db.insertWithOnConflict(table.name, nullColumnHack, values, conflict);
             if (rowId == -1) {
                 throw new DbException("insert into " + table.name + " failed", null);
-            }
-            if (autoId) {
-                Class<?> type = table.id.getType();
-                if (type == int.class || type == Integer.class) {
-                    table.id.set(entity, (int) rowId);
-                } else if (type == long.class || type == Long.class) {
-                    table.id.set(entity, rowId);
-                }
             }
         } catch (DbException e) {
             throw e;
@@ -185,14 +165,13 @@ public class DbUtils {
         }
     }
 
-    /** Creates the entity's table, or adds the columns it lacks, once per DbUtils. */
+    /** Creates the entity's table, once per DbUtils. */
     private Table ensureTable(Class<?> entityType) throws DbException {
         Table table = Table.of(entityType);
         synchronized (checkedTables) {
             if (checkedTables.contains(table.name)) {
                 return table;
             }
-            Cursor cursor = null;
             try {
                 StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table.name).append(" (");
                 for (int i = 0; i < table.columns.size(); i++) {
@@ -204,33 +183,12 @@ public class DbUtils {
                     }
                 }
                 db.execSQL(sql.append(')').toString());
-                Set<String> existing = new HashSet<String>();
-                cursor = db.rawQuery("PRAGMA table_info(" + table.name + ")", null);
-                int nameIndex = cursor.getColumnIndex("name");
-                while (cursor.moveToNext()) {
-                    existing.add(cursor.getString(nameIndex));
-                }
-                for (Field field : table.columns) {
-                    if (!existing.contains(field.getName())) {
-                        db.execSQL("ALTER TABLE " + table.name + " ADD COLUMN \"" + field.getName() + "\" "
-                                + sqlType(field.getType()));
-                    }
-                }
                 checkedTables.add(table.name);
                 return table;
             } catch (Exception e) {
                 throw new DbException("cannot create table " + table.name, e);
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
             }
         }
-    }
-
-    private static boolean isNumeric(Class<?> type) {
-        return type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == byte.class || type == Byte.class;
     }
 
     /** The column type of a field type, or null when the type is not stored. */
@@ -238,59 +196,7 @@ public class DbUtils {
         if (type == String.class) {
             return "TEXT";
         }
-        if (isNumeric(type) || type == boolean.class || type == Boolean.class) {
-            return "INTEGER";
-        }
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-            return "REAL";
-        }
-        if (type == byte[].class) {
-            return "BLOB";
-        }
         return null;
-    }
-
-    private static void putValue(ContentValues values, String column, Object value) {
-        if (value == null) {
-            values.putNull(column);
-        } else if (value instanceof String) {
-            values.put(column, (String) value);
-        } else if (value instanceof Boolean) {
-            values.put(column, ((Boolean) value) ? 1 : 0);
-        } else if (value instanceof Float || value instanceof Double) {
-            values.put(column, ((Number) value).doubleValue());
-        } else if (value instanceof Number) {
-            values.put(column, ((Number) value).longValue());
-        } else {
-            values.put(column, (byte[]) value);
-        }
-    }
-
-    private static void readField(Cursor cursor, int index, Field field, Object entity) throws IllegalAccessException {
-        Class<?> type = field.getType();
-        if (cursor.isNull(index)) {
-            if (!type.isPrimitive()) {
-                field.set(entity, null);
-            }
-        } else if (type == String.class) {
-            field.set(entity, cursor.getString(index));
-        } else if (type == int.class || type == Integer.class) {
-            field.set(entity, cursor.getInt(index));
-        } else if (type == long.class || type == Long.class) {
-            field.set(entity, cursor.getLong(index));
-        } else if (type == short.class || type == Short.class) {
-            field.set(entity, cursor.getShort(index));
-        } else if (type == byte.class || type == Byte.class) {
-            field.set(entity, (byte) cursor.getInt(index));
-        } else if (type == boolean.class || type == Boolean.class) {
-            field.set(entity, cursor.getInt(index) != 0);
-        } else if (type == float.class || type == Float.class) {
-            field.set(entity, cursor.getFloat(index));
-        } else if (type == double.class || type == Double.class) {
-            field.set(entity, cursor.getDouble(index));
-        } else if (type == byte[].class) {
-            field.set(entity, cursor.getBlob(index));
-        }
     }
 
     /** The stored fields of an entity class, found once by reflection. */
@@ -302,7 +208,6 @@ public class DbUtils {
 
         private Table(Class<?> type) throws NoSuchMethodException {
             name = type.getName().replace('.', '_');
-            Field underscoreId = null;
             for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
                 for (Field field : c.getDeclaredFields()) {
                     int mod = field.getModifiers();
@@ -314,13 +219,8 @@ public class DbUtils {
                     columns.add(field);
                     if ("id".equals(field.getName())) {
                         id = field;
-                    } else if ("_id".equals(field.getName())) {
-                        underscoreId = field;
                     }
                 }
-            }
-            if (id == null) {
-                id = underscoreId;
             }
             constructor = type.getDeclaredConstructor();
             constructor.setAccessible(true);

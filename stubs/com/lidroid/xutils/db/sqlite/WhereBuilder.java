@@ -36,7 +36,7 @@ public class WhereBuilder {
             sql.append("IS NOT NULL");
         } else {
             sql.append(op).append(" ?");
-            args.add(toArg(value));
+            args.add(String.valueOf(value));
         }
     }
 
@@ -60,12 +60,5 @@ public class WhereBuilder {
 
     static WhereBuilder empty() {
         return new WhereBuilder();
-    }
-
-    private static String toArg(Object value) {
-        if (value instanceof Boolean) {
-            return ((Boolean) value) ? "1" : "0";
-        }
-        return String.valueOf(value);
     }
 }
