@@ -1,11 +1,9 @@
 package com.example.wormim.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -15,23 +13,15 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.example.wormim.R;
-
 /**
- * 圆形头像：图片按中心裁成圆形，可加一圈边框（属性 border_width、border_color；
- * border_overlay 为 true 时边框盖在图片上，否则图片缩在边框里面）
+ * 圆形头像：图片按中心裁成圆形
  */
 public class CircleView extends ImageView {
-	private int mBorderWidth;
-	private int mBorderColor;
-	private boolean mBorderOverlay;
 	private final Paint mBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix mShaderMatrix = new Matrix();
 
 	public CircleView(Context context) {
 		super(context);
-		mBorderColor = Color.BLACK;
 	}
 
 	public CircleView(Context context, AttributeSet attrs) {
@@ -40,15 +30,6 @@ public class CircleView extends ImageView {
 
 	public CircleView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs,
-				R.styleable.CircleImageView, defStyle, 0);
-		mBorderWidth = a.getDimensionPixelSize(
-				R.styleable.CircleImageView_border_width, 0);
-		mBorderColor = a.getColor(R.styleable.CircleImageView_border_color,
-				Color.BLACK);
-		mBorderOverlay = a.getBoolean(
-				R.styleable.CircleImageView_border_overlay, false);
-		a.recycle();
 	}
 
 	@Override
@@ -60,8 +41,7 @@ public class CircleView extends ImageView {
 		}
 		float cx = getPaddingLeft() + width / 2f;
 		float cy = getPaddingTop() + height / 2f;
-		float outerRadius = Math.min(width, height) / 2f;
-		float drawableRadius = mBorderOverlay ? outerRadius : outerRadius - mBorderWidth;
+		float drawableRadius = Math.min(width, height) / 2f;
 		Bitmap bitmap = getBitmapFromDrawable(getDrawable());
 		if (bitmap != null && drawableRadius > 0) {
 			BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP,
@@ -75,12 +55,6 @@ public class CircleView extends ImageView {
 			shader.setLocalMatrix(mShaderMatrix);
 			mBitmapPaint.setShader(shader);
 			canvas.drawCircle(cx, cy, drawableRadius, mBitmapPaint);
-		}
-		if (mBorderWidth > 0) {
-			mBorderPaint.setStyle(Paint.Style.STROKE);
-			mBorderPaint.setColor(mBorderColor);
-			mBorderPaint.setStrokeWidth(mBorderWidth);
-			canvas.drawCircle(cx, cy, outerRadius - mBorderWidth / 2f, mBorderPaint);
 		}
 	}
 
