@@ -191,7 +191,7 @@ public class WormIMActivity extends BaseActivity {
 				// 将头像存入媒体库以取得其文件路径
 				String[] imgs = { MediaStore.MediaColumns.DATA };
 				// Every avatar, including the fallback, is written to the media store so the entry
-				// can carry a file path rather than a Bitmap.
+				// can carry its file path; the entry also carries the photo's bytes for MinuteActivity.
 				Uri photoUri = Uri
 						.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
 								contactPhoto, null, null));
