@@ -3,15 +3,7 @@ package standin;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
-
 public final class Chat {
-	/** For each user's account, the accounts whose chats the user pinned. */
-	private static final Map<Integer, Set<Integer>> pinned = new HashMap<>();
-
 	private Chat() {
 	}
 
@@ -27,12 +19,6 @@ public final class Chat {
 		return Reply.obj("account", String.valueOf(u.account), "nick", u.name(), "pic", pic, "mobile", u.mobile);
 	}
 
-	/** Whether the user pinned the chat with that account. */
-	public static synchronized boolean isTop(int user, int account) {
-		Set<Integer> set = pinned.get(user);
-		return set != null && set.contains(account);
-	}
-
 	/** GET account: the user's public data. */
 	static Object getUser(Request req) {
 		State.User u = State.userByAccount(req.str("account"));
@@ -42,7 +28,7 @@ public final class Chat {
 		return answer;
 	}
 
-	/** GET token, account, action ("1" pins the chat with that account, "0" unpins it). */
+	/** GET token, account, action ("1" pins the chat with that account, "0" unpins it; nothing reads the pin back, so none is kept). */
 	static Object friendTop(Request req) {
 		State.User me = State.userByToken(req.str("token"));
 		if (me == null) return Reply.fail("请先登录");
@@ -50,14 +36,6 @@ public final class Chat {
 		if (other == null || other == me) return Reply.fail("用户不存在");
 		String action = req.str("action");
 		if (!action.equals("1") && !action.equals("0")) return Reply.fail("参数错误");
-		synchronized (Chat.class) {
-			Set<Integer> set = pinned.computeIfAbsent(me.account, k -> new HashSet<>());
-			if (action.equals("1")) {
-				set.add(other.account);
-			} else {
-				set.remove(other.account);
-			}
-		}
 		return Reply.ok(action.equals("1") ? "置顶成功" : "取消置顶成功");
 	}
 }

@@ -2,8 +2,10 @@ package com.example.wormim.activity;
 
 import static com.example.wormim.AppTestSupport.await;
 import static com.example.wormim.AppTestSupport.awaitToast;
+import static com.example.wormim.AppTestSupport.connect;
 import static com.example.wormim.AppTestSupport.loggedIn;
 import static com.example.wormim.AppTestSupport.next;
+import static com.example.wormim.AppTestSupport.online;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +33,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drateza.app.bo.AIMessage;
 import com.drateza.app.bo.User;
@@ -41,7 +42,6 @@ import com.example.wormim.application.BaseApplication;
 import com.example.wormim.engine.HttpConstant;
 import com.example.wormim.model.FriendModel;
 import com.example.wormim.model.SendMessageModel;
-import com.example.wormim.model.SocketModel;
 import com.example.wormim.model.UserModel;
 import com.example.wormim.service.WormImService;
 import com.lidroid.xutils.DbUtils;
@@ -245,10 +245,10 @@ public class ChatTest {
 		View pin = detail.findViewById(R.id.worm_detail_top_iv);
 		pin.performClick();
 		awaitToast("置顶成功！");
-		assertTrue(Chat.isTop(a.account, b.account));
+		assertEquals(R.drawable.worm_detail_top_bg, shadowOf(pin.getBackground()).getCreatedFromResId());
 		pin.performClick();
 		awaitToast("取消置顶成功！");
-		assertFalse(Chat.isTop(a.account, b.account));
+		assertEquals(R.drawable.worm_detail_nonaml_bg, shadowOf(pin.getBackground()).getCreatedFromResId());
 
 		detail.findViewById(R.id.worm_detail_message_rlyt).performClick();
 		WormRecordActivity record = next(detail, WormRecordActivity.class);
@@ -277,20 +277,6 @@ public class ChatTest {
 	}
 
 	// ---- helpers ----
-
-	/** A logged-in app user whose app is connected to the IM socket. */
-	private static State.User online(String mobile) {
-		State.User user = loggedIn(mobile);
-		connect(user);
-		return user;
-	}
-
-	/** Starts WormImService as MainActivity does and waits for the socket's login answer. */
-	private static void connect(State.User user) {
-		Robolectric.buildService(WormImService.class).create().startCommand(0, 1);
-		await(() -> BaseApplication.mUserModel != null);
-		assertEquals(user.account + "", BaseApplication.mUserModel.getAccount());
-	}
 
 	/** WormChatActivity as MinuteActivity's chat button opens it, with what MinuteActivity has set by then. */
 	private static WormChatActivity openChat(State.User peer) {
