@@ -1,12 +1,16 @@
 package com.example.wormim;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -15,6 +19,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import com.example.wormim.application.BaseApplication;
+import com.example.wormim.service.WormImService;
 
 import standin.StandInServer;
 import standin.State;
@@ -61,6 +66,33 @@ public final class AppTestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The text of the TextView with that id in the view, screen or dialog. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	public static String text(Dialog dialog, int id) {
+		return text(dialog.getWindow().getDecorView(), id);
+	}
+
+	/** A logged-in app user whose app is connected to the IM socket. */
+	public static State.User online(String mobile) {
+		State.User user = loggedIn(mobile);
+		connect(user);
+		return user;
+	}
+
+	/** Starts WormImService as MainActivity does and waits for the socket's login answer. */
+	public static void connect(State.User user) {
+		Robolectric.buildService(WormImService.class).create().startCommand(0, 1);
+		await(() -> BaseApplication.mUserModel != null);
+		assertEquals(user.account + "", BaseApplication.mUserModel.getAccount());
 	}
 
 	public static void click(Activity screen, int id) {

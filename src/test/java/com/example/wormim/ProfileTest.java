@@ -3,6 +3,7 @@ package com.example.wormim;
 import static com.example.wormim.AppTestSupport.await;
 import static com.example.wormim.AppTestSupport.awaitToast;
 import static com.example.wormim.AppTestSupport.next;
+import static com.example.wormim.AppTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,10 +92,6 @@ public class ProfileTest {
 		ShadowToast.reset();
 		editor.findViewById(R.id.base_header_right_tv).performClick();
 		await(() -> editor.isFinishing() || ShadowToast.getLatestToast() != null);
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

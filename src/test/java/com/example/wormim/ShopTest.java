@@ -4,8 +4,8 @@ import static com.example.wormim.AppTestSupport.await;
 import static com.example.wormim.AppTestSupport.awaitToast;
 import static com.example.wormim.AppTestSupport.loggedIn;
 import static com.example.wormim.AppTestSupport.next;
+import static com.example.wormim.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,14 +274,6 @@ public class ShopTest {
 			if (type.isInstance(f)) return type.cast(f);
 		}
 		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static String title(AbsListView grid, int position) {

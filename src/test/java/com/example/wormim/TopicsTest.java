@@ -3,6 +3,7 @@ package com.example.wormim;
 import static com.example.wormim.AppTestSupport.await;
 import static com.example.wormim.AppTestSupport.awaitToast;
 import static com.example.wormim.AppTestSupport.next;
+import static com.example.wormim.AppTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,19 +26,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.example.wormim.activity.ForWardActivity;
 import com.example.wormim.activity.FunsDetailActivity;
 import com.example.wormim.activity.ImagePagerActivity;
 import com.example.wormim.activity.MyPaperActivity;
+import com.example.wormim.activity.StoreActivity;
 import com.example.wormim.activity.WritePaperActivity;
 import com.example.wormim.engine.HttpConstant;
-import com.example.wormim.fragment.FunsFragment;
 import com.example.wormim.model.WormImFriendModel;
 
 import org.junit.Before;
@@ -88,15 +87,11 @@ public class TopicsTest {
 		return Topics.add(author, title, title + "的内容[f001]", pics.toString(), "");
 	}
 
-	/** The feed tab hosted as StoreActivity hosts it: FunsFragment added to the store's container. */
+	/** The feed as the program opens it: the store with its topics tab tapped. */
 	private static FragmentActivity feed() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		FrameLayout container = new FrameLayout(host);
-		container.setId(R.id.ll_store_main);
-		host.setContentView(container);
-		host.getSupportFragmentManager().beginTransaction().add(R.id.ll_store_main, new FunsFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return host;
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		click(store, R.id.tv_funs);
+		return store;
 	}
 
 	/** The list's row at that position, once it shows at least that many. */
@@ -106,14 +101,6 @@ public class TopicsTest {
 		list.setSelection(position);
 		await(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	private static void click(View view, int id) {

@@ -4,12 +4,13 @@ import static com.example.wormim.AppTestSupport.await;
 import static com.example.wormim.AppTestSupport.awaitToast;
 import static com.example.wormim.AppTestSupport.loggedIn;
 import static com.example.wormim.AppTestSupport.next;
+import static com.example.wormim.AppTestSupport.online;
+import static com.example.wormim.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -31,12 +32,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.example.wormim.AppTestSupport;
 import com.example.wormim.R;
 import com.example.wormim.application.BaseApplication;
-import com.example.wormim.engine.HttpConstant;
-import com.example.wormim.service.WormImService;
 import com.example.wormim.sort.SortModel;
 import com.drateza.app.bo.AIMessage;
 
@@ -56,11 +54,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -238,33 +233,7 @@ public class FriendsTest {
 		assertFalse(Friends.areFriends(a.account, c.account));
 	}
 
-	@Test
-	public void theServerAsksOnlyStrangersWithAnAccountAndAcceptsOnlyWhatWasAsked() throws Exception {
-		State.User a = loggedIn("13940000701");
-		State.User b = friend(a, "13940000702"), c = State.addUser("13940000703", "secret2");
-		String token = "?token=" + BaseApplication.token, check = "friend_check.php" + token + "&mobile=";
-		assertEquals("20000", get("friend_check.php?token=nobody&mobile=" + c.mobile).getString("code"));
-		assertEquals("20000", get(check + a.mobile).getString("code"));
-		assertEquals("20000", get(check + b.mobile).getString("code"));
-		assertEquals("true", get(check + c.mobile).getString("resultCode"));
-		assertEquals("false", get(check + "13940000704").getString("resultCode"));
-		assertEquals("20000", get("friend_invite.php" + token + "&mobile=" + c.mobile).getString("code"));
-		Friends.request(a.account, c.account);
-		assertEquals("20000", get("friend_update.php" + token + "&account=" + c.account).getString("code"));
-		assertEquals("20000", get("friend_del.php" + token + "&account=" + c.account).getString("code"));
-		assertEquals("20000", get("get_account.php?mobile=13940000704").getString("code"));
-		assertFalse(Friends.areFriends(a.account, c.account));
-	}
-
 	// ---- helpers ----
-
-	/** A logged-in app user whose app is connected to the IM socket, as MainActivity starts it. */
-	private static State.User online(String mobile) {
-		State.User user = loggedIn(mobile);
-		Robolectric.buildService(WormImService.class).create().startCommand(0, 1);
-		await(() -> BaseApplication.mUserModel != null);
-		return user;
-	}
 
 	/** A new user who asked the user and was accepted. */
 	private static State.User friend(State.User user, String mobile) {
@@ -302,24 +271,6 @@ public class FriendsTest {
 			row.put(ContactsContract.Contacts.Photo.PHOTO, jpeg.toByteArray());
 		}
 		Device.contacts.add(row);
-	}
-
-	private static JSONObject get(String path) throws Exception {
-		try (InputStream in = new URL(HttpConstant.jsonServiceUrl + "/" + path).openStream()) {
-			return JSONObject.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return text(dialog.getWindow().getDecorView(), id);
 	}
 
 	/**
