@@ -169,6 +169,23 @@ public class TopicsTest {
 	}
 
 	@Test
+	public void aTopicThatTheServerSendsWithoutPicturesShowsNoGridAndOpens() throws Exception {
+		State.User me = AppTestSupport.loggedIn("13910000071");
+		Topics.add(me, "没有图", "只有字", null, ""); // no pics field in the server's answer
+		FragmentActivity host = feed();
+		View inFeed = row(host, R.id.listview, 0);
+		assertEquals(View.GONE, inFeed.findViewById(R.id.gridview).getVisibility());
+		click(inFeed, R.id.tv_select);
+		FunsDetailActivity detail = next(host, FunsDetailActivity.class);
+		assertEquals(View.GONE, detail.findViewById(R.id.gridview).getVisibility());
+		MyPaperActivity myTopics = Robolectric.buildActivity(MyPaperActivity.class).setup().get();
+		row(myTopics, R.id.mypaper_listview, 0).performClick();
+		detail = next(myTopics, FunsDetailActivity.class);
+		click(detail, R.id.tv_delete);
+		await(detail::isFinishing);
+	}
+
+	@Test
 	public void forwardingWithACommentPutsTheTopicInTheFeedAgain() throws Exception {
 		State.User author = AppTestSupport.loggedIn("13910000021");
 		topic(author, "冬天的雪", 30);

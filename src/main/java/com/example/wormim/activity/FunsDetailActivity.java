@@ -74,7 +74,7 @@ public class FunsDetailActivity extends BaseActivity {
 		tv_title.setText(mWormImFriendModel.getTitle());
 		tv_content.setText(mWormImFriendModel.getContent());
 		tv_nickname.setText(mWormImFriendModel.getNick());
-		final String[] imageUrls = mWormImFriendModel.getPics().length() == 0 ? new String[0]
+		final String[] imageUrls = UiUtils.isEmptyStr(mWormImFriendModel.getPics()) ? new String[0]
 				: mWormImFriendModel.getPics().split(",");
 		mNoScrollGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		if (imageUrls != null && imageUrls.length != 0) {

@@ -246,11 +246,12 @@ public class MyPaperActivity extends BaseActivity {
 				mPaperViewHolder.mypaper_item_content_tv.setText(model.getContent());
 				mPaperViewHolder.mypaper_item_gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				
-				// pics is a comma-separated list of image paths, and an empty pics gives no cells.
-				// Each path is appended to HttpConstant.jsonImgUrl in NoGridAdapter.
-				final String[] imageUrls = model.getPics().length() == 0 ? new String[0]
+				// pics is a comma-separated list of image paths, and an empty or missing pics gives
+				// no cells and hides the grid. Each path is appended to HttpConstant.jsonImgUrl in
+				// NoGridAdapter.
+				final String[] imageUrls = UiUtils.isEmptyStr(model.getPics()) ? new String[0]
 						: model.getPics().split(",");
-				mPaperViewHolder.mypaper_item_gridview.setVisibility(View.VISIBLE);
+				mPaperViewHolder.mypaper_item_gridview.setVisibility(imageUrls.length == 0 ? View.GONE : View.VISIBLE);
 				// A new grid adapter is made on every bind because a recycled row may now show a
 				// different article.
 				mPaperViewHolder.mypaper_item_gridview.setAdapter(new NoGridAdapter(imageUrls));

@@ -213,9 +213,9 @@ public class FunsFragment extends BaseFragment {
 				holder.tv_replay.setText(mWormImFriendModel.getReplay());
 			}
 			mBitmapUtils.display(holder.iv_avatar,HttpConstant.jsonHeadImgUrl+mWormImFriendModel.getHeadpic());
-			// pics is comma-separated: "a.jpg,b.jpg" gives two cells, and an empty pics none, which
-			// hides the grid. Each entry is prefixed with jsonImgUrl when the cell loads.
-			final String[] imageUrls = mWormImFriendModel.getPics().length() == 0 ? new String[0]
+			// pics is comma-separated: "a.jpg,b.jpg" gives two cells, and an empty or missing pics
+			// none, which hides the grid. Each entry is prefixed with jsonImgUrl when the cell loads.
+			final String[] imageUrls = UiUtils.isEmptyStr(mWormImFriendModel.getPics()) ? new String[0]
 					: mWormImFriendModel.getPics().split(",");
 			holder.gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			if (imageUrls == null || imageUrls.length == 0) {
