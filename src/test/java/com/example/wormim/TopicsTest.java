@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -157,7 +158,8 @@ public class TopicsTest {
 		click(detail, R.id.tv_send);
 		next(detail, ForWardActivity.class);
 
-		MyPaperActivity myTopics = Robolectric.buildActivity(MyPaperActivity.class).setup().get();
+		ActivityController<MyPaperActivity> shown = Robolectric.buildActivity(MyPaperActivity.class).setup();
+		MyPaperActivity myTopics = shown.get();
 		row(myTopics, R.id.mypaper_listview, 0).performClick();
 		detail = next(myTopics, FunsDetailActivity.class);
 		assertEquals("我的秋天", text(detail, R.id.tv_title));
@@ -166,6 +168,10 @@ public class TopicsTest {
 		click(detail, R.id.tv_delete);
 		await(detail::isFinishing);
 		assertNull(Topics.topic(mine.id));
+		shown.pause().resume(); // back on my topics, which reloads them: my only one is gone
+		final ListView list = (ListView) myTopics.findViewById(R.id.mypaper_listview);
+		await(() -> list.getAdapter().getCount() == 0);
+		assertEquals(0, list.getCount());
 	}
 
 	@Test

@@ -62,8 +62,12 @@ public class MyPaperActivity extends BaseActivity {
 				 if(mBaseModel.getCode().equals("10000")){
 					 if(index == 0){
 						 // This replaces the list reference. FunsAdapter reads the mWormImList
-						 // field on every call, so notifyDataSetChanged sees the new list.
+						 // field on every call, so notifyDataSetChanged sees the new list. No
+						 // resultCode gives an empty list.
 						 mWormImList = JSONObject.parseArray(mBaseModel.getResultCode(), WormImFriendModel.class);
+						 if(mWormImList == null){
+							 mWormImList = new ArrayList<>();
+						 }
 					 }else if(index == 1){
 						 List<WormImFriendModel> tempList = JSONObject.parseArray(mBaseModel.getResultCode(), WormImFriendModel.class);
 						 // An empty page leaves the list as it is and only shows a toast.
@@ -74,9 +78,9 @@ public class MyPaperActivity extends BaseActivity {
 							 UiUtils.showToast(this, "已加载新数据！");
 						 }
 					}
-					// The adapter is created only once the list is non-empty, because getCount
-					// reads mWormImList.size(). After that it is only notified.
-					if(mWormImList != null && mWormImList.size() != 0){
+					// The adapter is created only once there is a list, because getCount reads
+					// mWormImList.size(). After that it is only notified, an emptied list too.
+					if(mWormImList != null){
 						if(mFunsAdapter == null){
 						   mFunsAdapter = new FunsAdapter();
 						   mypaper_listview.setAdapter(mFunsAdapter);
