@@ -38,6 +38,8 @@ public class PublishListActivity extends BaseActivity implements
 
 	@Override
 	protected void initDataOnSuccess(String result) {
+		sw_list.setLoading(false);
+		sw_list.setRefreshing(false);
 		if (result != null) {
 			Log.i("AppLog", "PublishListActivity result==" + result);
 			try {
@@ -53,6 +55,7 @@ public class PublishListActivity extends BaseActivity implements
 						} else if (index == 2) {
 							mPublishList.addAll(JSON.parseArray(resultCodeStr,
 									PublishMode.class));
+							pageSize += 1;
 						}
 						flushView();
 					}
@@ -134,8 +137,7 @@ public class PublishListActivity extends BaseActivity implements
 	@Override
 	public void onLoad() {
 		index = 2;
-		pageSize +=1;
-		requestPublishList(productId, pageSize+"");
+		requestPublishList(productId, (pageSize + 1) + "");
 	}
 
 	@Override
