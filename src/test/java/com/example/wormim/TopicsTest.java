@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -157,7 +158,8 @@ public class TopicsTest {
 		click(detail, R.id.tv_send);
 		next(detail, ForWardActivity.class);
 
-		MyPaperActivity myTopics = Robolectric.buildActivity(MyPaperActivity.class).setup().get();
+		ActivityController<MyPaperActivity> shown = Robolectric.buildActivity(MyPaperActivity.class).setup();
+		MyPaperActivity myTopics = shown.get();
 		row(myTopics, R.id.mypaper_listview, 0).performClick();
 		detail = next(myTopics, FunsDetailActivity.class);
 		assertEquals("我的秋天", text(detail, R.id.tv_title));
@@ -166,6 +168,27 @@ public class TopicsTest {
 		click(detail, R.id.tv_delete);
 		await(detail::isFinishing);
 		assertNull(Topics.topic(mine.id));
+		shown.pause().resume(); // back on my topics, which reloads them: my only one is gone
+		final ListView list = (ListView) myTopics.findViewById(R.id.mypaper_listview);
+		await(() -> list.getAdapter().getCount() == 0);
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void aTopicThatTheServerSendsWithoutPicturesShowsNoGridAndOpens() throws Exception {
+		State.User me = AppTestSupport.loggedIn("13910000071");
+		Topics.add(me, "没有图", "只有字", null, ""); // no pics field in the server's answer
+		FragmentActivity host = feed();
+		View inFeed = row(host, R.id.listview, 0);
+		assertEquals(View.GONE, inFeed.findViewById(R.id.gridview).getVisibility());
+		click(inFeed, R.id.tv_select);
+		FunsDetailActivity detail = next(host, FunsDetailActivity.class);
+		assertEquals(View.GONE, detail.findViewById(R.id.gridview).getVisibility());
+		MyPaperActivity myTopics = Robolectric.buildActivity(MyPaperActivity.class).setup().get();
+		row(myTopics, R.id.mypaper_listview, 0).performClick();
+		detail = next(myTopics, FunsDetailActivity.class);
+		click(detail, R.id.tv_delete);
+		await(detail::isFinishing);
 	}
 
 	@Test
