@@ -158,11 +158,22 @@ public class AccountTest {
 		// the screen answers one request at a time: let validate's answer arrive, as a user would
 		long end = System.currentTimeMillis() + 500;
 		await(() -> System.currentTimeMillis() > end);
-		type(screen, R.id.forget_vcd_phone_et, code);
 		type(screen, R.id.forget_pwd_phone_et, password);
 		type(screen, R.id.forget_reset_pwd_phone_et, password);
+		// a wrong code is marked and refused, and the screen stays for another try
+		type(screen, R.id.forget_vcd_phone_et, code.equals("000000") ? "000001" : "000000");
+		assertEquals(R.drawable.forget_pwd_err_bg, codeMark(screen));
+		click(screen, R.id.forget_pwd_save_btn);
+		awaitToast("验证码错误");
+		assertFalse(screen.isFinishing());
+		type(screen, R.id.forget_vcd_phone_et, code);
+		assertEquals(R.drawable.forget_pwd_suc_bg, codeMark(screen));
 		click(screen, R.id.forget_pwd_save_btn);
 		await(screen::isFinishing);
+	}
+
+	private static int codeMark(Activity screen) {
+		return shadowOf(screen.findViewById(R.id.forget_vcd_err_iv).getBackground()).getCreatedFromResId();
 	}
 
 	@Test

@@ -61,7 +61,9 @@ public class PersonForgetPwdActivity extends BaseActivity {
 			} else if (index == 3) {
 				BaseModel mForgetData = JSONObject.parseObject(result, BaseModel.class);
 				UiUtils.showToast(this, mForgetData.getMessage());
-				finish();
+				if (HttpConstant.RETURN_SUCESS.equals(mForgetData.getCode())) {
+					finish();
+				}
 			}
 		}
 	}
@@ -159,8 +161,8 @@ public class PersonForgetPwdActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (mBaseModelVcdData != null &&mBaseModelVcdData.getCode() != null
-						&& mBaseModelVcdData.getCode().equals(s.toString())) {
+				if (mBaseModelForgetData != null && HttpConstant.RETURN_SUCESS.equals(mBaseModelForgetData.getCode())
+						&& mRandomCodeModel.getRandomCode().equals(s.toString())) {
 					forget_vcd_err_iv
 							.setBackgroundResource(R.drawable.forget_pwd_suc_bg);
 				} else {

@@ -85,8 +85,12 @@ public class UpdatePwdActivity extends BaseActivity {
 			} else if (index == 3) {
 				BaseModel BaseModelPwd = JSONObject.parseObject(result,
 						BaseModel.class);
-				UiUtils.showToast(this, "重置密码成功！");
-				finish();
+				if (HttpConstant.RETURN_SUCESS.equals(BaseModelPwd.getCode())) {
+					UiUtils.showToast(this, "重置密码成功！");
+					finish();
+				} else {
+					UiUtils.showToast(this, BaseModelPwd.getMessage());
+				}
 			}
 		}
 	}
@@ -190,9 +194,9 @@ public class UpdatePwdActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				if (mBaseModelVcdData != null
-						&& mBaseModelVcdData.getCode() != null
-						&& mBaseModelVcdData.getCode().equals(arg0.toString())) {
+				if (mBaseModelForgetData != null
+						&& HttpConstant.RETURN_SUCESS.equals(mBaseModelForgetData.getCode())
+						&& mRandomCodeModel.getRandomCode().equals(arg0.toString())) {
 					forget_vcd_err_iv
 							.setBackgroundResource(R.drawable.forget_pwd_suc_bg);
 				} else {
