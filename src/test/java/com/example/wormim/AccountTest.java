@@ -7,13 +7,16 @@ import static com.example.wormim.AppTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.example.wormim.activity.LoginActivity;
+import com.example.wormim.activity.LoginSuccesActivity;
 import com.example.wormim.activity.MainActivity;
 import com.example.wormim.activity.PersonForgetPwdActivity;
 import com.example.wormim.activity.RegisterActivity;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -185,6 +189,21 @@ public class AccountTest {
 		login("13900000005", "secret1");
 		awaitToast("密码错误");
 		next(login("13900000005", "newpass1"), MainActivity.class);
+	}
+
+	@Test
+	public void loginSuccessOpensMainOnceAndCloses() {
+		for (boolean close : new boolean[] { false, true }) {
+			LoginSuccesActivity screen = Robolectric.buildActivity(LoginSuccesActivity.class).setup().get();
+			if (close) {
+				click(screen, R.id.login_close_iv);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertEquals(MainActivity.class.getName(),
+					shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+			assertNull(shadowOf(screen).getNextStartedActivity());
+			assertTrue(screen.isFinishing());
+		}
 	}
 
 	@Test

@@ -106,6 +106,7 @@ public class LoginSuccesActivity extends BaseActivity {
 			public void onClick(View view) {
 				Intent mIntent = new Intent(LoginSuccesActivity.this,MainActivity.class);
 				startActivity(mIntent);
+				finish();
 			}
 		});
 		
@@ -113,8 +114,12 @@ public class LoginSuccesActivity extends BaseActivity {
 			
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				Intent mIntent = new Intent(LoginSuccesActivity.this,MainActivity.class);
 				startActivity(mIntent);
+				finish();
 			}
 		}, 3000);
 		
