@@ -3,10 +3,13 @@ package com.example.wormim;
 import static com.example.wormim.AppTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.example.wormim.activity.GuideActivity;
 import com.example.wormim.activity.LoginActivity;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -65,5 +69,19 @@ public class StartTest {
 		assertTrue(main.findViewById(R.id.tv_index).isSelected());
 		assertTrue(main.findViewById(R.id.tv_user).isShown());
 		assertTrue(main.findViewById(R.id.vp_banner).isShown());
+	}
+
+	@Test
+	public void recreatedMainKeepsOneHomeAndItsChat() {
+		AppTestSupport.loggedIn("13900000301");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.tv_chat).performClick();
+		MainActivity main = controller.recreate().get();
+		ViewGroup fragments = (ViewGroup) main.findViewById(R.id.ll_main);
+		assertEquals(2, fragments.getChildCount());
+		main.findViewById(R.id.tv_index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.findViewById(R.id.vp_banner).isShown());
+		assertEquals(View.GONE, fragments.getChildAt(1).getVisibility());
 	}
 }

@@ -93,10 +93,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 初始化Fragment
 	 */
 	private void initFragment() {
+		fragmentManager = getSupportFragmentManager();
+		// 重建时取回系统恢复的Fragment
+		indexFragment = (IndexFragment) fragmentManager.findFragmentByTag("index");
+		chatFragment = (ChatFragment) fragmentManager.findFragmentByTag("chat");
+		if (indexFragment != null) {
+			return;
+		}
 		// 首次加载，默认初始化首页所在Fragment
 		indexFragment = new IndexFragment();		
-		fragmentManager = getSupportFragmentManager();
-		fragmentManager.beginTransaction().add(R.id.ll_main, indexFragment)
+		fragmentManager.beginTransaction().add(R.id.ll_main, indexFragment, "index")
 				.commit();
 	}
 	
@@ -131,7 +137,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.tv_chat:
 			if (chatFragment == null) {
 				chatFragment = new ChatFragment();
-				transaction.add(R.id.ll_main, chatFragment).hide(indexFragment);
+				transaction.add(R.id.ll_main, chatFragment, "chat").hide(indexFragment);
 			} else {
 				transaction.show(chatFragment).hide(indexFragment);
 			}
