@@ -12,10 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.example.wormim.activity.LoginActivity;
+import com.example.wormim.activity.PersonActivity;
 import com.example.wormim.activity.PersonForgetPwdActivity;
 import com.example.wormim.activity.UpdatePersonNameActivity;
 import com.example.wormim.activity.UpdatePersonPhoneActivity;
@@ -148,6 +152,42 @@ public class ProfileTest {
 		// the picture shown is the one uploaded, fetched from the URL the server names
 		assertEquals(Color.RED, MemoryCacheUtils.findCachedBitmapsForImageUri(user.picUrl(),
 				ImageLoader.getInstance().getMemoryCache()).get(0).getPixel(16, 16));
+	}
+
+	@Test
+	public void personRowsOpenTheEditorsWhenTheProfileDidNotLoad() {
+		AppTestSupport.loggedIn("13555550009");
+		Context context = RuntimeEnvironment.getApplication();
+		for (NetworkInfo network : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+		assertEquals(context.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		ListView list = (ListView) person.findViewById(R.id.person_list_listview);
+		Class<?>[] editors = { UpdatePersonSexActivity.class, UpdatePersonNameActivity.class, UpdatePersonPhoneActivity.class };
+		for (int position = 0; position < editors.length; position++) {
+			list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+			assertEquals(editors[position].getName(),
+					shadowOf(person).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	/** A picture picked while the screen was recreated (say, turned) reaches the new screen and goes to the crop. */
+	private static void pickAcrossRecreation(ActivityController<? extends Activity> screen) {
+		screen.get().findViewById(R.id.person_top_icon_iv).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.bt_sel_picture).performClick();
+		Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		ShadowActivity shadow = shadowOf(screen.recreate().get());
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals("com.android.camera.action.CROP", shadow.getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
+	public void aPictureArrivingAfterRecreationIsCropped() {
+		open("13555550010", "小虫", "", "");
+		pickAcrossRecreation(controller);
+		pickAcrossRecreation(Robolectric.buildActivity(PersonActivity.class).setup());
 	}
 
 	@Test

@@ -162,19 +162,25 @@ public class PersonActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent mIntent = new Intent();
-				// Positions 0 to 2 read mPersonDataModel, so they depend on the profile response
-				// having arrived.
+				// Positions 0 to 2 pass values of mPersonDataModel; until the profile response has
+				// arrived it is null and the editor opens without its current value.
 				if (position == 0) {
 					mIntent.setClass(PersonActivity.this,UpdatePersonSexActivity.class);
-					mIntent.putExtra("sex", mPersonDataModel.getSex());
+					if (mPersonDataModel != null) {
+						mIntent.putExtra("sex", mPersonDataModel.getSex());
+					}
 					startActivity(mIntent);
 				} else if (position == 1) {
 					mIntent.setClass(PersonActivity.this, UpdatePersonNameActivity.class);
-					mIntent.putExtra("name", mPersonDataModel.getNickname());
+					if (mPersonDataModel != null) {
+						mIntent.putExtra("name", mPersonDataModel.getNickname());
+					}
 					startActivity(mIntent);
 				} else if (position == 2) {
 					mIntent.setClass(PersonActivity.this,UpdatePersonPhoneActivity.class);
-					mIntent.putExtra("mobile", mPersonDataModel.getMobile());
+					if (mPersonDataModel != null) {
+						mIntent.putExtra("mobile", mPersonDataModel.getMobile());
+					}
 					startActivity(mIntent);
 				} else if (position == 3) {
 					mIntent.setClass(PersonActivity.this,PersonForgetPwdActivity.class);
@@ -381,9 +387,10 @@ public class PersonActivity extends BaseActivity {
 			}
 			break;
 		}
-		// Runs for every result; each request starts from a button in the popup, so the popup
-		// already exists.
-		menu_popupWindow.dismiss();
+		// Runs for every result; after the screen was recreated the popup no longer exists.
+		if (menu_popupWindow != null) {
+			menu_popupWindow.dismiss();
+		}
 	}
 
 	private String theLarge;

@@ -382,8 +382,10 @@ public class UserActivity extends BaseActivity {
 			break;
 		}
 		// Closes the picture menu after every result, whether picking, capturing, cropping or
-		// cancelling.
-		menu_popupWindow.dismiss();
+		// cancelling; after the screen was recreated there is no menu.
+		if (menu_popupWindow != null) {
+			menu_popupWindow.dismiss();
+		}
 	}
 
 	private String getCutPicPath(Intent data) {
