@@ -250,7 +250,7 @@ public class PersonActivity extends BaseActivity {
 		}
 		menu_popupWindow.setFocusable(true);
 		menu_popupWindow.setOutsideTouchable(true);
-		ColorDrawable dw = new ColorDrawable(55000000);
+		ColorDrawable dw = new ColorDrawable(0x55000000);
 		// The background drawable is set so that touching outside the popup dismisses it.
 		menu_popupWindow.setBackgroundDrawable(dw);
 		// 设置弹出位置

@@ -47,6 +47,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(MSG_ID_CLOSE_SPLASH);
 		BaseApplication.getInstanceBaseApplication().removeActivity(this);
 		
 	}

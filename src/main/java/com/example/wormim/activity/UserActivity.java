@@ -276,7 +276,7 @@ public class UserActivity extends BaseActivity {
 		}
 		menu_popupWindow.setFocusable(true);
 		menu_popupWindow.setOutsideTouchable(true);
-		ColorDrawable dw = new ColorDrawable(55000000);
+		ColorDrawable dw = new ColorDrawable(0x55000000);
 		menu_popupWindow.setBackgroundDrawable(dw);
 		menu_popupWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
