@@ -276,7 +276,7 @@ public class UserActivity extends BaseActivity {
 		}
 		menu_popupWindow.setFocusable(true);
 		menu_popupWindow.setOutsideTouchable(true);
-		ColorDrawable dw = new ColorDrawable(55000000);
+		ColorDrawable dw = new ColorDrawable(0x55000000);
 		menu_popupWindow.setBackgroundDrawable(dw);
 		menu_popupWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
@@ -382,8 +382,10 @@ public class UserActivity extends BaseActivity {
 			break;
 		}
 		// Closes the picture menu after every result, whether picking, capturing, cropping or
-		// cancelling.
-		menu_popupWindow.dismiss();
+		// cancelling; after the screen was recreated there is no menu.
+		if (menu_popupWindow != null) {
+			menu_popupWindow.dismiss();
+		}
 	}
 
 	private String getCutPicPath(Intent data) {
