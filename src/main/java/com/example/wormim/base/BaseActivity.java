@@ -223,6 +223,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            initDataOnFailure(msg);
                         }
                     });
         } catch (Exception e) {
@@ -259,6 +260,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    initDataOnFailure(msg);
                 }
             });
         } catch (Exception e) {

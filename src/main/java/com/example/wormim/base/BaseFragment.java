@@ -179,6 +179,9 @@ public abstract class BaseFragment extends Fragment {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (isAdded()) {
+								initDataOnFailure(msg);
+							}
 						}
 					});
 		} catch (Exception e) {
@@ -208,6 +211,9 @@ public abstract class BaseFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (isAdded()) {
+							initDataOnFailure(msg);
+						}
 					}
 				});
 	}
