@@ -1,12 +1,15 @@
 package com.example.wormim;
 
+import static com.example.wormim.AppTestSupport.await;
 import static com.example.wormim.AppTestSupport.awaitToast;
 import static com.example.wormim.AppTestSupport.click;
 import static com.example.wormim.AppTestSupport.loggedIn;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
+import com.example.wormim.activity.GoodListActivity;
 import com.example.wormim.activity.LoginActivity;
 import com.example.wormim.activity.MyOrderActivity;
 import com.example.wormim.activity.ProductDetailActivity;
@@ -94,5 +97,15 @@ public class BaseTest {
 		ShadowToast.reset();
 		Robolectric.buildActivity(MyOrderActivity.class).setup(); // its order lists are fragments
 		awaitToast(error);
+	}
+
+	@Test
+	public void aSearchIsSentAsTyped() {
+		Intent intent = new Intent().putExtra("categoryId", "1");
+		GoodListActivity goods = Robolectric.buildActivity(GoodListActivity.class, intent).setup().get();
+		AbsListView grid = (AbsListView) goods.findViewById(R.id.gv_good_list);
+		await(() -> grid.getAdapter().getCount() == 10);
+		((EditText) goods.findViewById(R.id.et_serch)).setText("菜&瓜"); // no title holds it, while three hold 菜
+		await(() -> grid.getAdapter().getCount() == 0);
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -197,9 +198,9 @@ public abstract class BaseActivity extends FragmentActivity {
             mStringBuilder.append(url + "?");
             for (int i = 0; i < length; i++) {
                 if (i < length - 1) {
-                    mStringBuilder.append(columnName[i] + "=" + columnInfo[i] + "&");
+                    mStringBuilder.append(columnName[i] + "=" + Uri.encode(columnInfo[i]) + "&");
                 } else {
-                    mStringBuilder.append(columnName[i] + "=" + columnInfo[i]);
+                    mStringBuilder.append(columnName[i] + "=" + Uri.encode(columnInfo[i]));
                 }
             }
         } else {

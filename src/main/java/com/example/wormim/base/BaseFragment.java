@@ -1,5 +1,6 @@
 package com.example.wormim.base;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -151,10 +152,10 @@ public abstract class BaseFragment extends Fragment {
 				for (int i = 0; i < length; i++) {
 					if (i < length - 1) {
 						mStringBuilder.append(columnName[i] + "="
-								+ columnValue[i] + "&");
+								+ Uri.encode(columnValue[i]) + "&");
 					} else {
 						mStringBuilder
-								.append(columnName[i] + "=" + columnValue[i]);
+								.append(columnName[i] + "=" + Uri.encode(columnValue[i]));
 					}
 				}
 			} else {
