@@ -4,8 +4,15 @@ import static com.example.wormim.AppTestSupport.await;
 import static com.example.wormim.AppTestSupport.awaitToast;
 import static com.example.wormim.AppTestSupport.click;
 import static com.example.wormim.AppTestSupport.loggedIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
@@ -13,7 +20,11 @@ import com.example.wormim.activity.GoodListActivity;
 import com.example.wormim.activity.LoginActivity;
 import com.example.wormim.activity.MyOrderActivity;
 import com.example.wormim.activity.ProductDetailActivity;
+import com.example.wormim.activity.RepairPhoneActivity;
+import com.example.wormim.activity.TelListActivity;
+import com.example.wormim.engine.Constant;
 import com.example.wormim.engine.HttpConstant;
+import com.drateza.app.bo.AIMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -35,7 +49,9 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 
-/** What every screen takes from BaseActivity and BaseFragment: their requests. */
+import standin.State;
+
+/** What every screen takes from BaseActivity and BaseFragment: their requests and the friend request dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseTest {
 	private ProxySelector before;
@@ -107,5 +123,27 @@ public class BaseTest {
 		await(() -> grid.getAdapter().getCount() == 10);
 		((EditText) goods.findViewById(R.id.et_serch)).setText("菜&瓜"); // no title holds it, while three hold 菜
 		await(() -> grid.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void aFriendRequestAsksOnTheTopScreenAloneAndNotOnAClosedOne() {
+		State.User a = loggedIn("13960000101");
+		State.User b = State.addUser("13960000102", "secret2");
+		Robolectric.buildActivity(TelListActivity.class).setup().destroy();
+		Robolectric.buildActivity(RepairPhoneActivity.class).setup();
+		TelListActivity top = Robolectric.buildActivity(TelListActivity.class).setup().get();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(top, TelListActivity.class);
+		shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+		AIMessage request = new AIMessage();
+		request.setType(10);
+		request.setContent(a.account + "," + b.account);
+		Intent added = new Intent(Constant.add_friend_action).putExtra(AIMessage.class.getName(), request);
+		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(added).size());
+		top.sendBroadcast(added);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertSame(ReflectionHelpers.getField(top, "mDialog"), ShadowDialog.getLatestDialog());
 	}
 }

@@ -106,6 +106,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mBaseBroadCast);
         BaseApplication.getInstanceBaseApplication().removeActivity(this);
     }
 
@@ -306,7 +307,7 @@ public abstract class BaseActivity extends FragmentActivity {
             Iterator<Activity> iterator = BaseApplication.mHashtList.iterator();
             while (iterator.hasNext()) {
                 Activity mActivity = iterator.next();
-                if (mActivity.getClass().getName().equals(cn.getClassName())) {
+                if (mActivity == BaseActivity.this && mActivity.getClass().getName().equals(cn.getClassName())) {
                     if (BaseApplication.account.equals(spString[0])) {
                         showDialogView(spString[1]);
                     } else {
