@@ -100,6 +100,7 @@ public abstract class BaseActivity extends FragmentActivity {
             initParentView();
             findViews();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 

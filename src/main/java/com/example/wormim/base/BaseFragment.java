@@ -71,6 +71,7 @@ public abstract class BaseFragment extends Fragment {
 			initParentView(view);
 			findViews(view);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		return view;
 	}
