@@ -434,7 +434,7 @@ public abstract class BaseActivity extends FragmentActivity {
                             (HttpConstant.querySubAccoutnByName + HttpConstant.getSigParamStr(),
                                     param);
                     VoipModel mVoipModel = JSONObject.parseObject(qureyStr, VoipModel.class);
-                    if (null != mVoipModel.getSubAccount() && !mVoipModel.getSubAccount().equals
+                    if (null != mVoipModel && null != mVoipModel.getSubAccount() && !mVoipModel.getSubAccount().equals
                             ("") && !mVoipModel.getSubAccount().equals("null")) {
                         if (mVoipModel.getStatusCode().equals("000000")) {
                             mQureyModel = JSONObject.parseObject(mVoipModel.getSubAccount(),
@@ -447,7 +447,7 @@ public abstract class BaseActivity extends FragmentActivity {
                         String addStr = com.example.wormim.utils.HttpUtils_2.postHttpJsonStrs
                                 (HttpConstant.subAccounts + HttpConstant.getSigParamStr(), param);
                         VoipModel mVoipModels = JSONObject.parseObject(addStr, VoipModel.class);
-                        if (null != mVoipModels.getSubAccount() && !mVoipModels.getSubAccount()
+                        if (null != mVoipModels && null != mVoipModels.getSubAccount() && !mVoipModels.getSubAccount()
                                 .equals("") && !mVoipModels.getSubAccount().equals("null")) {
                             if (mVoipModels.getStatusCode().equals("000000")) {
                                 mQureyModel = JSONObject.parseObject(mVoipModels.getSubAccount(),

@@ -31,8 +31,9 @@ public class NetWorkUtil {
 	public static Boolean isMobile(Context con) {
 		ConnectivityManager connManager = (ConnectivityManager) con
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = connManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = connManager.getNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		if (NetworkInfo.State.CONNECTED == mobile) {
 			return true;
 		} else {
