@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,12 +100,14 @@ public abstract class BaseActivity extends FragmentActivity {
             initParentView();
             findViews();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mBaseBroadCast);
         BaseApplication.getInstanceBaseApplication().removeActivity(this);
     }
 
@@ -197,9 +200,9 @@ public abstract class BaseActivity extends FragmentActivity {
             mStringBuilder.append(url + "?");
             for (int i = 0; i < length; i++) {
                 if (i < length - 1) {
-                    mStringBuilder.append(columnName[i] + "=" + columnInfo[i] + "&");
+                    mStringBuilder.append(columnName[i] + "=" + Uri.encode(columnInfo[i]) + "&");
                 } else {
-                    mStringBuilder.append(columnName[i] + "=" + columnInfo[i]);
+                    mStringBuilder.append(columnName[i] + "=" + Uri.encode(columnInfo[i]));
                 }
             }
         } else {
@@ -223,6 +226,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            initDataOnFailure(msg);
                         }
                     });
         } catch (Exception e) {
@@ -259,6 +263,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    initDataOnFailure(msg);
                 }
             });
         } catch (Exception e) {
@@ -303,7 +308,7 @@ public abstract class BaseActivity extends FragmentActivity {
             Iterator<Activity> iterator = BaseApplication.mHashtList.iterator();
             while (iterator.hasNext()) {
                 Activity mActivity = iterator.next();
-                if (mActivity.getClass().getName().equals(cn.getClassName())) {
+                if (mActivity == BaseActivity.this && mActivity.getClass().getName().equals(cn.getClassName())) {
                     if (BaseApplication.account.equals(spString[0])) {
                         showDialogView(spString[1]);
                     } else {
@@ -429,7 +434,7 @@ public abstract class BaseActivity extends FragmentActivity {
                             (HttpConstant.querySubAccoutnByName + HttpConstant.getSigParamStr(),
                                     param);
                     VoipModel mVoipModel = JSONObject.parseObject(qureyStr, VoipModel.class);
-                    if (null != mVoipModel.getSubAccount() && !mVoipModel.getSubAccount().equals
+                    if (null != mVoipModel && null != mVoipModel.getSubAccount() && !mVoipModel.getSubAccount().equals
                             ("") && !mVoipModel.getSubAccount().equals("null")) {
                         if (mVoipModel.getStatusCode().equals("000000")) {
                             mQureyModel = JSONObject.parseObject(mVoipModel.getSubAccount(),
@@ -442,7 +447,7 @@ public abstract class BaseActivity extends FragmentActivity {
                         String addStr = com.example.wormim.utils.HttpUtils_2.postHttpJsonStrs
                                 (HttpConstant.subAccounts + HttpConstant.getSigParamStr(), param);
                         VoipModel mVoipModels = JSONObject.parseObject(addStr, VoipModel.class);
-                        if (null != mVoipModels.getSubAccount() && !mVoipModels.getSubAccount()
+                        if (null != mVoipModels && null != mVoipModels.getSubAccount() && !mVoipModels.getSubAccount()
                                 .equals("") && !mVoipModels.getSubAccount().equals("null")) {
                             if (mVoipModels.getStatusCode().equals("000000")) {
                                 mQureyModel = JSONObject.parseObject(mVoipModels.getSubAccount(),

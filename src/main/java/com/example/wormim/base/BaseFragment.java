@@ -1,5 +1,6 @@
 package com.example.wormim.base;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -70,6 +71,7 @@ public abstract class BaseFragment extends Fragment {
 			initParentView(view);
 			findViews(view);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		return view;
 	}
@@ -151,10 +153,10 @@ public abstract class BaseFragment extends Fragment {
 				for (int i = 0; i < length; i++) {
 					if (i < length - 1) {
 						mStringBuilder.append(columnName[i] + "="
-								+ columnValue[i] + "&");
+								+ Uri.encode(columnValue[i]) + "&");
 					} else {
 						mStringBuilder
-								.append(columnName[i] + "=" + columnValue[i]);
+								.append(columnName[i] + "=" + Uri.encode(columnValue[i]));
 					}
 				}
 			} else {
@@ -179,6 +181,9 @@ public abstract class BaseFragment extends Fragment {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (isAdded()) {
+								initDataOnFailure(msg);
+							}
 						}
 					});
 		} catch (Exception e) {
@@ -208,6 +213,9 @@ public abstract class BaseFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (isAdded()) {
+							initDataOnFailure(msg);
+						}
 					}
 				});
 	}
