@@ -168,6 +168,14 @@ public class ShopTest {
 		assertEquals("生菜 500g", title(grid, 2));
 		((EditText) goods.findViewById(R.id.et_serch)).setText("榴莲");
 		await(() -> grid.getAdapter().getCount() == 0);
+		((EditText) goods.findViewById(R.id.et_serch)).setText("g"); // 11 of the 12
+		await(() -> grid.getAdapter().getCount() == 10);
+		pullUp(more, grid); // loading more keeps the keyword
+		await(() -> grid.getAdapter().getCount() > 10);
+		assertEquals(11, grid.getAdapter().getCount());
+		goods.findViewById(R.id.tv_price_orderby).performClick(); // so does a sort
+		await(() -> grid.getAdapter().getCount() == 10);
+		assertEquals("青椒 500g", title(grid, 0));
 	}
 
 	@Test

@@ -37,6 +37,7 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 
 	private RefreshLayout sw_list;
 	private String orderby = "";
+	private String keyword = "";
 	private ViewAdapter<ProductModel> adapter;
 	private int pageNum = 1;
 	private List<ProductModel> mTempProductList = new ArrayList<ProductModel>();;
@@ -128,7 +129,7 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				String keyword = arg0.toString();
+				keyword = arg0.toString();
 				// 重新获取 产品列表的数据
 				pageNum = 1;
 				requestCategoryProduct(categoryId, "" + pageNum, orderby,
@@ -166,7 +167,7 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 
 	private void initData() {
 		pageNum = 1;
-		requestCategoryProduct(categoryId, pageNum + "", orderby, "");
+		requestCategoryProduct(categoryId, pageNum + "", orderby, keyword);
 	}
 
 	private void requestCategoryProduct(String categoryId, String pageNumber,
@@ -211,12 +212,12 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onLoad() {
 		pageNum = pageNum + 1;
-		requestCategoryProduct(categoryId, pageNum + "", orderby, "");
+		requestCategoryProduct(categoryId, pageNum + "", orderby, keyword);
 	}
 
 	@Override
 	public void onRefresh() {
 		pageNum = 1;
-		requestCategoryProduct(categoryId, pageNum + "", orderby, "");
+		requestCategoryProduct(categoryId, pageNum + "", orderby, keyword);
 	}
 }
