@@ -124,10 +124,17 @@ public class ShopTest {
 
 		pullUp((RefreshLayout) category.findViewById(R.id.sw_list), products);
 		await(() -> products.getAdapter().getCount() == 12); // page 2 holds the last two
+		((EditText) category.findViewById(R.id.et_serch)).setText("g"); // 11 of the 12
+		await(() -> products.getAdapter().getCount() == 10);
+		pullUp((RefreshLayout) category.findViewById(R.id.sw_list), products); // the search's page 2
+		await(() -> products.getAdapter().getCount() > 10);
+		assertEquals(11, products.getAdapter().getCount());
 		category.onRefresh();
 		await(() -> products.getAdapter().getCount() == 10);
 
-		types.getChildAt(2).performClick(); // 水果
+		types.getChildAt(2).performClick(); // 水果, still searched
+		await(() -> products.getAdapter().getCount() == 3);
+		((EditText) category.findViewById(R.id.et_serch)).setText("");
 		await(() -> products.getAdapter().getCount() == 4);
 		await(() -> types.getChildAt(2).findViewById(R.id.tv_category_title).isSelected());
 		((EditText) category.findViewById(R.id.et_serch)).setText("苹果");

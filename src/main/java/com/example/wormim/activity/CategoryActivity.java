@@ -122,6 +122,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 				index = 1;
+				pageNum = 1;
 				requestCategoryProduct(category_id,"1",s.toString());
 			}
 		});
@@ -140,7 +141,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
-				techan_category_id = mCategoryList.get(1).getId();
+				techan_category_id = mCategoryList.size() > 1 ? mCategoryList.get(1).getId() : "";
 				if(convertView == null){
 					convertView = mInflater.inflate(R.layout.item_category_type, null);
 				}
@@ -159,7 +160,8 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 						category_id = mCategoryList.get(position).getId();
 						notifyDataSetChanged();
 						index = 0;
-						requestCategoryProduct(category_id,"1","");
+						pageNum = 1;
+						requestCategoryProduct(category_id,"1",et_serch.getText().toString());
 					}
 				});
 				return convertView;
