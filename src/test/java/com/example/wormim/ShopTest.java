@@ -208,6 +208,12 @@ public class ShopTest {
 		CartActivity<?> cart = next(detail, CartActivity.class);
 		assertEquals("1", text(cart, R.id.tv_good_all_num));
 		assertEquals("39.00", text(cart, R.id.tv_order_price));
+
+		intent = new Intent().putExtra("product_id", "999"); // no such product: the detail never comes
+		ProductDetailActivity missing = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+		missing.findViewById(R.id.tv_product_comment).performClick();
+		missing.findViewById(R.id.iv_product_detail_imgs).performClick();
+		assertEquals(null, shadowOf(missing).getNextStartedActivity());
 	}
 
 	@Test

@@ -103,6 +103,10 @@ public class ProductDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// nothing to show, comment on or buy until the detail has come
+		if (mProduct == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("product", mProduct);
