@@ -92,7 +92,8 @@ public class ShopTest {
 	public void storeTabsSwitchToTheTopicsAndOpenTheUserCentre() {
 		loggedIn("13920000002");
 		PreferencesUtils.writeString(BaseApplication.getInstanceBaseApplication(), "OrderNum", "3");
-		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().recreate().get(); // as a rotation does
+		assertEquals(2, store.getSupportFragmentManager().getFragments().size());
 		store.findViewById(R.id.tv_funs).performClick();
 		await(() -> fragment(store, FunsFragment.class).isVisible());
 		assertTrue(fragment(store, ShoppingFragment.class).isHidden());

@@ -36,7 +36,8 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener{
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs are added anew below, so the fragments a recreation saved are not brought back.
+		super.onCreate(null);
 		// This sets fragmentManager, which onClick relies on, so it must run before any tab can be
 		// clicked.
 		initFragment();
@@ -65,7 +66,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener{
 		tv_funs.setCompoundDrawables(null,draw1,null,null);
 		tv_funs.setTextColor(getResources().getColor(R.color.black));
 		
-		Drawable draw3 = getResources().getDrawable(R.drawable.img_funs);
+		Drawable draw3 = getResources().getDrawable(R.drawable.img_user);
 		draw3.setBounds(0, 0, draw3.getMinimumWidth(), draw3.getMinimumHeight());
 		tv_user.setCompoundDrawables(null,draw3,null,null);
 		tv_user.setTextColor(getResources().getColor(R.color.black));
@@ -104,7 +105,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener{
 				tv_funs.setCompoundDrawables(null,draw1,null,null);
 				tv_funs.setTextColor(getResources().getColor(R.color.black));
 				
-				Drawable draw3 = getResources().getDrawable(R.drawable.img_funs);
+				Drawable draw3 = getResources().getDrawable(R.drawable.img_user);
 				draw3.setBounds(0, 0, draw3.getMinimumWidth(), draw3.getMinimumHeight());
 				tv_user.setCompoundDrawables(null,draw3,null,null);
 				tv_user.setTextColor(getResources().getColor(R.color.black));
