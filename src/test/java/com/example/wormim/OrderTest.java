@@ -91,6 +91,7 @@ public class OrderTest {
 		list.pause().resume(); // back on the list, it reloads
 		await(() -> rows.getChildCount() == 2);
 		assertEquals("李四", text(rows.getChildAt(0), R.id.tv_name)); // newest first
+		rows.getChildAt(0).findViewById(R.id.iv_item).performClick(); // chosen, then deleted
 		rows.getChildAt(0).findViewById(R.id.tv_manage_address).performClick();
 		PopupWindow pop = shadowOf(BaseApplication.getInstanceBaseApplication()).getLatestPopupWindow();
 		assertEquals("电话:13930000011", text(pop.getContentView(), R.id.tv_tel_pop));

@@ -175,6 +175,7 @@ public class AddressListActivity extends BaseActivity implements OnClickListener
 								
 								@Override
 								public void onClick(View v) {
+									selAdds.remove(model);
 									requestDeleteAddressList(model.getId());
 									mPopWindow.dismiss();
 								}
