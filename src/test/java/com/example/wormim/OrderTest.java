@@ -6,6 +6,7 @@ import static com.example.wormim.AppTestSupport.loggedIn;
 import static com.example.wormim.AppTestSupport.next;
 import static com.example.wormim.AppTestSupport.text;
 import static com.example.wormim.ShopTest.product;
+import static com.example.wormim.ShopTest.pullUp;
 import static com.example.wormim.ShopTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alipay.android.app.sdk.AliPay;
@@ -37,6 +41,7 @@ import com.example.wormim.model.CartModel;
 import com.example.wormim.model.result.AddressModel;
 import com.example.wormim.model.result.OrderListModel;
 import com.example.wormim.utils.PreferencesUtils;
+import com.example.wormim.view.RefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,6 +177,57 @@ public class OrderTest {
 	}
 
 	@Test
+	public void aRefusedLoadMoreOfMyOrdersAsksForTheSamePageAgain() {
+		loggedIn("13930000007");
+		String token = BaseApplication.token;
+		BaseApplication.addressStr = address("日照市东港区海滨二路7号");
+		for (int i = 0; i < 11; i++) {
+			placeOrder(buyNow("101", "4.50")); // page 2 holds the eleventh
+		}
+		MyOrderActivity my = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		ListView currents = (ListView) my.findViewById(R.id.ll_current_order);
+		await(() -> currents.getAdapter().getCount() == 10);
+		BaseApplication.token = "null"; // the session is refused
+		pullUp((RefreshLayout) currents.getParent(), currents);
+		awaitToast("请先登录");
+		assertEquals(0, currents.getFooterViewsCount()); // loading stopped
+		BaseApplication.token = token;
+		pullUp((RefreshLayout) currents.getParent(), currents);
+		await(() -> currents.getFooterViewsCount() == 0 && currents.getAdapter().getCount() == 11);
+	}
+
+	@Test
+	public void myOrdersRefreshToEmptyListsAndStopLoadingOnARefusal() {
+		loggedIn("13930000008");
+		BaseApplication.addressStr = address("潍坊市奎文区东风东街8号");
+		String orderId = placeOrder(buyNow("101", "4.50")).getStringExtra("orderId");
+		MyOrderActivity my = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		Fragment current = my.getSupportFragmentManager().findFragmentById(R.id.fragement_current_order);
+		Fragment history = my.getSupportFragmentManager().findFragmentById(R.id.fragement_history_order);
+		ListView currents = (ListView) my.findViewById(R.id.ll_current_order);
+		ListView histories = (ListView) my.findViewById(R.id.ll_history_order);
+		await(() -> currents.getChildCount() == 1);
+		refresh(history); // nothing in the history yet
+
+		detail(orderId).findViewById(R.id.bt_cancel).performClick();
+		awaitToast("取消成功");
+		refresh(current);
+		await(() -> currents.getChildCount() == 0); // the order has left the list
+		assertEquals(View.VISIBLE, current.getView().findViewById(R.id.my_order_current_llyt).getVisibility());
+		my.findViewById(R.id.tv_history_order).performClick();
+		refresh(history);
+		await(() -> histories.getChildCount() == 1);
+
+		BaseApplication.token = "null"; // the session is refused
+		pullUp((RefreshLayout) histories.getParent(), histories);
+		awaitToast("请先登录");
+		assertEquals(0, histories.getFooterViewsCount());
+		ShadowToast.reset();
+		refresh(current);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void orderDetailShowsTheOrderPaysAndCancels() {
 		loggedIn("13930000005");
 		PreferencesUtils.writeString(BaseApplication.getInstanceBaseApplication(), "mobile", "13930000005");
@@ -232,6 +288,14 @@ public class OrderTest {
 		CreateOrderActivity order = Robolectric.buildActivity(CreateOrderActivity.class, intent).setup().get();
 		order.findViewById(R.id.bt_ali_pay).performClick();
 		return started(order, PayFailedActivity.class);
+	}
+
+	/** Pulls the order list down as a finger would and waits until its spinner stops. */
+	private static void refresh(Fragment list) {
+		RefreshLayout layout = (RefreshLayout) list.getView().findViewById(R.id.sw_list);
+		layout.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+		await(() -> !layout.isRefreshing());
 	}
 
 	private static OrderDetailActivity detail(String orderId) {

@@ -336,7 +336,7 @@ public class ShopTest {
 	}
 
 	/** Scrolls the list to its end, then drags upwards as a finger would. */
-	private static void pullUp(RefreshLayout layout, AbsListView list) {
+	static void pullUp(RefreshLayout layout, AbsListView list) {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		await(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
 		long now = SystemClock.uptimeMillis();

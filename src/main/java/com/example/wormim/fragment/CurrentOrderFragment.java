@@ -53,20 +53,23 @@ public class CurrentOrderFragment extends BaseFragment implements SwipeRefreshLa
 					if (jsonobject.getString("resultCode") != null) {
 						mTempOrderList = JSON.parseArray(jsonobject
 								.getString("resultCode"), OrderListModel.class);
-						// A non-empty page hides the empty-state layout and merges. An empty page
-						// stops the load-more indicator, shows the empty-state layout and leaves
-						// the current rows as they are.
+						// A non-empty page hides the empty-state layout and merges. An empty first
+						// page empties the list. An empty later page stops the load-more indicator,
+						// gives its number back, so the next load-more asks for it again, shows the
+						// empty-state layout and leaves the current rows as they are.
 						if (mTempOrderList != null && mTempOrderList.size()>0) {
 							my_order_current_llyt.setVisibility(View.GONE);
 							flushListView();
-						}else {
+						}else if (pageNum > 1) {
+							pageNum--;
 							sw_list.setLoading(false);
 							my_order_current_llyt.setVisibility(View.VISIBLE);
+						}else if (mTempOrderList != null) {
+							flushListView();
 						}
 					}
 				} else {
-					UiUtils.showToast(getActivity(),
-							jsonobject.getString("message"));
+					initDataOnFailure(jsonobject.getString("message"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -114,6 +117,15 @@ public class CurrentOrderFragment extends BaseFragment implements SwipeRefreshLa
 	@Override
 	protected void initDataOnFailure(String failure) {
 		UiUtils.showToast(getActivity(), failure);
+		// A failed load-more gives its page number back and both indicators stop. The first
+		// request goes out before findViews has found the list.
+		if (pageNum > 1) {
+			pageNum--;
+		}
+		if (sw_list != null) {
+			sw_list.setLoading(false);
+			sw_list.setRefreshing(false);
+		}
 	}
 
 	@Override
@@ -187,13 +199,13 @@ public class CurrentOrderFragment extends BaseFragment implements SwipeRefreshLa
 					new String[] { BaseApplication.token, "10",
 							pageNumber, stauts });
 		else
-			UiUtils.showToast(getActivity(),
-					getResources().getString(R.string.net_error));
+			initDataOnFailure(getResources().getString(R.string.net_error));
 	}
 	
 	@Override
 	public void onLoad() {
-		// pageNum advances before the request, so flushListView appends the response.
+		// pageNum advances before the request, so flushListView appends the response. An empty or
+		// failed page gives it back.
 		pageNum = pageNum +1;
 		requestCurrentOrderList(new StringBuilder(String.valueOf(pageNum)).toString(), status);
 		

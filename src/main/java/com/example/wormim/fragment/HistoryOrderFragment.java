@@ -55,19 +55,21 @@ public class HistoryOrderFragment extends BaseFragment implements SwipeRefreshLa
 					if (jsonobject.getString("resultCode") != null) {
 						mTempOrderList = JSON.parseArray(jsonobject
 								.getString("resultCode"), OrderListModel.class);
-						// A non-empty page merges and hides the empty-state layout. An empty page
-						// only stops the load-more indicator, so the rows and the empty-state
-						// visibility stay as they were.
+						// A non-empty page merges and hides the empty-state layout. An empty first
+						// page empties the list. An empty later page stops the load-more indicator
+						// and gives its number back, so the next load-more asks for it again.
 						if (mTempOrderList != null && mTempOrderList.size()>0) {
 							flushListView();
 							my_order_current_llyt.setVisibility(View.GONE);
-						}else {
+						}else if (pageNum > 1) {
+							pageNum--;
 							sw_list.setLoading(false);
+						}else if (mTempOrderList != null) {
+							flushListView();
 						}
 					}
 				} else {
-					UiUtils.showToast(getActivity(),
-							jsonobject.getString("message"));
+					initDataOnFailure(jsonobject.getString("message"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -104,6 +106,15 @@ public class HistoryOrderFragment extends BaseFragment implements SwipeRefreshLa
 	@Override
 	protected void initDataOnFailure(String failure) {
 		UiUtils.showToast(getActivity(), failure);
+		// A failed load-more gives its page number back and both indicators stop. The first
+		// request goes out before findViews has found the list.
+		if (pageNum > 1) {
+			pageNum--;
+		}
+		if (sw_list != null) {
+			sw_list.setLoading(false);
+			sw_list.setRefreshing(false);
+		}
 	}
 
 	@Override
@@ -177,8 +188,7 @@ public class HistoryOrderFragment extends BaseFragment implements SwipeRefreshLa
 					new String[] { BaseApplication.token, "10",
 							pageNumber });
 		else
-			UiUtils.showToast(getActivity(),
-					getResources().getString(R.string.net_error));
+			initDataOnFailure(getResources().getString(R.string.net_error));
 	}
 
 	@Override
@@ -190,7 +200,8 @@ public class HistoryOrderFragment extends BaseFragment implements SwipeRefreshLa
 
 	@Override
 	public void onLoad() {
-		// pageNum advances before the request, so flushListView appends the response.
+		// pageNum advances before the request, so flushListView appends the response. An empty or
+		// failed page gives it back.
 		pageNum = pageNum +1;
 		requestHistoryOrderList(new StringBuilder(String.valueOf(pageNum)).toString(), status);
 		
