@@ -95,6 +95,12 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void initDataOnFailure(String failure) {
+		// a failed load-more gives its page number back; both indicators stop
+		if(index == 2){
+			pageNum--;
+		}
+		sw_list.setLoading(false);
+		sw_list.setRefreshing(false);
 	}
 
 	@Override

@@ -89,6 +89,12 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void initDataOnFailure(String failure) {
 		UiUtils.showToast(this, failure);
+		// a failed load-more gives its page number back; both indicators stop
+		if (pageNum > 1) {
+			pageNum--;
+		}
+		sw_list.setLoading(false);
+		sw_list.setRefreshing(false);
 	}
 
 	@Override
