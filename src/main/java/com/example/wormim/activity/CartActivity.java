@@ -42,6 +42,10 @@ public class CartActivity<V> extends BaseActivity implements OnClickListener{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			// the product was added when the screen was first made
+			getIntent().removeExtra("product");
+		}
 		super.onCreate(savedInstanceState);
 	}
 

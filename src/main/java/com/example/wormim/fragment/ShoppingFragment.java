@@ -106,9 +106,9 @@ public class ShoppingFragment extends BaseFragment implements
 	 * and adapters are assigned in findViews, so this must not run before findViews has finished.
 	 */
 	private void flushView() {
-		// Each banner picture takes the dot with the same index from imageIds. That allows at most
-		// five pictures.
-		for (int i = 0; i < mFocusPictures.size(); i++) {
+		// Each banner picture takes the dot with the same index from imageIds, so at most five
+		// pictures are shown.
+		for (int i = 0; i < mFocusPictures.size() && i < imageIds.length; i++) {
 			// 创建imgagView添加到images中
 			ImageView imageView = new ImageView(mActivity);
 			if (mFocusPictures!=null) {
