@@ -92,7 +92,8 @@ public class ShopTest {
 	public void storeTabsSwitchToTheTopicsAndOpenTheUserCentre() {
 		loggedIn("13920000002");
 		PreferencesUtils.writeString(BaseApplication.getInstanceBaseApplication(), "OrderNum", "3");
-		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().recreate().get(); // as a rotation does
+		assertEquals(2, store.getSupportFragmentManager().getFragments().size());
 		store.findViewById(R.id.tv_funs).performClick();
 		await(() -> fragment(store, FunsFragment.class).isVisible());
 		assertTrue(fragment(store, ShoppingFragment.class).isHidden());
@@ -124,10 +125,17 @@ public class ShopTest {
 
 		pullUp((RefreshLayout) category.findViewById(R.id.sw_list), products);
 		await(() -> products.getAdapter().getCount() == 12); // page 2 holds the last two
+		((EditText) category.findViewById(R.id.et_serch)).setText("g"); // 11 of the 12
+		await(() -> products.getAdapter().getCount() == 10);
+		pullUp((RefreshLayout) category.findViewById(R.id.sw_list), products); // the search's page 2
+		await(() -> products.getAdapter().getCount() > 10);
+		assertEquals(11, products.getAdapter().getCount());
 		category.onRefresh();
 		await(() -> products.getAdapter().getCount() == 10);
 
-		types.getChildAt(2).performClick(); // 水果
+		types.getChildAt(2).performClick(); // 水果, still searched
+		await(() -> products.getAdapter().getCount() == 3);
+		((EditText) category.findViewById(R.id.et_serch)).setText("");
 		await(() -> products.getAdapter().getCount() == 4);
 		await(() -> types.getChildAt(2).findViewById(R.id.tv_category_title).isSelected());
 		((EditText) category.findViewById(R.id.et_serch)).setText("苹果");
@@ -168,6 +176,14 @@ public class ShopTest {
 		assertEquals("生菜 500g", title(grid, 2));
 		((EditText) goods.findViewById(R.id.et_serch)).setText("榴莲");
 		await(() -> grid.getAdapter().getCount() == 0);
+		((EditText) goods.findViewById(R.id.et_serch)).setText("g"); // 11 of the 12
+		await(() -> grid.getAdapter().getCount() == 10);
+		pullUp(more, grid); // loading more keeps the keyword
+		await(() -> grid.getAdapter().getCount() > 10);
+		assertEquals(11, grid.getAdapter().getCount());
+		goods.findViewById(R.id.tv_price_orderby).performClick(); // so does a sort
+		await(() -> grid.getAdapter().getCount() == 10);
+		assertEquals("青椒 500g", title(grid, 0));
 	}
 
 	@Test
@@ -193,6 +209,12 @@ public class ShopTest {
 		CartActivity<?> cart = next(detail, CartActivity.class);
 		assertEquals("1", text(cart, R.id.tv_good_all_num));
 		assertEquals("39.00", text(cart, R.id.tv_order_price));
+
+		intent = new Intent().putExtra("product_id", "999"); // no such product: the detail never comes
+		ProductDetailActivity missing = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+		missing.findViewById(R.id.tv_product_comment).performClick();
+		missing.findViewById(R.id.iv_product_detail_imgs).performClick();
+		assertEquals(null, shadowOf(missing).getNextStartedActivity());
 	}
 
 	@Test
@@ -314,7 +336,7 @@ public class ShopTest {
 	}
 
 	/** Scrolls the list to its end, then drags upwards as a finger would. */
-	private static void pullUp(RefreshLayout layout, AbsListView list) {
+	static void pullUp(RefreshLayout layout, AbsListView list) {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		await(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
 		long now = SystemClock.uptimeMillis();

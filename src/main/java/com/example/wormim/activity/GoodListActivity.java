@@ -37,6 +37,7 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 
 	private RefreshLayout sw_list;
 	private String orderby = "";
+	private String keyword = "";
 	private ViewAdapter<ProductModel> adapter;
 	private int pageNum = 1;
 	private List<ProductModel> mTempProductList = new ArrayList<ProductModel>();;
@@ -88,6 +89,12 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void initDataOnFailure(String failure) {
 		UiUtils.showToast(this, failure);
+		// a failed load-more gives its page number back; both indicators stop
+		if (pageNum > 1) {
+			pageNum--;
+		}
+		sw_list.setLoading(false);
+		sw_list.setRefreshing(false);
 	}
 
 	@Override
@@ -128,7 +135,7 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				String keyword = arg0.toString();
+				keyword = arg0.toString();
 				// 重新获取 产品列表的数据
 				pageNum = 1;
 				requestCategoryProduct(categoryId, "" + pageNum, orderby,
@@ -166,7 +173,7 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 
 	private void initData() {
 		pageNum = 1;
-		requestCategoryProduct(categoryId, pageNum + "", orderby, "");
+		requestCategoryProduct(categoryId, pageNum + "", orderby, keyword);
 	}
 
 	private void requestCategoryProduct(String categoryId, String pageNumber,
@@ -211,12 +218,12 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onLoad() {
 		pageNum = pageNum + 1;
-		requestCategoryProduct(categoryId, pageNum + "", orderby, "");
+		requestCategoryProduct(categoryId, pageNum + "", orderby, keyword);
 	}
 
 	@Override
 	public void onRefresh() {
 		pageNum = 1;
-		requestCategoryProduct(categoryId, pageNum + "", orderby, "");
+		requestCategoryProduct(categoryId, pageNum + "", orderby, keyword);
 	}
 }
