@@ -24,7 +24,7 @@ public class LoginMessageThread extends Thread{
 			if (mClientSocket == null||mClientSocket.getInputStream()==null) {
 				return;
 			}
-			ObjectInputStream mObjectInputStream = new ObjectInputStream(
+			ObjectInputStream mObjectInputStream = new MessageInputStream(
 					mClientSocket.getInputStream());
 			Message msg = new Message();
 			// 读取对象数据

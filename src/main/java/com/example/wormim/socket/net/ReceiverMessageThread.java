@@ -27,7 +27,7 @@ public class ReceiverMessageThread extends Thread {
 			try {
 				if (mClientSocket != null
 						&& mClientSocket.getInputStream() != null) {
-					ObjectInputStream mObjectInputStream = new ObjectInputStream(
+					ObjectInputStream mObjectInputStream = new MessageInputStream(
 							mClientSocket.getInputStream());
 					Message msg = new Message();
 					// 读取对象数据
