@@ -148,8 +148,8 @@ public class WormChatActivity extends BaseActivity {
 			mChatList = new ArrayList<DbModel>();
 			// -1 when the extra is absent, and that value is still sent to the server as "-1".
 			receiver = getIntent().getIntExtra("receiver", -1);
-			// The user request is asynchronous. Until it succeeds mUserModel is null, yet the
-			// voice, text and picture sends read its nickname.
+			// The user request is asynchronous. Until it succeeds mUserModel is null, and the
+			// voice, text and picture sends take the nickName extra instead of its nickname.
 			requestGetUser(receiver + "");
 			mobile = getIntent().getStringExtra("mobile");
 			nickName = getIntent().getStringExtra("nickName");
@@ -214,7 +214,7 @@ public class WormChatActivity extends BaseActivity {
 							byte[] voiceByte = Utils
 									.getBytesFromFile(voiceFile);
 							AIMessage mAiMessage = new AIMessage();
-							mAiMessage.setSenderNick(mUserModel.getNick());
+							mAiMessage.setSenderNick(mUserModel == null ? nickName : mUserModel.getNick());
 							mAiMessage.setContent(time + "s");
 							mAiMessage.setReceiver(receiver);
 							mAiMessage.setSender(Long
@@ -827,7 +827,7 @@ public class WormChatActivity extends BaseActivity {
 					mAiMessage.setContent(mChatEditText.getText().toString()
 							.trim());// 获取输入的内容
 					mAiMessage.setReceiver(receiver);
-					mAiMessage.setSenderNick(mUserModel.getNick());
+					mAiMessage.setSenderNick(mUserModel == null ? nickName : mUserModel.getNick());
 					mAiMessage.setSender(Long.parseLong(BaseApplication.account));
 					// Wire type 3 is text here, while voice uses 33 and pictures 43. The local
 					// type "1" passed below is a separate code.
@@ -967,7 +967,7 @@ public class WormChatActivity extends BaseActivity {
 		mAiMessage.setType(43);
 		mAiMessage.setSendTime(DateUtils.getCurrentDate());
 		mAiMessage.setBytes(bytes);
-		mAiMessage.setSenderNick(mUserModel.getNick());
+		mAiMessage.setSenderNick(mUserModel == null ? nickName : mUserModel.getNick());
 		sendMessageCast(mAiMessage, "5", mobile);
 		if (WormImService.mClientSocket.isConnected()) {
 			WormImService.sendMessageObject(mAiMessage);

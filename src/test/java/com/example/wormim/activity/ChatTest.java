@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -72,6 +73,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.Chat;
+import standin.StandInServer;
 import standin.State;
 
 /** Two users in one test JVM: user A is the app; the other users are plain clients of the IM socket. */
@@ -152,23 +154,13 @@ public class ChatTest {
 		byte[] clip = "#!AMR\nclip".getBytes("UTF-8");
 		byte[] photo = jpeg();
 
-		// hold the button for three seconds while the microphone fills the file
-		View button = chat.findViewById(R.id.worm_speek_btn);
-		button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Files.write(new File((String) ReflectionHelpers.getField(button, "mFileName")).toPath(), clip);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		button.onTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 0, 0));
+		record(chat, clip);
 		AIMessage voice = peer.read();
 		assertEquals(33, voice.getType());
 		assertEquals("3s", voice.getContent());
 		assertArrayEquals(clip, voice.getBytes());
 
-		chat.findViewById(R.id.worm_add_iv).performClick();
-		chat.findViewById(R.id.worm_picture_llyt).performClick();
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		pickPicture(chat);
 		AIMessage picture = peer.read();
 		assertEquals(43, picture.getType());
 		assertTrue(picture.getBytes().length > 0);
@@ -186,6 +178,28 @@ public class ChatTest {
 		assertArrayEquals(clip, Files.readAllBytes(new File(played).toPath()));
 		ImageView shown = (ImageView) row(list, 3).findViewById(R.id.left_picture_content_iv);
 		assertNotNull(shown.getDrawable());
+	}
+
+	@Test
+	public void textVoiceAndPictureGoOutBeforeThePeerIsKnown() throws Exception {
+		State.User a = online("13700000171");
+		State.User b = State.addUser("13700000172", "secret2");
+		Peer peer = peer(b);
+		StandInServer.get().route("/service/get_user.php", request -> null);
+		try {
+			WormChatActivity chat = startChat(b).get();
+			((EditText) chat.findViewById(R.id.worm_input_text_et)).setText("在吗");
+			chat.findViewById(R.id.worm_send_iv).performClick();
+			record(chat, "#!AMR\nclip".getBytes("UTF-8"));
+			pickPicture(chat);
+		} finally {
+			Chat.register(StandInServer.get());
+		}
+		for (long type : new long[] {3, 33, 43}) {
+			AIMessage got = peer.read();
+			assertEquals(type, got.getType());
+			assertEquals(a.account, got.getSender());
+		}
 	}
 
 	@Test
@@ -280,14 +294,38 @@ public class ChatTest {
 
 	/** WormChatActivity as MinuteActivity's chat button opens it, with what MinuteActivity has set by then. */
 	private static WormChatActivity openChat(State.User peer) {
+		WormChatActivity chat = startChat(peer).get();
+		await(() -> chat.mUserModel != null);
+		return chat;
+	}
+
+	/** The same screen, its request for the peer's user not yet answered. */
+	private static ActivityController<WormChatActivity> startChat(State.User peer) {
 		BaseApplication.phone = peer.mobile;
 		BaseApplication.oUserModel = JSONObject.parseObject(Chat.userModel(peer).toJSONString(), UserModel.class);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WormChatActivity.class)
 				.putExtra("receiver", peer.account).putExtra("mobile", peer.mobile)
 				.putExtra("nickName", peer.name());
-		WormChatActivity chat = Robolectric.buildActivity(WormChatActivity.class, intent).setup().get();
-		await(() -> chat.mUserModel != null);
-		return chat;
+		return Robolectric.buildActivity(WormChatActivity.class, intent).setup();
+	}
+
+	/** Holds the record button for three seconds while the microphone fills the file with the clip. */
+	private static void record(WormChatActivity chat, byte[] clip) throws Exception {
+		View button = chat.findViewById(R.id.worm_speek_btn);
+		button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Files.write(new File((String) ReflectionHelpers.getField(button, "mFileName")).toPath(), clip);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		button.onTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** Opens the album from the more panel and picks a picture there. */
+	private static void pickPicture(WormChatActivity chat) {
+		chat.findViewById(R.id.worm_add_iv).performClick();
+		chat.findViewById(R.id.worm_picture_llyt).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 	}
 
 	/** A sends B a text through the chat screen; B's answer comes back and shows. */
