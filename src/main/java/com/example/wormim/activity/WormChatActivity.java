@@ -223,14 +223,8 @@ public class WormChatActivity extends BaseActivity {
 							mAiMessage.setSendTime(DateUtils.getCurrentDate());
 							mAiMessage.setBytes(voiceByte);
 							sendMessageCast(mAiMessage, "3", mobile);
-							// The message is passed to the socket only while it is connected.
-							// Otherwise a reconnect is started and this message exists only in the
-							// local table.
-							if (WormImService.mClientSocket.isConnected()) {
-								WormImService.sendMessageObject(mAiMessage);
-							} else {
-								WormImService.restartConnetcSocket();
-							}
+							// The service sends it, or keeps it until the socket is back.
+							WormImService.sendMessageObject(mAiMessage);
 							try {
 								// Fetches only the row saved a moment ago, whose id is
 								// BaseApplication.receiverId. If it is found it is appended to the
@@ -835,8 +829,8 @@ public class WormChatActivity extends BaseActivity {
 					mAiMessage.setSendTime(DateUtils.getCurrentDate());
 					sendMessageCast(mAiMessage, "1", mobile);
 					mChatEditText.setText(""); // 设置文本为空
-					// Unlike voice and pictures, text is handed to the service without checking
-					// the connection.
+					// As with voice and pictures, the service sends it or keeps it until the socket
+					// is back.
 					WormImService.sendMessageObject(mAiMessage);
 					try {
 						List<DbModel> mDbmodel = mDbUtils.findDbModelAll(Selector
@@ -969,11 +963,7 @@ public class WormChatActivity extends BaseActivity {
 		mAiMessage.setBytes(bytes);
 		mAiMessage.setSenderNick(mUserModel == null ? nickName : mUserModel.getNick());
 		sendMessageCast(mAiMessage, "5", mobile);
-		if (WormImService.mClientSocket.isConnected()) {
-			WormImService.sendMessageObject(mAiMessage);
-		} else {
-			WormImService.restartConnetcSocket();
-		}
+		WormImService.sendMessageObject(mAiMessage);
 		try {
 			List<DbModel> mDbmodel = mDbUtils.findDbModelAll(Selector
 					.from(SendMessageModel.class)

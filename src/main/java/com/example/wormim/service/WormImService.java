@@ -34,6 +34,7 @@ import com.drateza.app.bo.AIMessage;
 import com.drateza.app.bo.User;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -49,6 +50,8 @@ public class WormImService extends Service {
 	public static SendMessageThread mSendMessageThread;
 	public static LoginSendMessageThread mLoginSendMessageThread;
 	public static AIMessage mUserAiMessage = null;
+	/** Messages that found no connection; they go out after the next successful login. */
+	public static List<Object> mPendingList = new ArrayList<Object>();
 
 	@Override
 	public void onCreate() {
@@ -148,14 +151,16 @@ public class WormImService extends Service {
 	}
 
 	/**
-	 * Same rule as sendLoginObject, but through the regular sender thread. Both methods are
-	 * synchronized on the class, so calls to them never run at the same time.
+	 * Like sendLoginObject, but through the regular sender thread, and an object that finds no
+	 * connection is kept in mPendingList until the next login. Both methods are synchronized on
+	 * the class, so calls to them never run at the same time.
 	 */
 	public synchronized static void sendMessageObject(Object object) {
 		if (object!=null) {
 			if (mClientSocket!=null&&mClientSocket.isConnected()) {
 				mSendMessageThread.sendMessageObject(mClientSocket, object);
 			} else {
+				mPendingList.add(object);
 				restartConnetcSocket();
 			}
 
@@ -187,6 +192,12 @@ public class WormImService extends Service {
 						message.setSender(Long.parseLong(BaseApplication.account));
 						message.setType(13L);
 						sendMessageObject(message);
+						// Then what was kept while there was no connection.
+						List<Object> mPending = new ArrayList<Object>(mPendingList);
+						mPendingList.clear();
+						for (Object pending : mPending) {
+							sendMessageObject(pending);
+						}
 					}
 				}
 				break;

@@ -203,6 +203,22 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aTextSentWithoutAConnectionGoesOutOnceItIsBack() throws Exception {
+		State.User a = online("13700000181");
+		State.User b = State.addUser("13700000182", "secret2");
+		Peer peer = peer(b);
+		WormChatActivity chat = openChat(b);
+		WormImService.mClientSocket = null;
+		BaseApplication.mUserModel = null;
+		((EditText) chat.findViewById(R.id.worm_input_text_et)).setText("还在吗");
+		chat.findViewById(R.id.worm_send_iv).performClick();
+		await(() -> BaseApplication.mUserModel != null);
+		AIMessage got = peer.read();
+		assertEquals(a.account, got.getSender());
+		assertEquals("还在吗", got.getContent());
+	}
+
+	@Test
 	public void messagesKeptWhileOfflineArriveAtLogin() throws Exception {
 		State.User a = loggedIn("13700000141");
 		State.User b = State.addUser("13700000142", "secret2");

@@ -21,6 +21,8 @@ public class SendMessageThread  {
 				mObjectOutputStream.flush();
 			} catch (Exception e) {
 				Logs.i(e.toString());
+				// Kept like an object that finds no connection, and sent after the next login.
+				WormImService.mPendingList.add(mSendObj);
 				WormImService.restartConnetcSocket();
 			}
 		}
