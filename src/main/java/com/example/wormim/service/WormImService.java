@@ -264,20 +264,20 @@ public class WormImService extends Service {
 					if (responseInfo.result!=null) {
 						BaseModel mBaseModel = JSONObject.parseObject(responseInfo.result, BaseModel.class);
 						// Rows are saved only for code "10000" with a non-null result. The
-						// looked-up mobile also overwrites the global phone used as their owner.
+						// looked-up mobile is their owner; the global phone stays as it was.
 						if (mBaseModel.getCode().equals("10000")){
 							if (mBaseModel.getResultCode()!=null) {
 								BaseApplication.oUserModel = JSONObject.parseObject(mBaseModel.getResultCode(),UserModel.class);
-								BaseApplication.phone = BaseApplication.oUserModel.getMobile();
+								String mobile = BaseApplication.oUserModel.getMobile();
 								for (SocketModel mSocketModel : mList) {
 									// A non-numeric type makes Integer.parseInt throw inside the
 									// callback. Entries with other numeric types are skipped.
 									if (Integer.parseInt(mSocketModel.getType()) == 3){
-										saveSockeModel(mSocketModel,"2",BaseApplication.phone);
+										saveSockeModel(mSocketModel,"2",mobile);
 									} else if (Integer.parseInt(mSocketModel.getType()) == 33){
-										saveSockeModel(mSocketModel,"4",BaseApplication.phone);
+										saveSockeModel(mSocketModel,"4",mobile);
 									}else if (Integer.parseInt(mSocketModel.getType()) == 43){
-										saveSockeModel(mSocketModel,"6",BaseApplication.phone);
+										saveSockeModel(mSocketModel,"6",mobile);
 									}
 								}
 								mIntent.setAction(Constant.send_socket_action);

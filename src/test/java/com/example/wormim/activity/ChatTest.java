@@ -226,9 +226,15 @@ public class ChatTest {
 		peer.say(3, a, "在吗", null);
 		peer.say(33, a, "1s", new byte[] {1, 2, 3});
 		peer.sync();
+		State.User c = State.addUser("13700000143", "secret2");
+		BaseApplication.phone = c.mobile;
 		connect(a);
 		DbUtils db = BaseApplication.getInstanceBaseApplication().getInstanceDbUtils();
 		await(() -> db.count(Selector.from(SendMessageModel.class).where("sender", "=", b.account + "")) == 2);
+		peer(c).say(3, a, "我是C", null);
+		Selector fromC = Selector.from(SendMessageModel.class).where("sender", "=", c.account + "");
+		await(() -> db.count(fromC) == 1);
+		assertEquals(c.mobile, db.<SendMessageModel>findAll(fromC).get(0).getMobile());
 		ListView list = (ListView) openChat(b).findViewById(R.id.wrom_chat_listview);
 		DbModel text = (DbModel) list.getAdapter().getItem(0), voice = (DbModel) list.getAdapter().getItem(1);
 		assertEquals("在吗", text.getString("content"));
