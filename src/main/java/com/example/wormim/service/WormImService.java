@@ -253,39 +253,40 @@ public class WormImService extends Service {
 			Logs.i(HttpConstant.GET_USER+"?account="+sender);
 			BaseApplication.getInstanceBaseApplication().getInstanceHttpUtils().send(HttpRequest.HttpMethod.GET,HttpConstant.GET_USER+"?account="+sender,new RequestCallBack<String>() {
 
-				// Failures are dropped: nothing is saved and no send_socket_action broadcast goes
-				// out.
+				// A failed lookup saves and broadcasts the rows all the same, with no mobile.
 				@Override
 				public void onFailure(HttpException e, String arg1) {
+					onSuccess(null);
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					if (responseInfo.result!=null) {
+					String mobile = null;
+					if (responseInfo!=null&&responseInfo.result!=null) {
 						BaseModel mBaseModel = JSONObject.parseObject(responseInfo.result, BaseModel.class);
-						// Rows are saved only for code "10000" with a non-null result. The
-						// looked-up mobile is their owner; the global phone stays as it was.
+						// Only code "10000" with a non-null result names the sender. The looked-up
+						// mobile is the rows' owner; the global phone stays as it was.
 						if (mBaseModel.getCode().equals("10000")){
 							if (mBaseModel.getResultCode()!=null) {
 								BaseApplication.oUserModel = JSONObject.parseObject(mBaseModel.getResultCode(),UserModel.class);
-								String mobile = BaseApplication.oUserModel.getMobile();
-								for (SocketModel mSocketModel : mList) {
-									// A non-numeric type makes Integer.parseInt throw inside the
-									// callback. Entries with other numeric types are skipped.
-									if (Integer.parseInt(mSocketModel.getType()) == 3){
-										saveSockeModel(mSocketModel,"2",mobile);
-									} else if (Integer.parseInt(mSocketModel.getType()) == 33){
-										saveSockeModel(mSocketModel,"4",mobile);
-									}else if (Integer.parseInt(mSocketModel.getType()) == 43){
-										saveSockeModel(mSocketModel,"6",mobile);
-									}
-								}
-								mIntent.setAction(Constant.send_socket_action);
-								mIntent.putExtra(AIMessage.class.getName(), aiMessage);
-								mContext.sendBroadcast(mIntent);
+								mobile = BaseApplication.oUserModel.getMobile();
 							}
 						}
 					}
+					for (SocketModel mSocketModel : mList) {
+						// A non-numeric type makes Integer.parseInt throw inside the
+						// callback. Entries with other numeric types are skipped.
+						if (Integer.parseInt(mSocketModel.getType()) == 3){
+							saveSockeModel(mSocketModel,"2",mobile);
+						} else if (Integer.parseInt(mSocketModel.getType()) == 33){
+							saveSockeModel(mSocketModel,"4",mobile);
+						}else if (Integer.parseInt(mSocketModel.getType()) == 43){
+							saveSockeModel(mSocketModel,"6",mobile);
+						}
+					}
+					mIntent.setAction(Constant.send_socket_action);
+					mIntent.putExtra(AIMessage.class.getName(), aiMessage);
+					mContext.sendBroadcast(mIntent);
 				}
 			});
 		}catch (Exception e) {

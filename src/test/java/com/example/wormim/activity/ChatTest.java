@@ -245,6 +245,24 @@ public class ChatTest {
 	}
 
 	@Test
+	public void messagesKeptWhileOfflineShowEvenIfTheirSenderCannotBeLookedUp() throws Exception {
+		State.User a = loggedIn("13700000191");
+		State.User b = State.addUser("13700000192", "secret2");
+		Peer peer = peer(b);
+		peer.say(3, a, "在吗", null);
+		peer.sync();
+		ListView list = (ListView) openChat(b).findViewById(R.id.wrom_chat_listview);
+		StandInServer.get().route("/service/get_user.php", request -> null);
+		try {
+			connect(a);
+			await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		} finally {
+			Chat.register(StandInServer.get());
+		}
+		assertEquals("在吗", ((DbModel) list.getAdapter().getItem(0)).getString("content"));
+	}
+
+	@Test
 	public void recentChatsListOpenAndDelete() throws Exception {
 		State.User a = online("13700000151");
 		State.User b = State.addUser("13700000152", "secret2");
