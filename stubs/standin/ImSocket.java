@@ -32,8 +32,8 @@ import java.util.Map;
  * <li>Text, voice and pictures (types 3, 33, 43) go unchanged to the receiver's connection; while the
  * receiver is offline they are kept. Type 13 answers with one type 14 whose content is the kept chat
  * messages as a JSON array of SocketModel (bytes in base64), then hands on anything else kept.</li>
- * <li>A friend request (type 9: sender the wanted user, receiver the one asking, as the app fills it)
- * is kept as a request (Friends) and reaches the wanted user as type 10 with content "asking,wanted".</li>
+ * <li>A friend request (type 9: sender the one asking, receiver the wanted user) is kept as a request
+ * (Friends) and reaches the wanted user as type 10 with content "asking,wanted".</li>
  * </ol>
  */
 public final class ImSocket {
@@ -171,8 +171,8 @@ public final class ImSocket {
 			}
 			break;
 		case AIMessageType.GET_ADD_FRIENDS:
-			State.User wanted = user(message.getSender());
-			if (message.getReceiver() == c.account && wanted != null && wanted.account != c.account) {
+			State.User wanted = user(message.getReceiver());
+			if (message.getSender() == c.account && wanted != null && wanted.account != c.account) {
 				AIMessage request = new AIMessage();
 				request.setType(AIMessageType.RET_ADD_FRIENDS);
 				request.setSender(c.account);

@@ -293,8 +293,8 @@ public class MinuteActivity extends BaseActivity {
 			mAiMessage.setType(9L);
 			// Both accounts must be numeric strings; otherwise Integer.parseInt throws, and when
 			// called from initDataOnSuccess the exception is swallowed with no message.
-			mAiMessage.setReceiver(Integer.parseInt(BaseApplication.account));
-			mAiMessage.setSender(Integer.parseInt(account));
+			mAiMessage.setReceiver(Integer.parseInt(account));
+			mAiMessage.setSender(Integer.parseInt(BaseApplication.account));
 			mAiMessage.setSenderNick(BaseApplication.nickName);
 			Logs.i(Integer.parseInt(BaseApplication.account) + ".........");
 			// The message is handed to the service directly rather than sent through initDataGet,

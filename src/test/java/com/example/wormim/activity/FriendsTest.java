@@ -169,7 +169,7 @@ public class FriendsTest {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(top, WormIMActivity.class);
 		shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		peer(b).write(ChatTest.Peer.message(9, a, b, null, null));
+		peer(b).write(ChatTest.Peer.message(9, b, a, null, null));
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& b.mobile.equals(text(ShadowDialog.getLatestDialog(), R.id.worm_dialog_mobile_tv)));
 		Dialog dialog = ShadowDialog.getLatestDialog();
