@@ -182,9 +182,10 @@ public class WormIMActivity extends BaseActivity {
 					InputStream input = ContactsContract.Contacts
 							.openContactPhotoInputStream(resolver, uri);
 					contactPhoto = BitmapFactory.decodeStream(input);
-				} else {
-					// Contacts without a photo get the launcher icon, so every entry has a bitmap
-					// to store.
+				}
+				if (contactPhoto == null) {
+					// Contacts without a photo, or whose photo cannot be read, get the launcher
+					// icon, so every entry has a bitmap to store.
 					contactPhoto = BitmapFactory.decodeResource(getResources(),
 							R.drawable.ic_launcher);
 				}
