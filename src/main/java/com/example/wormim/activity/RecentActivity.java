@@ -173,7 +173,9 @@ public class RecentActivity extends BaseActivity {
 													"nickName", "mobile",
 													"isRecent")
 											.where("mobile", "!=",BaseApplication.mobile)
-											.and(where).groupBy("mobile"));
+											.and(where)
+											.and("sender", "==", BaseApplication.account)
+											.groupBy("mobile"));
 							if (mDbmodelList == null || mDbmodelList.size() == 0) {
 								mRecentAdapter.notifyDataSetChanged();
 							}else{

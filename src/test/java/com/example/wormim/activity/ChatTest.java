@@ -267,6 +267,11 @@ public class ChatTest {
 		State.User a = online("13700000151");
 		State.User b = State.addUser("13700000152", "secret2");
 		exchange(a, b, "晚上好", 3, "你也好", null);
+		State.User c = State.addUser("13700000153", "secret2");
+		BaseApplication.phone = c.mobile;
+		peer(c).say(3, a, "我是C", null);
+		DbUtils db = BaseApplication.getInstanceBaseApplication().getInstanceDbUtils();
+		await(() -> db.count(Selector.from(SendMessageModel.class).where("sender", "=", c.account + "")) == 1);
 
 		RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();
 		ListView list = (ListView) recent.findViewById(R.id.recent_listview);
