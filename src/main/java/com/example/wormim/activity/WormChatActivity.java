@@ -774,6 +774,12 @@ public class WormChatActivity extends BaseActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mWormChatBroadCast);
+	}
+
 	View.OnClickListener chatClickListener = new View.OnClickListener() {
 
 		@Override

@@ -39,6 +39,7 @@ import com.drateza.app.bo.User;
 import com.example.wormim.AppTestSupport;
 import com.example.wormim.R;
 import com.example.wormim.application.BaseApplication;
+import com.example.wormim.engine.Constant;
 import com.example.wormim.engine.HttpConstant;
 import com.example.wormim.model.FriendModel;
 import com.example.wormim.model.SendMessageModel;
@@ -216,6 +217,14 @@ public class ChatTest {
 		AIMessage got = peer.read();
 		assertEquals(a.account, got.getSender());
 		assertEquals("还在吗", got.getContent());
+	}
+
+	@Test
+	public void aClosedChatNoLongerReceivesMessages() {
+		loggedIn("13700000201");
+		startChat(State.addUser("13700000202", "secret2")).destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(Constant.notifaction_action)).isEmpty());
 	}
 
 	@Test
