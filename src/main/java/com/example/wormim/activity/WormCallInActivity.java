@@ -297,10 +297,10 @@ public class WormCallInActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Back rejects and releases the call. Returning true consumes the key, so the default
-			// back action does not run here.
-			ECDevice.getECVoipCallManager().rejectCall(mCurrentCallId, 3);
-			ECDevice.getECVoipCallManager().releaseCall(mCurrentCallId);
+			// Back acts as the reject button: the call is rejected and released, the finished panel
+			// shows and the screen closes. Returning true consumes the key, so the default back
+			// action does not run here.
+			clickListener.onClick(worm_call_reject_speek_iv);
 			return true;
 
 		default:
