@@ -1037,15 +1037,14 @@ public class WormChatActivity extends BaseActivity {
 	}
 
 	/**
-	 * Looks for the row with the last saved id, this message's receiver and our own account as
+	 * Looks for the row with the last saved id, this message's receiver and this chat's peer as
 	 * sender. If it is found it is appended; otherwise the whole conversation is reloaded.
 	 */
 	private void flushChatList(AIMessage mAiMessage) {
 		try {
-			// The sender here comes from oUserModel, not from BaseApplication.account as in the
-			// other queries.
+			// The sender here is this chat's peer, so a message from anyone else is not appended.
 			WhereBuilder where = WhereBuilder.b("sender", "=",
-					BaseApplication.oUserModel.getAccount());
+					receiver + "");
 			List<DbModel> mDbmodel = mDbUtils.findDbModelAll(Selector
 					.from(SendMessageModel.class)
 					.select("id", "localType", "sender", "type", "receiver",
@@ -1081,7 +1080,7 @@ public class WormChatActivity extends BaseActivity {
 	private void flushChatLists(SocketModel mAiMessage) {
 		try {
 			WhereBuilder where = WhereBuilder.b("sender", "=",
-					BaseApplication.oUserModel.getAccount());
+					receiver + "");
 			List<DbModel> mDbmodel = mDbUtils.findDbModelAll(Selector
 					.from(SendMessageModel.class)
 					.select("id", "localType", "sender", "type", "receiver",

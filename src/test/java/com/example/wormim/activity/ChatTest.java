@@ -272,6 +272,23 @@ public class ChatTest {
 	}
 
 	@Test
+	public void messagesFromSomeoneElseStayOutOfTheOpenChat() throws Exception {
+		State.User a = loggedIn("13700000211");
+		State.User b = State.addUser("13700000212", "secret2"), c = State.addUser("13700000213", "secret2");
+		Peer peer = peer(c);
+		peer.say(3, a, "我是C", null);
+		peer.sync();
+		ListView list = (ListView) openChat(b).findViewById(R.id.wrom_chat_listview);
+		connect(a);
+		DbUtils db = BaseApplication.getInstanceBaseApplication().getInstanceDbUtils();
+		await(() -> db.count(Selector.from(SendMessageModel.class).where("sender", "=", c.account + "")) == 1);
+		peer.say(3, a, "还是C", null);
+		await(() -> db.count(Selector.from(SendMessageModel.class).where("sender", "=", c.account + "")) == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void recentChatsListOpenAndDelete() throws Exception {
 		State.User a = online("13700000151");
 		State.User b = State.addUser("13700000152", "secret2");
