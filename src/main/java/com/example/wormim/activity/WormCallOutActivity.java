@@ -171,7 +171,7 @@ public class WormCallOutActivity extends BaseActivity {
 		}
 		mVoipAccount = bundle.getString("VoIPInput");
 		voip_name = bundle.getString("voip_name");
-		if (null == mVoipAccount) {
+		if (TextUtils.isEmpty(mVoipAccount)) {
 			this.finish();
 			return;
 		}
