@@ -26,6 +26,7 @@ import com.example.wormim.sort.SortAdapter;
 import com.example.wormim.sort.SortModel;
 import com.example.wormim.utils.Utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -182,6 +183,13 @@ public class WormIMActivity extends BaseActivity {
 					InputStream input = ContactsContract.Contacts
 							.openContactPhotoInputStream(resolver, uri);
 					contactPhoto = BitmapFactory.decodeStream(input);
+					if (input != null) {
+						try {
+							input.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				if (contactPhoto == null) {
 					// Contacts without a photo, or whose photo cannot be read, get the launcher
