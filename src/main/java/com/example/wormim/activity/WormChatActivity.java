@@ -148,8 +148,8 @@ public class WormChatActivity extends BaseActivity {
 			mChatList = new ArrayList<DbModel>();
 			// -1 when the extra is absent, and that value is still sent to the server as "-1".
 			receiver = getIntent().getIntExtra("receiver", -1);
-			// The user request is asynchronous. Until it succeeds mUserModel is null, yet the
-			// voice, text and picture sends read its nickname.
+			// The user request is asynchronous. Until it succeeds mUserModel is null, and the
+			// voice, text and picture sends take the nickName extra instead of its nickname.
 			requestGetUser(receiver + "");
 			mobile = getIntent().getStringExtra("mobile");
 			nickName = getIntent().getStringExtra("nickName");
@@ -214,7 +214,7 @@ public class WormChatActivity extends BaseActivity {
 							byte[] voiceByte = Utils
 									.getBytesFromFile(voiceFile);
 							AIMessage mAiMessage = new AIMessage();
-							mAiMessage.setSenderNick(mUserModel.getNick());
+							mAiMessage.setSenderNick(mUserModel == null ? nickName : mUserModel.getNick());
 							mAiMessage.setContent(time + "s");
 							mAiMessage.setReceiver(receiver);
 							mAiMessage.setSender(Long
@@ -223,14 +223,8 @@ public class WormChatActivity extends BaseActivity {
 							mAiMessage.setSendTime(DateUtils.getCurrentDate());
 							mAiMessage.setBytes(voiceByte);
 							sendMessageCast(mAiMessage, "3", mobile);
-							// The message is passed to the socket only while it is connected.
-							// Otherwise a reconnect is started and this message exists only in the
-							// local table.
-							if (WormImService.mClientSocket.isConnected()) {
-								WormImService.sendMessageObject(mAiMessage);
-							} else {
-								WormImService.restartConnetcSocket();
-							}
+							// The service sends it, or keeps it until the socket is back.
+							WormImService.sendMessageObject(mAiMessage);
 							try {
 								// Fetches only the row saved a moment ago, whose id is
 								// BaseApplication.receiverId. If it is found it is appended to the
@@ -780,6 +774,12 @@ public class WormChatActivity extends BaseActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mWormChatBroadCast);
+	}
+
 	View.OnClickListener chatClickListener = new View.OnClickListener() {
 
 		@Override
@@ -827,7 +827,7 @@ public class WormChatActivity extends BaseActivity {
 					mAiMessage.setContent(mChatEditText.getText().toString()
 							.trim());// 获取输入的内容
 					mAiMessage.setReceiver(receiver);
-					mAiMessage.setSenderNick(mUserModel.getNick());
+					mAiMessage.setSenderNick(mUserModel == null ? nickName : mUserModel.getNick());
 					mAiMessage.setSender(Long.parseLong(BaseApplication.account));
 					// Wire type 3 is text here, while voice uses 33 and pictures 43. The local
 					// type "1" passed below is a separate code.
@@ -835,8 +835,8 @@ public class WormChatActivity extends BaseActivity {
 					mAiMessage.setSendTime(DateUtils.getCurrentDate());
 					sendMessageCast(mAiMessage, "1", mobile);
 					mChatEditText.setText(""); // 设置文本为空
-					// Unlike voice and pictures, text is handed to the service without checking
-					// the connection.
+					// As with voice and pictures, the service sends it or keeps it until the socket
+					// is back.
 					WormImService.sendMessageObject(mAiMessage);
 					try {
 						List<DbModel> mDbmodel = mDbUtils.findDbModelAll(Selector
@@ -967,13 +967,9 @@ public class WormChatActivity extends BaseActivity {
 		mAiMessage.setType(43);
 		mAiMessage.setSendTime(DateUtils.getCurrentDate());
 		mAiMessage.setBytes(bytes);
-		mAiMessage.setSenderNick(mUserModel.getNick());
+		mAiMessage.setSenderNick(mUserModel == null ? nickName : mUserModel.getNick());
 		sendMessageCast(mAiMessage, "5", mobile);
-		if (WormImService.mClientSocket.isConnected()) {
-			WormImService.sendMessageObject(mAiMessage);
-		} else {
-			WormImService.restartConnetcSocket();
-		}
+		WormImService.sendMessageObject(mAiMessage);
 		try {
 			List<DbModel> mDbmodel = mDbUtils.findDbModelAll(Selector
 					.from(SendMessageModel.class)
@@ -1041,15 +1037,14 @@ public class WormChatActivity extends BaseActivity {
 	}
 
 	/**
-	 * Looks for the row with the last saved id, this message's receiver and our own account as
+	 * Looks for the row with the last saved id, this message's receiver and this chat's peer as
 	 * sender. If it is found it is appended; otherwise the whole conversation is reloaded.
 	 */
 	private void flushChatList(AIMessage mAiMessage) {
 		try {
-			// The sender here comes from oUserModel, not from BaseApplication.account as in the
-			// other queries.
+			// The sender here is this chat's peer, so a message from anyone else is not appended.
 			WhereBuilder where = WhereBuilder.b("sender", "=",
-					BaseApplication.oUserModel.getAccount());
+					receiver + "");
 			List<DbModel> mDbmodel = mDbUtils.findDbModelAll(Selector
 					.from(SendMessageModel.class)
 					.select("id", "localType", "sender", "type", "receiver",
@@ -1085,7 +1080,7 @@ public class WormChatActivity extends BaseActivity {
 	private void flushChatLists(SocketModel mAiMessage) {
 		try {
 			WhereBuilder where = WhereBuilder.b("sender", "=",
-					BaseApplication.oUserModel.getAccount());
+					receiver + "");
 			List<DbModel> mDbmodel = mDbUtils.findDbModelAll(Selector
 					.from(SendMessageModel.class)
 					.select("id", "localType", "sender", "type", "receiver",

@@ -34,6 +34,7 @@ import com.drateza.app.bo.AIMessage;
 import com.drateza.app.bo.User;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -49,6 +50,8 @@ public class WormImService extends Service {
 	public static SendMessageThread mSendMessageThread;
 	public static LoginSendMessageThread mLoginSendMessageThread;
 	public static AIMessage mUserAiMessage = null;
+	/** Messages that found no connection; they go out after the next successful login. */
+	public static List<Object> mPendingList = new ArrayList<Object>();
 
 	@Override
 	public void onCreate() {
@@ -148,14 +151,16 @@ public class WormImService extends Service {
 	}
 
 	/**
-	 * Same rule as sendLoginObject, but through the regular sender thread. Both methods are
-	 * synchronized on the class, so calls to them never run at the same time.
+	 * Like sendLoginObject, but through the regular sender thread, and an object that finds no
+	 * connection is kept in mPendingList until the next login. Both methods are synchronized on
+	 * the class, so calls to them never run at the same time.
 	 */
 	public synchronized static void sendMessageObject(Object object) {
 		if (object!=null) {
 			if (mClientSocket!=null&&mClientSocket.isConnected()) {
 				mSendMessageThread.sendMessageObject(mClientSocket, object);
 			} else {
+				mPendingList.add(object);
 				restartConnetcSocket();
 			}
 
@@ -187,6 +192,12 @@ public class WormImService extends Service {
 						message.setSender(Long.parseLong(BaseApplication.account));
 						message.setType(13L);
 						sendMessageObject(message);
+						// Then what was kept while there was no connection.
+						List<Object> mPending = new ArrayList<Object>(mPendingList);
+						mPendingList.clear();
+						for (Object pending : mPending) {
+							sendMessageObject(pending);
+						}
 					}
 				}
 				break;
@@ -242,39 +253,40 @@ public class WormImService extends Service {
 			Logs.i(HttpConstant.GET_USER+"?account="+sender);
 			BaseApplication.getInstanceBaseApplication().getInstanceHttpUtils().send(HttpRequest.HttpMethod.GET,HttpConstant.GET_USER+"?account="+sender,new RequestCallBack<String>() {
 
-				// Failures are dropped: nothing is saved and no send_socket_action broadcast goes
-				// out.
+				// A failed lookup saves and broadcasts the rows all the same, with no mobile.
 				@Override
 				public void onFailure(HttpException e, String arg1) {
+					onSuccess(null);
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					if (responseInfo.result!=null) {
+					String mobile = null;
+					if (responseInfo!=null&&responseInfo.result!=null) {
 						BaseModel mBaseModel = JSONObject.parseObject(responseInfo.result, BaseModel.class);
-						// Rows are saved only for code "10000" with a non-null result. The
-						// looked-up mobile also overwrites the global phone used as their owner.
+						// Only code "10000" with a non-null result names the sender. The looked-up
+						// mobile is the rows' owner; the global phone stays as it was.
 						if (mBaseModel.getCode().equals("10000")){
 							if (mBaseModel.getResultCode()!=null) {
 								BaseApplication.oUserModel = JSONObject.parseObject(mBaseModel.getResultCode(),UserModel.class);
-								BaseApplication.phone = BaseApplication.oUserModel.getMobile();
-								for (SocketModel mSocketModel : mList) {
-									// A non-numeric type makes Integer.parseInt throw inside the
-									// callback. Entries with other numeric types are skipped.
-									if (Integer.parseInt(mSocketModel.getType()) == 3){
-										saveSockeModel(mSocketModel,"2",BaseApplication.phone);
-									} else if (Integer.parseInt(mSocketModel.getType()) == 33){
-										saveSockeModel(mSocketModel,"4",BaseApplication.phone);
-									}else if (Integer.parseInt(mSocketModel.getType()) == 43){
-										saveSockeModel(mSocketModel,"6",BaseApplication.phone);
-									}
-								}
-								mIntent.setAction(Constant.send_socket_action);
-								mIntent.putExtra(AIMessage.class.getName(), aiMessage);
-								mContext.sendBroadcast(mIntent);
+								mobile = BaseApplication.oUserModel.getMobile();
 							}
 						}
 					}
+					for (SocketModel mSocketModel : mList) {
+						// A non-numeric type makes Integer.parseInt throw inside the
+						// callback. Entries with other numeric types are skipped.
+						if (Integer.parseInt(mSocketModel.getType()) == 3){
+							saveSockeModel(mSocketModel,"2",mobile);
+						} else if (Integer.parseInt(mSocketModel.getType()) == 33){
+							saveSockeModel(mSocketModel,"4",mobile);
+						}else if (Integer.parseInt(mSocketModel.getType()) == 43){
+							saveSockeModel(mSocketModel,"6",mobile);
+						}
+					}
+					mIntent.setAction(Constant.send_socket_action);
+					mIntent.putExtra(AIMessage.class.getName(), aiMessage);
+					mContext.sendBroadcast(mIntent);
 				}
 			});
 		}catch (Exception e) {

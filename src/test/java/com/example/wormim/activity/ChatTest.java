@@ -39,6 +39,7 @@ import com.drateza.app.bo.User;
 import com.example.wormim.AppTestSupport;
 import com.example.wormim.R;
 import com.example.wormim.application.BaseApplication;
+import com.example.wormim.engine.Constant;
 import com.example.wormim.engine.HttpConstant;
 import com.example.wormim.model.FriendModel;
 import com.example.wormim.model.SendMessageModel;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -72,6 +74,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.Chat;
+import standin.StandInServer;
 import standin.State;
 
 /** Two users in one test JVM: user A is the app; the other users are plain clients of the IM socket. */
@@ -152,23 +155,13 @@ public class ChatTest {
 		byte[] clip = "#!AMR\nclip".getBytes("UTF-8");
 		byte[] photo = jpeg();
 
-		// hold the button for three seconds while the microphone fills the file
-		View button = chat.findViewById(R.id.worm_speek_btn);
-		button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Files.write(new File((String) ReflectionHelpers.getField(button, "mFileName")).toPath(), clip);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		button.onTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 0, 0));
+		record(chat, clip);
 		AIMessage voice = peer.read();
 		assertEquals(33, voice.getType());
 		assertEquals("3s", voice.getContent());
 		assertArrayEquals(clip, voice.getBytes());
 
-		chat.findViewById(R.id.worm_add_iv).performClick();
-		chat.findViewById(R.id.worm_picture_llyt).performClick();
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		pickPicture(chat);
 		AIMessage picture = peer.read();
 		assertEquals(43, picture.getType());
 		assertTrue(picture.getBytes().length > 0);
@@ -189,6 +182,52 @@ public class ChatTest {
 	}
 
 	@Test
+	public void textVoiceAndPictureGoOutBeforeThePeerIsKnown() throws Exception {
+		State.User a = online("13700000171");
+		State.User b = State.addUser("13700000172", "secret2");
+		Peer peer = peer(b);
+		StandInServer.get().route("/service/get_user.php", request -> null);
+		try {
+			WormChatActivity chat = startChat(b).get();
+			((EditText) chat.findViewById(R.id.worm_input_text_et)).setText("在吗");
+			chat.findViewById(R.id.worm_send_iv).performClick();
+			record(chat, "#!AMR\nclip".getBytes("UTF-8"));
+			pickPicture(chat);
+		} finally {
+			Chat.register(StandInServer.get());
+		}
+		for (long type : new long[] {3, 33, 43}) {
+			AIMessage got = peer.read();
+			assertEquals(type, got.getType());
+			assertEquals(a.account, got.getSender());
+		}
+	}
+
+	@Test
+	public void aTextSentWithoutAConnectionGoesOutOnceItIsBack() throws Exception {
+		State.User a = online("13700000181");
+		State.User b = State.addUser("13700000182", "secret2");
+		Peer peer = peer(b);
+		WormChatActivity chat = openChat(b);
+		WormImService.mClientSocket = null;
+		BaseApplication.mUserModel = null;
+		((EditText) chat.findViewById(R.id.worm_input_text_et)).setText("还在吗");
+		chat.findViewById(R.id.worm_send_iv).performClick();
+		await(() -> BaseApplication.mUserModel != null);
+		AIMessage got = peer.read();
+		assertEquals(a.account, got.getSender());
+		assertEquals("还在吗", got.getContent());
+	}
+
+	@Test
+	public void aClosedChatNoLongerReceivesMessages() {
+		loggedIn("13700000201");
+		startChat(State.addUser("13700000202", "secret2")).destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(Constant.notifaction_action)).isEmpty());
+	}
+
+	@Test
 	public void messagesKeptWhileOfflineArriveAtLogin() throws Exception {
 		State.User a = loggedIn("13700000141");
 		State.User b = State.addUser("13700000142", "secret2");
@@ -196,9 +235,15 @@ public class ChatTest {
 		peer.say(3, a, "在吗", null);
 		peer.say(33, a, "1s", new byte[] {1, 2, 3});
 		peer.sync();
+		State.User c = State.addUser("13700000143", "secret2");
+		BaseApplication.phone = c.mobile;
 		connect(a);
 		DbUtils db = BaseApplication.getInstanceBaseApplication().getInstanceDbUtils();
 		await(() -> db.count(Selector.from(SendMessageModel.class).where("sender", "=", b.account + "")) == 2);
+		peer(c).say(3, a, "我是C", null);
+		Selector fromC = Selector.from(SendMessageModel.class).where("sender", "=", c.account + "");
+		await(() -> db.count(fromC) == 1);
+		assertEquals(c.mobile, db.<SendMessageModel>findAll(fromC).get(0).getMobile());
 		ListView list = (ListView) openChat(b).findViewById(R.id.wrom_chat_listview);
 		DbModel text = (DbModel) list.getAdapter().getItem(0), voice = (DbModel) list.getAdapter().getItem(1);
 		assertEquals("在吗", text.getString("content"));
@@ -209,10 +254,50 @@ public class ChatTest {
 	}
 
 	@Test
+	public void messagesKeptWhileOfflineShowEvenIfTheirSenderCannotBeLookedUp() throws Exception {
+		State.User a = loggedIn("13700000191");
+		State.User b = State.addUser("13700000192", "secret2");
+		Peer peer = peer(b);
+		peer.say(3, a, "在吗", null);
+		peer.sync();
+		ListView list = (ListView) openChat(b).findViewById(R.id.wrom_chat_listview);
+		StandInServer.get().route("/service/get_user.php", request -> null);
+		try {
+			connect(a);
+			await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		} finally {
+			Chat.register(StandInServer.get());
+		}
+		assertEquals("在吗", ((DbModel) list.getAdapter().getItem(0)).getString("content"));
+	}
+
+	@Test
+	public void messagesFromSomeoneElseStayOutOfTheOpenChat() throws Exception {
+		State.User a = loggedIn("13700000211");
+		State.User b = State.addUser("13700000212", "secret2"), c = State.addUser("13700000213", "secret2");
+		Peer peer = peer(c);
+		peer.say(3, a, "我是C", null);
+		peer.sync();
+		ListView list = (ListView) openChat(b).findViewById(R.id.wrom_chat_listview);
+		connect(a);
+		DbUtils db = BaseApplication.getInstanceBaseApplication().getInstanceDbUtils();
+		await(() -> db.count(Selector.from(SendMessageModel.class).where("sender", "=", c.account + "")) == 1);
+		peer.say(3, a, "还是C", null);
+		await(() -> db.count(Selector.from(SendMessageModel.class).where("sender", "=", c.account + "")) == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void recentChatsListOpenAndDelete() throws Exception {
 		State.User a = online("13700000151");
 		State.User b = State.addUser("13700000152", "secret2");
 		exchange(a, b, "晚上好", 3, "你也好", null);
+		State.User c = State.addUser("13700000153", "secret2");
+		BaseApplication.phone = c.mobile;
+		peer(c).say(3, a, "我是C", null);
+		DbUtils db = BaseApplication.getInstanceBaseApplication().getInstanceDbUtils();
+		await(() -> db.count(Selector.from(SendMessageModel.class).where("sender", "=", c.account + "")) == 1);
 
 		RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();
 		ListView list = (ListView) recent.findViewById(R.id.recent_listview);
@@ -280,14 +365,38 @@ public class ChatTest {
 
 	/** WormChatActivity as MinuteActivity's chat button opens it, with what MinuteActivity has set by then. */
 	private static WormChatActivity openChat(State.User peer) {
+		WormChatActivity chat = startChat(peer).get();
+		await(() -> chat.mUserModel != null);
+		return chat;
+	}
+
+	/** The same screen, its request for the peer's user not yet answered. */
+	private static ActivityController<WormChatActivity> startChat(State.User peer) {
 		BaseApplication.phone = peer.mobile;
 		BaseApplication.oUserModel = JSONObject.parseObject(Chat.userModel(peer).toJSONString(), UserModel.class);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WormChatActivity.class)
 				.putExtra("receiver", peer.account).putExtra("mobile", peer.mobile)
 				.putExtra("nickName", peer.name());
-		WormChatActivity chat = Robolectric.buildActivity(WormChatActivity.class, intent).setup().get();
-		await(() -> chat.mUserModel != null);
-		return chat;
+		return Robolectric.buildActivity(WormChatActivity.class, intent).setup();
+	}
+
+	/** Holds the record button for three seconds while the microphone fills the file with the clip. */
+	private static void record(WormChatActivity chat, byte[] clip) throws Exception {
+		View button = chat.findViewById(R.id.worm_speek_btn);
+		button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Files.write(new File((String) ReflectionHelpers.getField(button, "mFileName")).toPath(), clip);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		button.onTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** Opens the album from the more panel and picks a picture there. */
+	private static void pickPicture(WormChatActivity chat) {
+		chat.findViewById(R.id.worm_add_iv).performClick();
+		chat.findViewById(R.id.worm_picture_llyt).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 	}
 
 	/** A sends B a text through the chat screen; B's answer comes back and shows. */
