@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -128,7 +129,7 @@ public class ShopTest {
 		((EditText) category.findViewById(R.id.et_serch)).setText("g"); // 11 of the 12
 		await(() -> products.getAdapter().getCount() == 10);
 		pullUp((RefreshLayout) category.findViewById(R.id.sw_list), products); // the search's page 2
-		await(() -> products.getAdapter().getCount() > 10);
+		await(() -> ((ListView) products).getFooterViewsCount() == 0 && products.getAdapter().getCount() > 10); // no loading row
 		assertEquals(11, products.getAdapter().getCount());
 		category.onRefresh();
 		await(() -> products.getAdapter().getCount() == 10);
