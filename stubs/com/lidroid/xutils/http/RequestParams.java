@@ -21,7 +21,7 @@ public class RequestParams {
         bodyParams.add(new AbstractMap.SimpleEntry<String, Object>(name, file));
     }
 
-    /** Read by HttpUtils_2 to build the request (not part of the app's API). */
+    /** Read by HttpUtils to build the request (not part of the app's API). */
     public List<Map.Entry<String, Object>> getBodyParams() {
         return Collections.unmodifiableList(bodyParams);
     }

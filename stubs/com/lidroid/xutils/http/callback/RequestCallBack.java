@@ -4,7 +4,7 @@ package com.lidroid.xutils.http.callback;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
-/** Receives the outcome of HttpUtils_2.send; every method runs on the main looper. */
+/** Receives the outcome of HttpUtils.send; every method runs on the main looper. */
 public abstract class RequestCallBack<T> {
 
     /** Called before the request goes out. */

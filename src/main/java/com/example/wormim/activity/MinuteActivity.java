@@ -29,7 +29,7 @@ import com.example.wormim.model.VoipModel;
 import com.example.wormim.model.VoipSubAccountModel;
 import com.example.wormim.service.WormImService;
 import com.example.wormim.sort.SortModel;
-import com.example.wormim.utils.HttpUtils_2;
+import com.example.wormim.utils.HttpUtils;
 import com.example.wormim.utils.Logs;
 import com.example.wormim.utils.NetWorkUtil;
 import com.example.wormim.utils.SDKCoreHelper;
@@ -461,7 +461,7 @@ public class MinuteActivity extends BaseActivity {
 	private void requestSubAccount(final String appId, final String friendlyName) {
 		final Intent mIntent = new Intent();
 		if (NetWorkUtil.isNetworkAvailable(this)) {
-			final HttpUtils_2 mUtils = new HttpUtils_2();
+			final HttpUtils mUtils = new HttpUtils();
 			final JSONObject param = new JSONObject();
 			param.put("appId", appId);
 			param.put("friendlyName", friendlyName);

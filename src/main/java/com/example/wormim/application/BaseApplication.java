@@ -9,7 +9,7 @@ import com.example.wormim.model.result.AddressModel;
 import com.drateza.app.bo.AIMessage;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -45,7 +45,7 @@ public class BaseApplication extends Application {
 	public static AIMessage mUserMessage;
 	public static VoipSubAccountModel mVoipSubAccountModel;
 
-	private HttpUtils_2 mHttpUtils;
+	private HttpUtils mHttpUtils;
 	private BitmapUtils mBitmapUtils;
 	private DbUtils mDbUtils;
 
@@ -76,9 +76,9 @@ public class BaseApplication extends Application {
 		mHashtList.clear();
 	}
 
-	public synchronized HttpUtils_2 getInstanceHttpUtils() {
+	public synchronized HttpUtils getInstanceHttpUtils() {
 		if (mHttpUtils == null) {
-			mHttpUtils = new HttpUtils_2();
+			mHttpUtils = new HttpUtils();
 		}
 		return mHttpUtils;
 	}

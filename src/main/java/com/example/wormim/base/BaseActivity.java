@@ -38,7 +38,7 @@ import com.example.wormim.utils.SDKCoreHelper;
 import com.example.wormim.utils.UiUtils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected ImageView base_header_right_iv;
     protected BaseApplication mBaseApplication;
     protected BitmapUtils mBitmapUtils;
-    protected HttpUtils_2 mHttpUtils;
+    protected HttpUtils mHttpUtils;
     protected static DbUtils mDbUtils;
     protected int width, height;
     protected LinearLayout.LayoutParams params = null;
@@ -422,7 +422,7 @@ public abstract class BaseActivity extends FragmentActivity {
     private void requestSelfLogin() {
         if (NetWorkUtil.isNetworkAvailable(mContext)) {
             // 先按名称查询子账号，查不到再创建
-            new com.example.wormim.utils.HttpUtils_2();
+            new com.example.wormim.utils.HttpUtils();
             final JSONObject param = new JSONObject();
             param.put("appId", HttpConstant.APPId);
             param.put("friendlyName", BaseApplication.mobile);
@@ -430,7 +430,7 @@ public abstract class BaseActivity extends FragmentActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String qureyStr = com.example.wormim.utils.HttpUtils_2.postHttpJsonStrs
+                    String qureyStr = com.example.wormim.utils.HttpUtils.postHttpJsonStrs
                             (HttpConstant.querySubAccoutnByName + HttpConstant.getSigParamStr(),
                                     param);
                     VoipModel mVoipModel = JSONObject.parseObject(qureyStr, VoipModel.class);
@@ -444,7 +444,7 @@ public abstract class BaseActivity extends FragmentActivity {
                             mHandler.sendMessage(msg);
                         }
                     } else {
-                        String addStr = com.example.wormim.utils.HttpUtils_2.postHttpJsonStrs
+                        String addStr = com.example.wormim.utils.HttpUtils.postHttpJsonStrs
                                 (HttpConstant.subAccounts + HttpConstant.getSigParamStr(), param);
                         VoipModel mVoipModels = JSONObject.parseObject(addStr, VoipModel.class);
                         if (null != mVoipModels && null != mVoipModels.getSubAccount() && !mVoipModels.getSubAccount()

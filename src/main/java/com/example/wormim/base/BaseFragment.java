@@ -16,7 +16,7 @@ import com.example.wormim.application.BaseApplication;
 import com.example.wormim.utils.Logs;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -39,7 +39,7 @@ public abstract class BaseFragment extends Fragment {
 	public int width;// 屏幕宽
 	public int height;// 屏幕高
 	public BaseApplication mBaseApplication;
-	public HttpUtils_2 mHttpUtils;
+	public HttpUtils mHttpUtils;
 	public BitmapUtils mBitmapUtils;
 	public DbUtils mdDbUtils;
 

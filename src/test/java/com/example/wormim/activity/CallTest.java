@@ -25,7 +25,7 @@ import com.example.wormim.engine.HttpConstant;
 import com.example.wormim.model.FriendModel;
 import com.example.wormim.model.VoipModel;
 import com.example.wormim.model.VoipSubAccountModel;
-import com.example.wormim.utils.HttpUtils_2;
+import com.example.wormim.utils.HttpUtils;
 import com.example.wormim.utils.SDKCoreHelper;
 import com.speedtong.sdk.ECDevice;
 
@@ -65,7 +65,7 @@ public class CallTest {
 		JSONObject param = new JSONObject();
 		param.put("appId", HttpConstant.APPId);
 		param.put("friendlyName", mobile);
-		VoipModel answer = JSONObject.parseObject(HttpUtils_2.postHttpJsonStrs(
+		VoipModel answer = JSONObject.parseObject(HttpUtils.postHttpJsonStrs(
 				HttpConstant.subAccounts + HttpConstant.getSigParamStr(), param), VoipModel.class);
 		assertEquals("000000", answer.getStatusCode());
 		return JSONObject.parseObject(answer.getSubAccount(), VoipSubAccountModel.class).getVoipAccount();

@@ -12,7 +12,7 @@ import java.net.URL;
 /**
  * 通话账号接口：同步 POST JSON，返回应答的 JSON 文本
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	/** 失败时返回 "{}"，不抛出异常 */
 	public static String postHttpJsonStrs(String url, JSONObject body) {
