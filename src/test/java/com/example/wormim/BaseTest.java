@@ -25,6 +25,7 @@ import com.example.wormim.activity.TelListActivity;
 import com.example.wormim.engine.Constant;
 import com.example.wormim.engine.HttpConstant;
 import com.drateza.app.bo.AIMessage;
+import com.drateza.app.common.AIMessageType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,7 +138,7 @@ public class BaseTest {
 		shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 
 		AIMessage request = new AIMessage();
-		request.setType(10);
+		request.setType(AIMessageType.RET_ADD_FRIENDS);
 		request.setContent(a.account + "," + b.account);
 		Intent added = new Intent(Constant.add_friend_action).putExtra(AIMessage.class.getName(), request);
 		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(added).size());

@@ -32,6 +32,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.speedtong.sdk.platformtools.Base64;
 import com.drateza.app.bo.AIMessage;
 import com.drateza.app.bo.User;
+import com.drateza.app.common.AIMessageType;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class WormImService extends Service {
 		public void handleMessage(Message msg) {
 			Intent mIntent = new Intent();
 			switch (msg.what) {
-			case 100:// 登陆结果
+			case Constant.LOGIN_PARAM:// 登陆结果
 				BaseApplication.mUserMessage = (AIMessage) msg.obj;
 				JSONArray mJsonArray = JSONArray.parseArray(BaseApplication.mUserMessage.getContent());
 				// The receive loop starts only after a non-empty login result. A null or empty
@@ -190,7 +191,7 @@ public class WormImService extends Service {
 						// This type 13 message goes out only after the reader task is queued.
 						AIMessage message = new AIMessage();
 						message.setSender(Long.parseLong(BaseApplication.account));
-						message.setType(13L);
+						message.setType(AIMessageType.GET_MES_OFFLINE);
 						sendMessageObject(message);
 						// Then what was kept while there was no connection.
 						List<Object> mPending = new ArrayList<Object>(mPendingList);
@@ -201,14 +202,14 @@ public class WormImService extends Service {
 					}
 				}
 				break;
-			case 200:// 接收到消息
+			case Constant.MESSAGE_PARAM:// 接收到消息
 				AIMessage aiMessage = (AIMessage) msg.obj;
-				if (aiMessage.getType() == 10L) {// 1.添加好友返回的用户信息
+				if (aiMessage.getType() == AIMessageType.RET_ADD_FRIENDS) {// 1.添加好友返回的用户信息
 					mIntent.setAction(Constant.add_friend_action);
 					mIntent.putExtra(AIMessage.class.getName(), aiMessage);
 					mContext.sendBroadcast(mIntent);
 
-				} else if (aiMessage.getType() == 14L){// 2.消息列表：查询发送人信息后保存到本地
+				} else if (aiMessage.getType() == AIMessageType.RET_MES_OFFLINE){// 2.消息列表：查询发送人信息后保存到本地
 					Logs.i(aiMessage.getContent()+"......."+BaseApplication.phone);
 					List<SocketModel> mSocketList = JSONArray.parseArray(aiMessage.getContent(),SocketModel.class);
 					// Only the first entry's sender is looked up. The refresh broadcast below goes
@@ -224,11 +225,11 @@ public class WormImService extends Service {
 				} else {// 3.其它消息：保存到本地并通知
 					// Wire types 3, 33 and 43 map to local types "2", "4" and "6". Any other type
 					// is broadcast but not saved.
-					if (aiMessage.getType() == 3L){
+					if (aiMessage.getType() == AIMessageType.COM_MES){
 						sendMessageCast(aiMessage,"2",BaseApplication.phone);
-					} else if (aiMessage.getType() == 33L){
+					} else if (aiMessage.getType() == AIMessageType.SOUND_MESSAGE){
 						sendMessageCast(aiMessage,"4",BaseApplication.phone);
-					}else if (aiMessage.getType() == 43L){
+					}else if (aiMessage.getType() == AIMessageType.GET_PIC){
 						sendMessageCast(aiMessage,"6",BaseApplication.phone);
 					}
 					mIntent.setAction(Constant.notifaction_action);
@@ -266,7 +267,7 @@ public class WormImService extends Service {
 						BaseModel mBaseModel = JSONObject.parseObject(responseInfo.result, BaseModel.class);
 						// Only code "10000" with a non-null result names the sender. The looked-up
 						// mobile is the rows' owner; the global phone stays as it was.
-						if (mBaseModel.getCode().equals("10000")){
+						if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)){
 							if (mBaseModel.getResultCode()!=null) {
 								BaseApplication.oUserModel = JSONObject.parseObject(mBaseModel.getResultCode(),UserModel.class);
 								mobile = BaseApplication.oUserModel.getMobile();
@@ -276,11 +277,11 @@ public class WormImService extends Service {
 					for (SocketModel mSocketModel : mList) {
 						// A non-numeric type makes Integer.parseInt throw inside the
 						// callback. Entries with other numeric types are skipped.
-						if (Integer.parseInt(mSocketModel.getType()) == 3){
+						if (Integer.parseInt(mSocketModel.getType()) == AIMessageType.COM_MES){
 							saveSockeModel(mSocketModel,"2",mobile);
-						} else if (Integer.parseInt(mSocketModel.getType()) == 33){
+						} else if (Integer.parseInt(mSocketModel.getType()) == AIMessageType.SOUND_MESSAGE){
 							saveSockeModel(mSocketModel,"4",mobile);
-						}else if (Integer.parseInt(mSocketModel.getType()) == 43){
+						}else if (Integer.parseInt(mSocketModel.getType()) == AIMessageType.GET_PIC){
 							saveSockeModel(mSocketModel,"6",mobile);
 						}
 					}

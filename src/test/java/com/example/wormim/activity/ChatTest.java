@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.drateza.app.bo.AIMessage;
 import com.drateza.app.bo.User;
+import com.drateza.app.common.AIMessageType;
 import com.example.wormim.AppTestSupport;
 import com.example.wormim.R;
 import com.example.wormim.application.BaseApplication;
@@ -134,11 +135,11 @@ public class ChatTest {
 		faces.performItemClick(null, 1, 1);
 		chat.findViewById(R.id.worm_send_iv).performClick();
 		AIMessage got = peer.read();
-		assertEquals(3, got.getType());
+		assertEquals(AIMessageType.COM_MES, got.getType());
 		assertEquals(a.account, got.getSender());
 		assertEquals("你好[f001]", got.getContent());
 
-		peer.say(3, a, "好的[f002]", null);
+		peer.say(AIMessageType.COM_MES, a, "好的[f002]", null);
 		ListView list = (ListView) chat.findViewById(R.id.wrom_chat_listview);
 		await(() -> list.getAdapter().getCount() == 2);
 		TextView text = (TextView) row(list, 1).findViewById(R.id.left_content_tv);
@@ -157,19 +158,19 @@ public class ChatTest {
 
 		record(chat, clip);
 		AIMessage voice = peer.read();
-		assertEquals(33, voice.getType());
+		assertEquals(AIMessageType.SOUND_MESSAGE, voice.getType());
 		assertEquals("3s", voice.getContent());
 		assertArrayEquals(clip, voice.getBytes());
 
 		pickPicture(chat);
 		AIMessage picture = peer.read();
-		assertEquals(43, picture.getType());
+		assertEquals(AIMessageType.GET_PIC, picture.getType());
 		assertTrue(picture.getBytes().length > 0);
 
 		ListView list = (ListView) chat.findViewById(R.id.wrom_chat_listview);
-		peer.say(33, a, "2s", clip);
+		peer.say(AIMessageType.SOUND_MESSAGE, a, "2s", clip);
 		await(() -> list.getAdapter().getCount() == 3);
-		peer.say(43, a, "", photo);
+		peer.say(AIMessageType.GET_PIC, a, "", photo);
 		await(() -> list.getAdapter().getCount() == 4);
 		String played = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WormImVoice.amr";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played), new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -196,7 +197,7 @@ public class ChatTest {
 		} finally {
 			Chat.register(StandInServer.get());
 		}
-		for (long type : new long[] {3, 33, 43}) {
+		for (long type : new long[] {AIMessageType.COM_MES, AIMessageType.SOUND_MESSAGE, AIMessageType.GET_PIC}) {
 			AIMessage got = peer.read();
 			assertEquals(type, got.getType());
 			assertEquals(a.account, got.getSender());
@@ -232,15 +233,15 @@ public class ChatTest {
 		State.User a = loggedIn("13700000141");
 		State.User b = State.addUser("13700000142", "secret2");
 		Peer peer = peer(b);
-		peer.say(3, a, "在吗", null);
-		peer.say(33, a, "1s", new byte[] {1, 2, 3});
+		peer.say(AIMessageType.COM_MES, a, "在吗", null);
+		peer.say(AIMessageType.SOUND_MESSAGE, a, "1s", new byte[] {1, 2, 3});
 		peer.sync();
 		State.User c = State.addUser("13700000143", "secret2");
 		BaseApplication.phone = c.mobile;
 		connect(a);
 		DbUtils db = BaseApplication.getInstanceBaseApplication().getInstanceDbUtils();
 		await(() -> db.count(Selector.from(SendMessageModel.class).where("sender", "=", b.account + "")) == 2);
-		peer(c).say(3, a, "我是C", null);
+		peer(c).say(AIMessageType.COM_MES, a, "我是C", null);
 		Selector fromC = Selector.from(SendMessageModel.class).where("sender", "=", c.account + "");
 		await(() -> db.count(fromC) == 1);
 		assertEquals(c.mobile, db.<SendMessageModel>findAll(fromC).get(0).getMobile());
@@ -258,7 +259,7 @@ public class ChatTest {
 		State.User a = loggedIn("13700000191");
 		State.User b = State.addUser("13700000192", "secret2");
 		Peer peer = peer(b);
-		peer.say(3, a, "在吗", null);
+		peer.say(AIMessageType.COM_MES, a, "在吗", null);
 		peer.sync();
 		ListView list = (ListView) openChat(b).findViewById(R.id.wrom_chat_listview);
 		StandInServer.get().route("/service/get_user.php", request -> null);
@@ -276,13 +277,13 @@ public class ChatTest {
 		State.User a = loggedIn("13700000211");
 		State.User b = State.addUser("13700000212", "secret2"), c = State.addUser("13700000213", "secret2");
 		Peer peer = peer(c);
-		peer.say(3, a, "我是C", null);
+		peer.say(AIMessageType.COM_MES, a, "我是C", null);
 		peer.sync();
 		ListView list = (ListView) openChat(b).findViewById(R.id.wrom_chat_listview);
 		connect(a);
 		DbUtils db = BaseApplication.getInstanceBaseApplication().getInstanceDbUtils();
 		await(() -> db.count(Selector.from(SendMessageModel.class).where("sender", "=", c.account + "")) == 1);
-		peer.say(3, a, "还是C", null);
+		peer.say(AIMessageType.COM_MES, a, "还是C", null);
 		await(() -> db.count(Selector.from(SendMessageModel.class).where("sender", "=", c.account + "")) == 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getCount());
@@ -292,10 +293,10 @@ public class ChatTest {
 	public void recentChatsListOpenAndDelete() throws Exception {
 		State.User a = online("13700000151");
 		State.User b = State.addUser("13700000152", "secret2");
-		exchange(a, b, "晚上好", 3, "你也好", null);
+		exchange(a, b, "晚上好", AIMessageType.COM_MES, "你也好", null);
 		State.User c = State.addUser("13700000153", "secret2");
 		BaseApplication.phone = c.mobile;
-		peer(c).say(3, a, "我是C", null);
+		peer(c).say(AIMessageType.COM_MES, a, "我是C", null);
 		DbUtils db = BaseApplication.getInstanceBaseApplication().getInstanceDbUtils();
 		await(() -> db.count(Selector.from(SendMessageModel.class).where("sender", "=", c.account + "")) == 1);
 
@@ -322,7 +323,7 @@ public class ChatTest {
 	public void chatDetailsPinSearchPicturesAndClear() throws Exception {
 		State.User a = online("13700000161");
 		State.User b = State.addUser("13700000162", "secret2");
-		WormChatActivity chat = exchange(a, b, "明天见[f003]", 43, "", jpeg());
+		WormChatActivity chat = exchange(a, b, "明天见[f003]", AIMessageType.GET_PIC, "", jpeg());
 
 		chat.findViewById(R.id.base_header_right_iv).performClick();
 		WormDetailActivity detail = next(chat, WormDetailActivity.class);
@@ -460,9 +461,9 @@ public class ChatTest {
 
 		/** Asks for its offline messages and reads the answer (type 14); the server has handled all sent before. */
 		AIMessage sync() throws Exception {
-			say(13, user, null, null);
+			say(AIMessageType.GET_MES_OFFLINE, user, null, null);
 			AIMessage answer = read();
-			assertEquals(14, answer.getType());
+			assertEquals(AIMessageType.RET_MES_OFFLINE, answer.getType());
 			return answer;
 		}
 

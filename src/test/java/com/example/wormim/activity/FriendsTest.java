@@ -37,6 +37,7 @@ import com.example.wormim.R;
 import com.example.wormim.application.BaseApplication;
 import com.example.wormim.sort.SortModel;
 import com.drateza.app.bo.AIMessage;
+import com.drateza.app.common.AIMessageType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,7 +144,7 @@ public class FriendsTest {
 		withAccount.findViewById(R.id.minute_add_tv).performClick();
 		awaitToast("添加好友信息发送成功！");
 		AIMessage request = peer.read();
-		assertEquals(10, request.getType());
+		assertEquals(AIMessageType.RET_ADD_FRIENDS, request.getType());
 		assertEquals(a.account + "," + b.account, request.getContent());
 
 		MinuteActivity without = contactDetail(hub, 0, "辽宁省大连市");
@@ -169,7 +170,7 @@ public class FriendsTest {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(top, WormIMActivity.class);
 		shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		peer(b).write(ChatTest.Peer.message(9, b, a, null, null));
+		peer(b).write(ChatTest.Peer.message(AIMessageType.GET_ADD_FRIENDS, b, a, null, null));
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& b.mobile.equals(text(ShadowDialog.getLatestDialog(), R.id.worm_dialog_mobile_tv)));
 		Dialog dialog = ShadowDialog.getLatestDialog();

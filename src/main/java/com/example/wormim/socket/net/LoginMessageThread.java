@@ -2,6 +2,7 @@ package com.example.wormim.socket.net;
 
 import android.os.Message;
 
+import com.example.wormim.engine.Constant;
 import com.example.wormim.service.WormImService;
 import com.example.wormim.socket.ClientSocket;
 import com.example.wormim.utils.Logs;
@@ -29,7 +30,7 @@ public class LoginMessageThread extends Thread{
 			Message msg = new Message();
 			// 读取对象数据
 			msg.obj = mObjectInputStream.readObject();
-			msg.what = 100;
+			msg.what = Constant.LOGIN_PARAM;
 			// 将数据发送给UI线程
 			WormImService.mHandler.sendMessage(msg);
 		} catch (Exception e) {
