@@ -21,6 +21,7 @@ import com.example.wormim.activity.MainActivity;
 import com.example.wormim.activity.PersonForgetPwdActivity;
 import com.example.wormim.activity.RegisterActivity;
 import com.example.wormim.activity.UpdatePwdActivity;
+import com.example.wormim.engine.Constant;
 import com.example.wormim.utils.PreferencesUtils;
 
 import org.junit.After;
@@ -109,7 +110,7 @@ public class AccountTest {
 		State.User user = State.userByMobile("13900000001");
 		assertEquals(String.valueOf(user.account), PreferencesUtils.getString(context, "account", ""));
 		assertEquals(user, State.userByToken(PreferencesUtils.getString(context, "token", "")));
-		assertFalse(PreferencesUtils.getBoolean(context, "guide_file", "guide_flag", true));
+		assertFalse(PreferencesUtils.getBoolean(context, Constant.GUIDEFILE, "guide_flag", true));
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class Launcher {
 				settle(3000);
 				next = shadowOf(screen).getNextStartedActivity();
 			}
-			screen = next == null ? null : (Activity) Robolectric.buildActivity(
+			screen = next == null ? null : Robolectric.buildActivity(
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 					.setup().get();
 		}

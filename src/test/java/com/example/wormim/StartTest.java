@@ -16,6 +16,7 @@ import com.example.wormim.activity.LoginActivity;
 import com.example.wormim.activity.MainActivity;
 import com.example.wormim.activity.SplashActivity;
 import com.example.wormim.application.BaseApplication;
+import com.example.wormim.engine.Constant;
 import com.example.wormim.utils.PreferencesUtils;
 
 import org.junit.Before;
@@ -56,7 +57,7 @@ public class StartTest {
 	@Test
 	public void returningStartRestoresTheSessionAndOpensMain() {
 		Context context = RuntimeEnvironment.getApplication();
-		PreferencesUtils.writeBoolean(context, "guide_file", "guide_flag", false);
+		PreferencesUtils.writeBoolean(context, Constant.GUIDEFILE, "guide_flag", false);
 		PreferencesUtils.writeString(context, "token", "t0k3n");
 		PreferencesUtils.writeString(context, "mobile", "13800000001");
 		PreferencesUtils.writeString(context, "account", "10001");

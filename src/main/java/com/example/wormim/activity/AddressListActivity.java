@@ -22,6 +22,7 @@ import com.example.wormim.adapter.ViewAdapter;
 import com.example.wormim.application.BaseApplication;
 import com.example.wormim.base.BaseActivity;
 import com.example.wormim.base.BaseViewHolder;
+import com.example.wormim.engine.Constant;
 import com.example.wormim.engine.HttpConstant;
 import com.example.wormim.model.result.AddressModel;
 import com.example.wormim.utils.NetWorkUtil;
@@ -222,7 +223,7 @@ public class AddressListActivity extends BaseActivity implements OnClickListener
 		requestIndex = 1;
 		if(NetWorkUtil.isNetworkAvailable(this)){
 			initDataGet(HttpConstant.ADDRESS_LIST,new String[] { "token", "pageSize", "pageNumber" },
-					new String[] {BaseApplication.token, "10", pageNumber });
+					new String[] {BaseApplication.token, Constant.PAGE_SIZE, pageNumber });
 		}else{
 			UiUtils.showToast(this,getResources().getString( R.string.net_error));
 		}

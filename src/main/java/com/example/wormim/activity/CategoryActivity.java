@@ -229,7 +229,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 	private void requestCategory(String pageNumber){
 		index = 1;
 		if(NetWorkUtil.isNetworkAvailable(this)){
-			initDataGet(HttpConstant.STORE_CATEGORY,new String[]{"token","pageSize","pageNumber"},new String[]{BaseApplication.token,"10",pageNumber});
+			initDataGet(HttpConstant.STORE_CATEGORY,new String[]{"token","pageSize","pageNumber"},new String[]{BaseApplication.token,Constant.PAGE_SIZE,pageNumber});
 		}else{
 			UiUtils.showToast(this, getResources().getString(R.string.net_error));
 		}
@@ -240,7 +240,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void requestCategoryProduct(String categoryId,String pageNumber,String keyword){
 		if(NetWorkUtil.isNetworkAvailable(this)){
-			initDataGet(HttpConstant.STORE_CATEGORY_PRODUCT,new String[]{"token","categoryId","pageSize","pageNumber","keywords"},new String[]{BaseApplication.token,categoryId,"10",pageNumber,keyword});
+			initDataGet(HttpConstant.STORE_CATEGORY_PRODUCT,new String[]{"token","categoryId","pageSize","pageNumber","keywords"},new String[]{BaseApplication.token,categoryId,Constant.PAGE_SIZE,pageNumber,keyword});
 		}else{
 			UiUtils.showToast(this, getResources().getString(R.string.net_error));
 		}

@@ -1,6 +1,7 @@
 package com.example.wormim.activity;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +30,7 @@ public class ForWardActivity extends BaseActivity {
 	protected void initDataOnSuccess(String result) {
 		if (result != null) {
 			BaseModel mBaseModel = JSONObject.parseObject(result, BaseModel.class);
-			if (mBaseModel.getCode().equals("10000")) {
+			if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 				finish();
 			}
 			UiUtils.showToast(this, mBaseModel.getMessage());
@@ -63,11 +64,11 @@ public class ForWardActivity extends BaseActivity {
 		mMainTv.setText("转发微博");
 		mBackTv.setBackground(null);
 		mBackTv.setText("取消");
-		mBackTv.setTextColor(0xffffffff);
+		mBackTv.setTextColor(Color.WHITE);
 		
 		mRightTv.setBackground(null);
 		mRightTv.setText("发送");
-		mRightTv.setTextColor(0xffffffff);
+		mRightTv.setTextColor(Color.WHITE);
 
 		forward_et = (EditText) findId(R.id.forward_et);
 		forward_icon_iv = (ImageView) findId(R.id.forward_icon_iv);

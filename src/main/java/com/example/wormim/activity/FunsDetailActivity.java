@@ -163,7 +163,7 @@ public class FunsDetailActivity extends BaseActivity {
 			BaseModel mBaseModel = JSONObject.parseObject(result,
 					BaseModel.class);
 			if (index == 0) {
-				if (mBaseModel.getCode().equals("10000")) {
+				if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 					finish();
 				}
 			} else if (index == 1) {
@@ -218,9 +218,9 @@ public class FunsDetailActivity extends BaseActivity {
 		}
 	}
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 	}

@@ -181,7 +181,7 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 		if (NetWorkUtil.isNetworkAvailable(this)) {
 			String[] keys = { "token", "categoryId", "pageSize", "pageNumber",
 					"keywords", "orderby" };
-			String[] values = { BaseApplication.token, categoryId, "10",
+			String[] values = { BaseApplication.token, categoryId, Constant.PAGE_SIZE,
 					pageNumber, keywords, orderby };
 			initDataGet(HttpConstant.STORE_CATEGORY_PRODUCT, keys, values);
 		} else {

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.example.wormim.R;
 import com.example.wormim.application.BaseApplication;
 import com.example.wormim.base.BaseActivity;
+import com.example.wormim.engine.Constant;
 import com.example.wormim.engine.HttpConstant;
 import com.example.wormim.model.result.LoginBaseModel;
 import com.example.wormim.model.result.LoginUserModel;
@@ -70,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									mLoginUserModel.getImgUrl());
 						}
 						UiUtils.showToast(this, mLoginBaseModel.getMessage());
-						PreferencesUtils.writeBoolean(mContext, "guide_file", "guide_flag", false);
+						PreferencesUtils.writeBoolean(mContext, Constant.GUIDEFILE, "guide_flag", false);
 						finish();
 						startActivity(new Intent(this, MainActivity.class));
 					} else {

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.example.wormim.R;
 import com.example.wormim.application.BaseApplication;
 import com.example.wormim.base.BaseActivity;
+import com.example.wormim.engine.Constant;
 import com.example.wormim.engine.HttpConstant;
 import com.example.wormim.model.result.LoginBaseModel;
 import com.example.wormim.model.result.LoginUserModel;
@@ -63,7 +64,7 @@ public class LoginSuccesActivity extends BaseActivity {
 						}
 						UiUtils.showToast(this, mLoginBaseModel.getMessage());
 						PreferencesUtils.writeBoolean(mContext,
-								"guide_file",
+								Constant.GUIDEFILE,
 								"guide_flag", false);
 						finish();
 						startActivity(new Intent(LoginSuccesActivity.this,

@@ -43,6 +43,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.drateza.app.bo.AIMessage;
+import com.drateza.app.common.AIMessageType;
 
 public class MinuteActivity extends BaseActivity {
 
@@ -77,7 +78,7 @@ public class MinuteActivity extends BaseActivity {
 			if (result != null) {
 				if (index == 0) {
 					BaseModel mBaseModel = JSONObject.parseObject(result, BaseModel.class);
-					if (mBaseModel.getCode().equals("10000")) {
+					if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 						// Boolean.parseBoolean is true only for "true" in any case; any other
 						// value, including null, falls through to the invite request.
 						if (Boolean.parseBoolean(mBaseModel.getResultCode())) {
@@ -88,27 +89,27 @@ public class MinuteActivity extends BaseActivity {
 					}
 				} else if (index == 1) {
 					BaseModel mBaseModel = JSONObject.parseObject(result, BaseModel.class);
-					if (mBaseModel.getCode().equals("10000")) {
+					if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 						UiUtils.showToast(this, "邀请好友成功！");
 					} else {
 						UiUtils.showToast(this, "邀请好友失败，请重新再试！");
 					}
 				} else if (index == 2) {
 					BaseModel mBaseModel = JSONObject.parseObject(result, BaseModel.class);
-					if (mBaseModel.getCode().equals("10000")) {
+					if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 						account = mBaseModel.getResultCode();
 						requestAddMessageFriend(BaseApplication.token, mBaseModel.getResultCode());
 					}
 				} else if (index == 4) {
 					BaseModel mBaseModel = JSONObject.parseObject(result, BaseModel.class);
-					if (mBaseModel.getCode().equals("10000")) {
+					if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 						UiUtils.showToast(this, "添加好友成功！");
 					} else {
 						UiUtils.showToast(this, "添加好友失败，请重新再试！");
 					}
 				} else if (index == 5) {
 					BaseModel mBaseModel = JSONObject.parseObject(result, BaseModel.class);
-					if (mBaseModel.getCode().equals("10000")) {
+					if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 						UiUtils.showToast(this, "删除好友成功！");
 						// Closes the details screen after the friend is removed.
 						finish();
@@ -290,7 +291,7 @@ public class MinuteActivity extends BaseActivity {
 		index = 4;
 		if (NetWorkUtil.isNetworkAvailable(this)) {
 			AIMessage mAiMessage = new AIMessage();
-			mAiMessage.setType(9L);
+			mAiMessage.setType(AIMessageType.GET_ADD_FRIENDS);
 			// Both accounts must be numeric strings; otherwise Integer.parseInt throws, and when
 			// called from initDataOnSuccess the exception is swallowed with no message.
 			mAiMessage.setReceiver(Integer.parseInt(account));
@@ -331,7 +332,7 @@ public class MinuteActivity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> info) {
 						if (info.result != null) {
 							BaseModel mBaseModel = JSONObject.parseObject(info.result, BaseModel.class);
-							if (mBaseModel.getCode().equals("10000")) {
+							if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 								if (mBaseModel.getResultCode() != null) {
 									// Overwrites the shared user model in BaseApplication with
 									// this friend's data before showing the avatar.

@@ -59,7 +59,7 @@ public class MyPaperActivity extends BaseActivity {
 			 if(result != null){
 				 BaseModel mBaseModel = JSONObject.parseObject(result, BaseModel.class);
 				 // Only code "10000" is handled. Any other code is dropped without a message.
-				 if(mBaseModel.getCode().equals("10000")){
+				 if(mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)){
 					 if(index == 0){
 						 // This replaces the list reference. FunsAdapter reads the mWormImList
 						 // field on every call, so notifyDataSetChanged sees the new list. No
@@ -302,21 +302,21 @@ public class MyPaperActivity extends BaseActivity {
 	 * 文章图片九宫格
 	 */
     class NoGridAdapter extends BaseAdapter {
-    	private String[] str;
+    	private String[] imageUrls;
     	
-		public NoGridAdapter(String[] str) {
+		public NoGridAdapter(String[] imageUrls) {
 			super();
-			this.str = str;
+			this.imageUrls = imageUrls;
 		}
 
 		@Override
 		public int getCount() {
-			return str.length;
+			return imageUrls.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return str[position];
+			return imageUrls[position];
 		}
 
 		@Override
@@ -331,8 +331,8 @@ public class MyPaperActivity extends BaseActivity {
 			ImageView imageView = (ImageView)view.findViewById(R.id.iv_image);
 			
 			try {
-				Logs.i(HttpConstant.jsonImgUrl+str[position]);
-				mBitmapUtils.display(imageView,HttpConstant.jsonImgUrl+str[position]);
+				Logs.i(HttpConstant.jsonImgUrl+imageUrls[position]);
+				mBitmapUtils.display(imageView,HttpConstant.jsonImgUrl+imageUrls[position]);
 			} catch (Exception e) {
 			}
 			return view;

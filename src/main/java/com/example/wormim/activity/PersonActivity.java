@@ -325,7 +325,7 @@ public class PersonActivity extends BaseActivity {
 										responseInfo.result, BaseModel.class);
 								// Whatever the code, the server's message is shown; a response
 								// without a code field cannot be compared here.
-								if (mBaseModel.getCode().equals("10000")) {
+								if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 									UiUtils.showToast(PersonActivity.this,
 											mBaseModel.getMessage());
 								} else {

@@ -1,6 +1,7 @@
 package com.example.wormim.activity;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -90,7 +91,7 @@ public class PersonForgetPwdActivity extends BaseActivity {
 		mRightTv.setVisibility(View.GONE);
 		mBackTv.setBackground(null);
 		mBackTv.setText("取消");
-		mBackTv.setTextColor(0xffffffff);
+		mBackTv.setTextColor(Color.WHITE);
 
 		forget_vcd_btn = (Button) findViewById(R.id.forget_vcd_btn);
 		forget_name_phone_et = (EditText) findViewById(R.id.forget_name_phone_et);

@@ -1,6 +1,5 @@
 package com.example.wormim.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -14,6 +13,7 @@ import com.example.wormim.adapter.ViewAdapter;
 import com.example.wormim.application.BaseApplication;
 import com.example.wormim.base.BaseActivity;
 import com.example.wormim.base.BaseViewHolder;
+import com.example.wormim.engine.Constant;
 import com.example.wormim.engine.HttpConstant;
 import com.example.wormim.model.result.PublishMode;
 import com.example.wormim.utils.NetWorkUtil;
@@ -33,7 +33,7 @@ public class PublishListActivity extends BaseActivity implements
 	private ListView lv_publish_list;
 	private TextView tv_publish_num;
 	private RefreshLayout sw_list;
-	private int pageSize = 1;
+	private int pageNumber = 1;
 	private int index = 1;
 
 	@Override
@@ -55,7 +55,7 @@ public class PublishListActivity extends BaseActivity implements
 						} else if (index == 2) {
 							mPublishList.addAll(JSON.parseArray(resultCodeStr,
 									PublishMode.class));
-							pageSize += 1;
+							pageNumber += 1;
 						}
 						flushView();
 					}
@@ -104,7 +104,7 @@ public class PublishListActivity extends BaseActivity implements
 		sw_list.setOnLoadListener(this);
 		productId = getIntent().getStringExtra("productId");
 		index = 1;
-		requestPublishList(productId, pageSize+"");
+		requestPublishList(productId, pageNumber+"");
 		tv_publish_num = (TextView) findId(R.id.tv_publish_num);
 		lv_publish_list = (ListView) findId(R.id.lv_publish_list);
 		adapter = new ViewAdapter<PublishMode>(mContext, mPublishList,
@@ -122,13 +122,11 @@ public class PublishListActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		new Intent();
-		v.getId();
 	}
 
 	private void requestPublishList(String productId, String pageNumber) {
 		if (NetWorkUtil.isNetworkAvailable(this)) {
-			initDataGet(HttpConstant.COMMENT_LIST, new String[] {"token","productId", "pageNumber","pageSize" }, new String[] { BaseApplication.token,productId,pageNumber,"10"});
+			initDataGet(HttpConstant.COMMENT_LIST, new String[] {"token","productId", "pageNumber","pageSize" }, new String[] { BaseApplication.token,productId,pageNumber,Constant.PAGE_SIZE});
 		} else {
 			UiUtils.showToast(this, getResources().getString(R.string.net_error));
 		}
@@ -137,13 +135,13 @@ public class PublishListActivity extends BaseActivity implements
 	@Override
 	public void onLoad() {
 		index = 2;
-		requestPublishList(productId, (pageSize + 1) + "");
+		requestPublishList(productId, (pageNumber + 1) + "");
 	}
 
 	@Override
 	public void onRefresh() {
 		index = 1;
-		pageSize = 1;
-		requestPublishList(productId, pageSize+"");
+		pageNumber = 1;
+		requestPublishList(productId, pageNumber+"");
 	}
 }

@@ -19,6 +19,7 @@ import com.example.wormim.R;
 import com.example.wormim.application.BaseApplication;
 import com.example.wormim.base.BaseActivity;
 import com.example.wormim.base.BaseModel;
+import com.example.wormim.engine.Constant;
 import com.example.wormim.engine.HttpConstant;
 import com.example.wormim.model.result.LoginBaseModel;
 import com.example.wormim.model.result.LoginUserModel;
@@ -112,7 +113,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							}
 							UiUtils.showToast(this, mLoginBaseModel.getMessage());
 							
-							PreferencesUtils.writeBoolean(mContext, "guide_file", "guide_flag", false);
+							PreferencesUtils.writeBoolean(mContext, Constant.GUIDEFILE, "guide_flag", false);
 							finish();
 							startActivity(new Intent(this, MainActivity.class));
 						} else {

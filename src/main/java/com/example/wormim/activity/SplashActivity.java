@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.example.wormim.R;
 import com.example.wormim.application.BaseApplication;
+import com.example.wormim.engine.Constant;
 import com.example.wormim.utils.PreferencesUtils;
 
 public class SplashActivity extends Activity {
@@ -33,7 +34,7 @@ public class SplashActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		guide_flag = PreferencesUtils.getBoolean(mContext, "guide_file", "guide_flag", true);
+		guide_flag = PreferencesUtils.getBoolean(mContext, Constant.GUIDEFILE, "guide_flag", true);
 		
 		BaseApplication.getInstanceBaseApplication().addActivity(this);
 		setContentView(R.layout.activity_splash);

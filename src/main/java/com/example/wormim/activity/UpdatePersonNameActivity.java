@@ -1,5 +1,6 @@
 package com.example.wormim.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +31,7 @@ public class UpdatePersonNameActivity extends BaseActivity {
 			// "10000" is the success code, so the server message is shown and the screen closes.
 			// Any other code shows the message and keeps the screen open for another try. A null
 			// result is ignored.
-			if (mBaseModel.getCode().equals("10000")) {
+			if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 				UiUtils.showToast(UpdatePersonNameActivity.this, mBaseModel.getMessage());
 				this.finish();
 			} else {
@@ -69,7 +70,7 @@ public class UpdatePersonNameActivity extends BaseActivity {
 
 		mMainTv.setText("名字");
 		mBackTv.setText("取消");
-		mBackTv.setTextColor(0xffffffff);
+		mBackTv.setTextColor(Color.WHITE);
 		mBackTv.setBackground(null);
 		mRightTv.setText("保存");
 		mRightTv.setTextColor(this.getResources().getColor(R.color.blue));

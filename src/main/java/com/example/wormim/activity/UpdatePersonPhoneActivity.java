@@ -1,6 +1,7 @@
 package com.example.wormim.activity;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +31,7 @@ public class UpdatePersonPhoneActivity extends BaseActivity {
 					BaseModel.class);
 			// "10000" means the change was saved, so the message is shown and the screen closes.
 			// Otherwise the message is shown and the screen stays.
-			if (mBaseModel.getCode().equals("10000")) {
+			if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 				UiUtils.showToast(UpdatePersonPhoneActivity.this, mBaseModel.getMessage());
 				this.finish();
 			} else {
@@ -74,7 +75,7 @@ public class UpdatePersonPhoneActivity extends BaseActivity {
 
 		mMainTv.setText("修改手机号");
 		mBackTv.setText("取消");
-		mBackTv.setTextColor(0xffffffff);
+		mBackTv.setTextColor(Color.WHITE);
 		mBackTv.setBackground(null);
 		mRightTv.setText("确定");
 		mRightTv.setTextColor(getResources().getColor(R.color.blue));

@@ -1,5 +1,6 @@
 package com.example.wormim.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
@@ -34,7 +35,7 @@ public class UpdatePersonSexActivity extends BaseActivity {
 		if (result != null) {
 			BaseModel mBaseModel = JSONObject.parseObject(result,
 					BaseModel.class);
-			if (mBaseModel.getCode().equals("10000")) {
+			if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 				UiUtils.showToast(UpdatePersonSexActivity.this, mBaseModel.getMessage());
 				this.finish();
 			} else {
@@ -85,7 +86,7 @@ public class UpdatePersonSexActivity extends BaseActivity {
 		updateperson_sex_rg = (RadioGroup) findViewById(R.id.updateperson_sex_rg);
 
 		mRightTv.setText("保存");
-		mRightTv.setTextColor(0xffffffff);
+		mRightTv.setTextColor(Color.WHITE);
 		mRightTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

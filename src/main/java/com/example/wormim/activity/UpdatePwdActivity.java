@@ -167,8 +167,7 @@ public class UpdatePwdActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				boolean b = Utils.isMobile(arg0.toString());
-				if (b) {
+				if (Utils.isMobile(arg0.toString())) {
 					forget_name_suc_iv
 							.setBackgroundResource(R.drawable.forget_pwd_suc_bg);
 				} else {

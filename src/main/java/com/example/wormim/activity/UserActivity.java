@@ -88,10 +88,10 @@ public class UserActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initDataOnSuccess(String str) {
-		Logs.i(str);
-		if (str != null) {
-			mPersonDataModel = JSONObject.parseObject(str, PersonDataModel.class);
+	protected void initDataOnSuccess(String result) {
+		Logs.i(result);
+		if (result != null) {
+			mPersonDataModel = JSONObject.parseObject(result, PersonDataModel.class);
 			if (mPersonDataModel != null) {
 				// Each field is set only when present. A missing field keeps whatever the view
 				// already shows.
@@ -109,8 +109,8 @@ public class UserActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initDataOnFailure(String string) {
-		UiUtils.showToast(mContext, string);
+	protected void initDataOnFailure(String failure) {
+		UiUtils.showToast(mContext, failure);
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class UserActivity extends BaseActivity {
 				showSelPicMenu(v);
 				break;
 			case R.id.bt_take_photo:
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes the full image to this file. The name must stay equal to the
 				// one rebuilt in onActivityResult.
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "buyer_head.jpg")));
@@ -331,7 +331,7 @@ public class UserActivity extends BaseActivity {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if (responseInfo.result != null) {
 						BaseModel mBaseModel = JSONObject.parseObject(responseInfo.result, BaseModel.class);
-						if (mBaseModel.getCode().equals("10000")) {
+						if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 							UiUtils.showToast(mContext, mBaseModel.getMessage());
 						} else {
 							UiUtils.showToast(mContext, mBaseModel.getMessage());
@@ -431,8 +431,8 @@ public class UserActivity extends BaseActivity {
 		} else {
 			intent.putExtra("return-data", false);
 		}
-		// 3 equals CUT_RETURN, so the crop result is handled by that case in onActivityResult.
-		startActivityForResult(intent, 3);
+		// The crop result is handled by the CUT_RETURN case in onActivityResult.
+		startActivityForResult(intent, CUT_RETURN);
 	}
 
 	/**

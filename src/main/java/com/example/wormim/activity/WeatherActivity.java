@@ -149,7 +149,7 @@ public class WeatherActivity extends BaseActivity {
 			List<WeatherModel> weatherModelList) {
 		// Precondition: the list holds at least position + 5 entries. For position 1, entries 1 to
 		// 5 are read: entry 2 is the main day, and entries 3, 4 and 5 are the next three days.
-		WeatherModel weatherModel = (WeatherModel) weatherModelList
+		WeatherModel weatherModel = weatherModelList
 				.get(position);
 		// These fields are rebound on every call, so they always point at the views of the page
 		// bound last.

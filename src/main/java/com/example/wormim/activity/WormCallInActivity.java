@@ -67,14 +67,14 @@ public class WormCallInActivity extends BaseActivity {
 			// This is a two-step chain. The account lookup's result code is the account, and it
 			// feeds the profile request. Only a code of 10000 continues.
 			if (index == 1) {
-				if (mBaseModel.getCode().equals("10000")) {
+				if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 					if (mBaseModel.getResultCode() != null) {
 						requestGetAccountData(mBaseModel.getResultCode()
 								.toString().trim());
 					}
 				}
 			} else if (index == 2) {
-				if (mBaseModel.getCode().equals("10000")) {
+				if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 					if (mBaseModel.getResultCode() != null) {
 						// In the second step, the result code carries the user as JSON.
 						UserModel mUser = JSONObject.parseObject(

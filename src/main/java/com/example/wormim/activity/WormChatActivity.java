@@ -50,6 +50,7 @@ import com.lidroid.xutils.db.table.DbModel;
 import com.lidroid.xutils.exception.DbException;
 import com.speedtong.sdk.platformtools.Base64;
 import com.drateza.app.bo.AIMessage;
+import com.drateza.app.common.AIMessageType;
 import com.selrelio.ui.emoji.EmojiEditText;
 import com.selrelio.ui.emoji.EmojiKeyboard;
 import com.selrelio.ui.emoji.EmojiTextView;
@@ -77,7 +78,7 @@ public class WormChatActivity extends BaseActivity {
 			try {
 				BaseModel mBaseModel = JSONObject.parseObject(result,
 						BaseModel.class);
-				if (mBaseModel.getCode().equals("10000")) {
+				if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 					mUserModel = JSONObject.parseObject(
 							mBaseModel.getResultCode(), UserModel.class);
 				}
@@ -219,7 +220,7 @@ public class WormChatActivity extends BaseActivity {
 							mAiMessage.setReceiver(receiver);
 							mAiMessage.setSender(Long
 									.parseLong(BaseApplication.account));
-							mAiMessage.setType(33);
+							mAiMessage.setType(AIMessageType.SOUND_MESSAGE);
 							mAiMessage.setSendTime(DateUtils.getCurrentDate());
 							mAiMessage.setBytes(voiceByte);
 							sendMessageCast(mAiMessage, "3", mobile);
@@ -831,7 +832,7 @@ public class WormChatActivity extends BaseActivity {
 					mAiMessage.setSender(Long.parseLong(BaseApplication.account));
 					// Wire type 3 is text here, while voice uses 33 and pictures 43. The local
 					// type "1" passed below is a separate code.
-					mAiMessage.setType(3);
+					mAiMessage.setType(AIMessageType.COM_MES);
 					mAiMessage.setSendTime(DateUtils.getCurrentDate());
 					sendMessageCast(mAiMessage, "1", mobile);
 					mChatEditText.setText(""); // 设置文本为空
@@ -890,7 +891,7 @@ public class WormChatActivity extends BaseActivity {
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			Intent getImageByCamera = new Intent(
-					"android.media.action.IMAGE_CAPTURE");
+					MediaStore.ACTION_IMAGE_CAPTURE);
 			startActivityForResult(getImageByCamera, REQUEST_CODE_CAPTURE_CAMEIA);
 		} else {
 			Toast.makeText(getApplicationContext(), "请确认已经插入SD卡",
@@ -964,7 +965,7 @@ public class WormChatActivity extends BaseActivity {
 		mAiMessage.setContent("");
 		mAiMessage.setReceiver(receiver);
 		mAiMessage.setSender(Long.parseLong(BaseApplication.account));
-		mAiMessage.setType(43);
+		mAiMessage.setType(AIMessageType.GET_PIC);
 		mAiMessage.setSendTime(DateUtils.getCurrentDate());
 		mAiMessage.setBytes(bytes);
 		mAiMessage.setSenderNick(mUserModel == null ? nickName : mUserModel.getNick());
@@ -1077,7 +1078,7 @@ public class WormChatActivity extends BaseActivity {
 	/**
 	 * Same refresh as flushChatList, keyed on the receiver of a SocketModel instead.
 	 */
-	private void flushChatLists(SocketModel mAiMessage) {
+	private void flushChatLists(SocketModel mSocketModel) {
 		try {
 			WhereBuilder where = WhereBuilder.b("sender", "=",
 					receiver + "");
@@ -1086,7 +1087,7 @@ public class WormChatActivity extends BaseActivity {
 					.select("id", "localType", "sender", "type", "receiver",
 							"content", "sendTime", "picUrl", "nickName",
 							"voiceData", "pictureData","mobile")
-					.where("receiver", "=", mAiMessage.getReceiver())
+					.where("receiver", "=", mSocketModel.getReceiver())
 					.and("id", "=", BaseApplication.receiverId)
 					.and(where));
 

@@ -56,7 +56,7 @@ public class WormDetailActivity extends BaseActivity {
 		if (result != null) {
 			BaseModel mBaseModel = JSONObject
 					.parseObject(result, BaseModel.class);
-			if (mBaseModel.getCode().equals("10000")) {
+			if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 				if (isTop == 0) {
 					UiUtils.showToast(this, "取消置顶成功！");
 				} else {
@@ -115,7 +115,7 @@ public class WormDetailActivity extends BaseActivity {
 			Intent mIntent = new Intent();
 			switch (v.getId()) {
 			case R.id.worm_detail_clear_rlyt:
-				showSelPicMenu(v);
+				showClearChatMenu(v);
 				break;
 			case R.id.worm_detail_message_rlyt:
 				mIntent.setClass(WormDetailActivity.this,
@@ -167,7 +167,7 @@ public class WormDetailActivity extends BaseActivity {
 	/**
 	 * The bottom popup is focusable and outside-touchable, so a tap outside or Back closes it.
 	 */
-	private void showSelPicMenu(View v) {
+	private void showClearChatMenu(View v) {
 		menuDefaultView = mInflater.inflate(R.layout.wormim_clear_chat, null);
 		wormim_cancel_chat_llyt = (LinearLayout) menuDefaultView
 				.findViewById(R.id.wormim_cancel_chat_llyt);

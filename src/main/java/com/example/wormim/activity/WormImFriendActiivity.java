@@ -54,7 +54,7 @@ public class WormImFriendActiivity extends BaseActivity {
 		try {
 			if (result != null) {
 				BaseModel mBaseModel = JSONObject.parseObject(result, BaseModel.class);
-				if (mBaseModel.getCode().equals("10000")) {
+				if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 					List<FriendModel> list = JSONObject.parseArray(
 							mBaseModel.getResultCode(), FriendModel.class);
 					if (list != null) {

@@ -54,7 +54,7 @@ public class WormNewFriendActivity extends BaseActivity {
 		try {
 			if (result != null) {
 				BaseModel mBaseModel = JSONObject.parseObject(result, BaseModel.class);
-				if (mBaseModel.getCode().equals("10000")) {
+				if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 					List<FriendModel> list = JSONObject.parseArray(
 							mBaseModel.getResultCode(), FriendModel.class);
 					if (list != null) {
@@ -124,7 +124,7 @@ public class WormNewFriendActivity extends BaseActivity {
 							try {
 								BaseModel mBaseModel = JSONObject.parseObject(
 										responseInfo.result, BaseModel.class);
-								if (mBaseModel.getCode().equals("10000")) {
+								if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 									UiUtils.showToast(WormNewFriendActivity.this, "同意添加好友");
 									mRequestList.remove(mFriendModel);
 									mNewFriendAdapter.notifyDataSetChanged();

@@ -194,7 +194,7 @@ public class WritePaperActivity extends BaseActivity {
 							BaseModel mBaseModel = JSONObject.parseObject(arg0.result, BaseModel.class);
 							// Only the code "10000" counts as success. Any other code, or a null
 							// body, shows the failure toast and keeps the activity open.
-							if (mBaseModel.getCode().equals("10000")) {
+							if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
 								WritePaperActivity.this.finish();
 								UiUtils.showToast(WritePaperActivity.this,
 										"提交成功！");
@@ -234,7 +234,7 @@ public class WritePaperActivity extends BaseActivity {
 		// saved under the external storage directory.
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			Intent getImageByCamera = new Intent(
-					"android.media.action.IMAGE_CAPTURE");
+					MediaStore.ACTION_IMAGE_CAPTURE);
 			startActivityForResult(getImageByCamera,
 					REQUEST_CODE_CAPTURE_CAMEIA);
 		} else {

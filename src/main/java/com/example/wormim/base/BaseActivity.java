@@ -338,7 +338,7 @@ public abstract class BaseActivity extends FragmentActivity {
                             if (responseInfo.result != null) {
                                 BaseModel mBaseModel = JSONObject.parseObject(responseInfo.result, BaseModel
                                         .class);
-                                if (mBaseModel.getCode().equals("10000")) {
+                                if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)) {
                                     UiUtils.showToast(BaseActivity.this, "同意添加好友");
                                 }
                             }
@@ -422,7 +422,6 @@ public abstract class BaseActivity extends FragmentActivity {
     private void requestSelfLogin() {
         if (NetWorkUtil.isNetworkAvailable(mContext)) {
             // 先按名称查询子账号，查不到再创建
-            new com.example.wormim.utils.HttpUtils();
             final JSONObject param = new JSONObject();
             param.put("appId", HttpConstant.APPId);
             param.put("friendlyName", BaseApplication.mobile);
@@ -515,23 +514,23 @@ public abstract class BaseActivity extends FragmentActivity {
                 Bundle obj = (Bundle) msg.obj;
             }
             switch (msg.what) {
-                case 8195:
+                case SDKCoreHelper.WHAT_ON_CALL_PROCEEDING:
                     mCallActivity.onCallEvents(incomingCall);
                     break;
 
-                case 8196:
+                case SDKCoreHelper.WHAT_ON_CALL_ALERTING:
                     mCallActivity.onCallEvents(incomingCall);
                     break;
 
-                case 8197:
+                case SDKCoreHelper.WHAT_ON_CALL_ANSWERED:
                     mCallActivity.onCallEvents(incomingCall);
                     break;
 
-                case 8198:
+                case SDKCoreHelper.WHAT_ON_CALL_MAKECALL_FAILED:
                     mCallActivity.onCallEvents(incomingCall);
                     break;
 
-                case 8199:
+                case SDKCoreHelper.WHAT_ON_CALL_RELEASED:
                     mCallActivity.onCallEvents(incomingCall);
                     break;
 

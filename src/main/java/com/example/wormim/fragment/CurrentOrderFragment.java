@@ -98,7 +98,7 @@ public class CurrentOrderFragment extends BaseFragment implements SwipeRefreshLa
 			// writes it only from a list size, so the text parses as an int.
 			if (Integer.parseInt(orderNum) < mOrderList.size()){
 				PreferencesUtils.writeString(getActivity(),
-					"OrderNum", new StringBuilder(String.valueOf(mOrderList.size())).toString());
+					"OrderNum", String.valueOf(mOrderList.size()));
 			}
 		}
 		if (mOrderList.size() != 0) {
@@ -135,7 +135,7 @@ public class CurrentOrderFragment extends BaseFragment implements SwipeRefreshLa
 
 	@Override
 	protected void findViews(View rootView) {
-		requestCurrentOrderList(new StringBuilder(String.valueOf(pageNum)).toString(), status);
+		requestCurrentOrderList(String.valueOf(pageNum), status);
 		mMainTv.setText("我的订单");
 		hideHeadView();
 		my_order_current_llyt = (LinearLayout)rootView.findViewById(R.id.my_order_current_llyt);
@@ -196,7 +196,7 @@ public class CurrentOrderFragment extends BaseFragment implements SwipeRefreshLa
 		// Ten orders per page, with the status sent under the key "stauts".
 		if (NetWorkUtil.isNetworkAvailable(getActivity()))
 			initDataGet(HttpConstant.CURRENT_ORDER, new String[] { "token", "pageSize", "pageNumber", "stauts" },
-					new String[] { BaseApplication.token, "10",
+					new String[] { BaseApplication.token, Constant.PAGE_SIZE,
 							pageNumber, stauts });
 		else
 			initDataOnFailure(getResources().getString(R.string.net_error));
@@ -207,7 +207,7 @@ public class CurrentOrderFragment extends BaseFragment implements SwipeRefreshLa
 		// pageNum advances before the request, so flushListView appends the response. An empty or
 		// failed page gives it back.
 		pageNum = pageNum +1;
-		requestCurrentOrderList(new StringBuilder(String.valueOf(pageNum)).toString(), status);
+		requestCurrentOrderList(String.valueOf(pageNum), status);
 		
 	}
 
@@ -215,7 +215,7 @@ public class CurrentOrderFragment extends BaseFragment implements SwipeRefreshLa
 	public void onRefresh() {
 		// Resetting to 1 makes the response replace the whole list.
 		pageNum=1;
-		requestCurrentOrderList(new StringBuilder(String.valueOf(pageNum)).toString(), status);
+		requestCurrentOrderList(String.valueOf(pageNum), status);
 		
 	}
 	

@@ -62,7 +62,7 @@ public class FunsFragment extends BaseFragment {
 				// mWormImList. The adapter reads the field on every call, so once it exists
 				// notifying is enough. It is created on the first such response.
 				if (index == 0) {// 列表
-					if (mBaseModel.getCode().equals("10000")
+					if (mBaseModel.getCode().equals(HttpConstant.RETURN_SUCESS)
 							&& mBaseModel.getResultCode() != null
 							&& !mBaseModel.getResultCode().equals("")) {
 						mWormImList = JSONObject.parseArray(
@@ -77,7 +77,7 @@ public class FunsFragment extends BaseFragment {
 				} else if (index == 1) {
 					// A praise response only shows a toast and does not reload the list.
 					if (mBaseModel.getCode()
-							.equals("10000")) {
+							.equals(HttpConstant.RETURN_SUCESS)) {
 						UiUtils.showToast(getActivity(), "赞成功！");
 					}
 				}
@@ -139,9 +139,9 @@ public class FunsFragment extends BaseFragment {
 	}
 
 	// 图片浏览
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		getActivity().startActivity(intent);
 	}
@@ -295,20 +295,20 @@ public class FunsFragment extends BaseFragment {
 	}
 
 	class NoGridAdapter extends BaseAdapter {
-		private String[] str;
+		private String[] imageUrls;
 
-		public NoGridAdapter(String[] str) {
-			this.str = str;
+		public NoGridAdapter(String[] imageUrls) {
+			this.imageUrls = imageUrls;
 		}
 
 		@Override
 		public int getCount() {
-			return str.length;
+			return imageUrls.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return str[position];
+			return imageUrls[position];
 		}
 
 		@Override
@@ -329,7 +329,7 @@ public class FunsFragment extends BaseFragment {
 					.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 			ImageLoader
 					.getInstance()
-					.displayImage(HttpConstant.jsonImgUrl + str[position],
+					.displayImage(HttpConstant.jsonImgUrl + imageUrls[position],
 							imageView, options);
 			return convertView;
 		}

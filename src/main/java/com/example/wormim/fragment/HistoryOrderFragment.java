@@ -124,7 +124,7 @@ public class HistoryOrderFragment extends BaseFragment implements SwipeRefreshLa
 
 	@Override
 	protected void findViews(View rootView) {
-		requestHistoryOrderList(new StringBuilder(String.valueOf(pageNum)).toString(), new StringBuilder(String.valueOf(status)).toString());
+		requestHistoryOrderList(String.valueOf(pageNum), status);
 		mMainTv.setText("我的订单");
 		hideHeadView();
 		my_order_current_llyt = (LinearLayout)rootView.findViewById(R.id.my_order_current_llyt);
@@ -185,7 +185,7 @@ public class HistoryOrderFragment extends BaseFragment implements SwipeRefreshLa
 		// Ten orders per page.
 		if (NetWorkUtil.isNetworkAvailable(getActivity()))
 			initDataGet(HttpConstant.HISTORY_ORDER, new String[] { "token", "pageSize", "pageNumber" },
-					new String[] { BaseApplication.token, "10",
+					new String[] { BaseApplication.token, Constant.PAGE_SIZE,
 							pageNumber });
 		else
 			initDataOnFailure(getResources().getString(R.string.net_error));
@@ -195,7 +195,7 @@ public class HistoryOrderFragment extends BaseFragment implements SwipeRefreshLa
 	public void onRefresh() {
 		// Resetting to 1 makes the response replace the whole list.
 		pageNum=1;
-		requestHistoryOrderList(new StringBuilder(String.valueOf(pageNum)).toString(), status);
+		requestHistoryOrderList(String.valueOf(pageNum), status);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class HistoryOrderFragment extends BaseFragment implements SwipeRefreshLa
 		// pageNum advances before the request, so flushListView appends the response. An empty or
 		// failed page gives it back.
 		pageNum = pageNum +1;
-		requestHistoryOrderList(new StringBuilder(String.valueOf(pageNum)).toString(), status);
+		requestHistoryOrderList(String.valueOf(pageNum), status);
 		
 	}
 

@@ -197,7 +197,7 @@ public class IndexFragment extends BaseFragment implements GestureDetector.OnGes
 	// 焦点图片的点点信息
 	private ArrayList<View> dots = new ArrayList<View>();
 	// 焦点图片点点的id，放到数组中，方便通过下标操作
-	private int[] imageIds = { R.id.dot_0, R.id.dot_1, R.id.dot_2, R.id.dot_3, R.id.dot_4 };
+	private int[] dotIds = { R.id.dot_0, R.id.dot_1, R.id.dot_2, R.id.dot_3, R.id.dot_4 };
 	// 记录当前正在界面显示的图片
 	private int currrntItem;
 	private int size = 5;//焦点图片的张数
@@ -389,7 +389,7 @@ public class IndexFragment extends BaseFragment implements GestureDetector.OnGes
 	private void flushView() {
 		// 添加焦点图片信息
 		for (int i = 0; i < mFocusPictures.size(); i++) {
-			// Each picture needs a matching entry in imageIds, which holds five dot ids, so a
+			// Each picture needs a matching entry in dotIds, which holds five dot ids, so a
 			// sixth picture throws on the dot lookup. Only dots for the received pictures are made
 			// visible.
 			ImageView imageView = new ImageView(mActivity);
@@ -401,7 +401,7 @@ public class IndexFragment extends BaseFragment implements GestureDetector.OnGes
 			// pictures after those of earlier calls.
 			images.add(imageView);
 			// 添加焦点图片点点的信息
-			View dotsview = rootView.findViewById(imageIds[i]);
+			View dotsview = rootView.findViewById(dotIds[i]);
 			dotsview.setVisibility(View.VISIBLE);
 			dots.add(dotsview);
 		}

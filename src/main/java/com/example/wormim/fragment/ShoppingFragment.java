@@ -25,6 +25,7 @@ import com.example.wormim.adapter.ViewAdapter;
 import com.example.wormim.adapter.ViewPagerAdapter;
 import com.example.wormim.base.BaseFragment;
 import com.example.wormim.base.BaseViewHolder;
+import com.example.wormim.engine.Constant;
 import com.example.wormim.engine.HttpConstant;
 import com.example.wormim.model.CityModel;
 import com.example.wormim.model.result.CategoryMode;
@@ -59,7 +60,7 @@ public class ShoppingFragment extends BaseFragment implements
 	private InsideViewPager mViewPager;
 	private List<ImageView> images = new ArrayList<ImageView>();
 	private ArrayList<View> dots = new ArrayList<View>();
-	private int[] imageIds = { R.id.dot_0, R.id.dot_1, R.id.dot_2, R.id.dot_3,
+	private int[] dotIds = { R.id.dot_0, R.id.dot_1, R.id.dot_2, R.id.dot_3,
 			R.id.dot_4 };
 	private int index;
 	private int size = 5;
@@ -106,9 +107,9 @@ public class ShoppingFragment extends BaseFragment implements
 	 * and adapters are assigned in findViews, so this must not run before findViews has finished.
 	 */
 	private void flushView() {
-		// Each banner picture takes the dot with the same index from imageIds, so at most five
+		// Each banner picture takes the dot with the same index from dotIds, so at most five
 		// pictures are shown.
-		for (int i = 0; i < mFocusPictures.size() && i < imageIds.length; i++) {
+		for (int i = 0; i < mFocusPictures.size() && i < dotIds.length; i++) {
 			// 创建imgagView添加到images中
 			ImageView imageView = new ImageView(mActivity);
 			if (mFocusPictures!=null) {
@@ -125,7 +126,7 @@ public class ShoppingFragment extends BaseFragment implements
 			// dot highlighting read these same lists.
 			images.add(imageView);
 
-			View dotsview = rootView.findViewById(this.imageIds[i]);
+			View dotsview = rootView.findViewById(this.dotIds[i]);
 			dotsview.setVisibility(View.VISIBLE);
 			dots.add(dotsview);
 		}
@@ -483,8 +484,8 @@ public class ShoppingFragment extends BaseFragment implements
 	private void requestIndexData(String pageNumber) {
 		if (NetWorkUtil.isNetworkAvailable(mActivity)) {
 			initDataPost(HttpConstant.STORE_INDEX, new String[] { "source",
-					"pageSize", "pageNumber" }, new String[] { "ANDROID",
-					"10", pageNumber });
+					"pageSize", "pageNumber" }, new String[] { Constant.SOURCE_ANDROID,
+					Constant.PAGE_SIZE, pageNumber });
 		} else {
 			UiUtils.showToast(mActivity,
 					getResources().getString(R.string.net_error));

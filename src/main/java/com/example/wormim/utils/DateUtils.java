@@ -126,7 +126,6 @@ public class DateUtils {
 		
 		Date date = null;
 		try {
-			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			 date = new Date(Long.parseLong(strDate));
 		} catch (Exception e) {
 		}
